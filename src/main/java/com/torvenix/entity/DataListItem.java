@@ -1,0 +1,8 @@
+package com.torvenix.entity;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class DataListItem {
+
+}
