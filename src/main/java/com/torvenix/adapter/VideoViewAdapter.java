@@ -30,7 +30,7 @@ import com.torvenix.entity.EditSystemField;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.entity.User;
 import com.torvenix.ui.AdPullShowActivity;
-import com.torvenix.ui.JokeApplication;
+import com.elraro.joke.JokeApplication;
 import com.torvenix.ui.MyContributeActivity;
 import com.torvenix.ui.TagSearchActivity;
 import com.torvenix.util.ActivityUtils;

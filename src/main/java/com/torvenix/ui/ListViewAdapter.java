@@ -32,6 +32,7 @@ import com.torvenix.util.BaiduModAd;
 import com.torvenix.util.CircleImageView;
 import com.torvenix.util.RSAUtils;
 import com.torvenix.view.JokeListViewItem;
+import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
 import java.util.HashMap;

@@ -22,6 +22,7 @@ import com.torvenix.entity.Address;
 import com.torvenix.entity.UpDownResult;
 import com.torvenix.util.ActivityUtils;
 import com.torvenix.util.UserUtils;
+import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
 import java.io.UnsupportedEncodingException;

@@ -13,9 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvenix.user.MainFragment;
+import com.torvenix.user.UserFragment;
 import com.torvenix.util.ActivityUtils;
 import com.torvenix.util.AsynImageLoader;
 import com.torvenix.util.RSAUtils;
+import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
 import java.io.IOException;
@@ -59,7 +61,7 @@ public class MyContributeActivity extends BaseActivity implements
 		initView();
 		setListener();
 		if(flag==4){
-			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, new UserActivity()).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, new UserFragment()).commitAllowingStateLoss();
 		}else{
 			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, MainFragment.newInstance(flag)).commitAllowingStateLoss();			
 		}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.torvenix.user.LoginAsyncTask;
 import com.torvenix.util.RSAUtils;
+import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
 import java.io.IOException;

@@ -27,6 +27,7 @@ import com.torvenix.util.MyProgressDialog;
 import com.torvenix.util.ResourcePool;
 import com.torvenix.view.CommentEditText;
 import com.torvenix.view.VideoDetailItemView;
+import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
 import java.util.ArrayList;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvenix.entity.JokeInfo;
+import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
 import java.text.SimpleDateFormat;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvenix.entity.AppItem;
-import com.torvenix.ui.DownloadService;
-import com.torvenix.ui.JokeApplication;
+import com.elraro.joke.DownloadService;
+import com.elraro.joke.JokeApplication;
 import com.torvenix.view.ptr.PullToRefreshBase;
 import com.torvenix.view.ptr.PullToRefreshListView;
 import com.elraro.joke.R;

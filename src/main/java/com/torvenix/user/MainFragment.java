@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvenix.bll.JokeProcess;
-import com.torvenix.ui.JokeApplication;
+import com.elraro.joke.JokeApplication;
 import com.torvenix.util.ActivityUtils;
 import com.torvenix.util.DialogUtil;
 import com.elraro.joke.R;

@@ -24,7 +24,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.torvenix.ui.AboutActivity;
 import com.torvenix.ui.AppRecommendActivity;
 import com.torvenix.ui.BaseActivity;
-import com.torvenix.ui.JokeApplication;
+import com.elraro.joke.JokeApplication;
 import com.torvenix.util.CheckUpdateUitls;
 import com.torvenix.util.FavUtil;
 import com.torvenix.util.FileHelper;

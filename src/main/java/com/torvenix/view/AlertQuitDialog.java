@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torvenix.entity.JokeData;
-import com.torvenix.ui.DownloadService;
+import com.elraro.joke.DownloadService;
 import com.torvenix.util.FileHelper;
 import com.elraro.joke.R;
 

@@ -43,7 +43,7 @@ import com.torvenix.entity.JokeData;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.entity.UpDownResult;
 import com.torvenix.ui.CommentActivity;
-import com.torvenix.ui.JokeApplication;
+import com.elraro.joke.JokeApplication;
 import com.torvenix.ui.JokeDetailsActivity;
 import com.torvenix.ui.MyContributeActivity;
 import com.torvenix.ui.VideoDetailsActivity;
