@@ -70,21 +70,26 @@ public class BrowserTest {
 
 	@Test
 	public void finishedPagesGoToHistoryOnceAndSetTheArrows() {
+		webView.loadUrl(""); // Robolectric's WebView takes its title from the last loaded URL
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://joke.example/untitled.jsp");
 		finishPage("http://joke.example/a.jsp");
 		finishPage("http://joke.example/a.jsp");
 		HistoryJokeItemDaoImpl history = new HistoryJokeItemDaoImpl(new DBHelper(activity));
-		assertEquals(activity.getString(R.string.tv_no_title), history.getJokeItem("http://joke.example/a.jsp").getJokeTitle());
+		assertEquals(activity.getString(R.string.tv_no_title), history.getJokeItem("http://joke.example/untitled.jsp").getJokeTitle());
 		assertEquals(2, count(history.getCursor()));
 
 		ImageButton back = activity.findViewById(R.id.ibtn_menu_back);
-		assertEquals(R.drawable.ic_bottom_menu_back, shadowOf(back.getDrawable()).getCreatedFromResId());
 		ImageButton forward = activity.findViewById(R.id.ibtn_menu_forward);
+		assertEquals(R.drawable.ic_bottom_menu_back_disable, shadowOf(back.getDrawable()).getCreatedFromResId());
+		shadowOf(webView).setCanGoBack(true);
+		finishPage("http://joke.example/b.jsp");
+		assertEquals(R.drawable.ic_bottom_menu_back, shadowOf(back.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_bottom_menu_forward_disable, shadowOf(forward.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void bottomMenuGoesBackAndFullScreenIsKept() {
-		finishPage("http://joke.example/b.jsp");
+		shadowOf(webView).setCanGoBack(true);
 		activity.findViewById(R.id.ibtn_menu_back).performClick();
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
@@ -153,6 +158,7 @@ public class BrowserTest {
 		});
 		try {
 			prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			throw new AssertionError("exitClient did not end the process");
 		} catch (SecurityException stopped) {
 			assertEquals("exit 10", stopped.getMessage());

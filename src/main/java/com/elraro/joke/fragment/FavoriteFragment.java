@@ -172,10 +172,12 @@ public class FavoriteFragment extends ListFragment {
 							// The edited title and URL are saved, then FavoriteActivity is
 							// restarted so the list is rebuilt from the database.
 							dialog.dismiss();
+							IJokeItemDao jokeItemDao = new JokeItemDaoImpl(new DBHelper(getActivity()));
+							// The row is found by its stored URL, so it goes before the URL changes.
+							jokeItemDao.remove(item.getJokeUrl());
 							item.setJokeTitle(etTitle.getText().toString());
 							item.setJokeUrl(etUrl.getText().toString());
-							IJokeItemDao jokeItemDao = new JokeItemDaoImpl(new DBHelper(getActivity()));
-							jokeItemDao.update(item);
+							jokeItemDao.addFavorite(item);
 							
 							Intent intent = new Intent(getActivity(), FavoriteActivity.class);
 							startActivity(intent);
