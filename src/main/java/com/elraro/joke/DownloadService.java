@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.torvenix.entity.AppItem;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,8 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the app's update APK into the app's files, showing its progress in notification 0.
- * Stopping the service ends the download.
+ * Downloads an APK into the app's files, showing its progress in a notification: the app's update
+ * in notification 0, or the client's "appitem" in the notification of its id. Stopping the service
+ * ends the downloads.
  */
 public class DownloadService extends Service {
 
@@ -36,10 +39,17 @@ public class DownloadService extends Service {
 		final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name),
 				NotificationManager.IMPORTANCE_LOW));
+		// The client hands a recommended app (or its own update) in "appitem"; its id is its
+		// notification's id.
+		final AppItem item = (AppItem) intent.getSerializableExtra("appitem");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				download(manager, APP_URL, getString(R.string.app_name), 0);
+				if (item == null) {
+					download(manager, APP_URL, getString(R.string.app_name), 0);
+				} else {
+					download(manager, item.apkUrl, item.apkName, item.getId());
+				}
 			}
 		}).start();
 		return START_NOT_STICKY;

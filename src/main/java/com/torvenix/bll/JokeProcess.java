@@ -12,7 +12,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.RequestParameters;
+import com.torvenix.entity.AllChannelInfos;
 import com.torvenix.entity.AllJokeInfos;
+import com.torvenix.entity.AllVoiceJokeInfos;
 import com.torvenix.entity.EditSystemField;
 import com.torvenix.entity.EditSystemItem;
 import com.torvenix.entity.JokeComment;
@@ -26,6 +28,7 @@ import com.torvenix.entity.User;
 import com.torvenix.entity.UserItem;
 import com.torvenix.entity.VideoDetailItem;
 import com.torvenix.entity.VideoJokeDetail;
+import com.torvenix.entity.VoiceJokeInfo;
 import com.torvenix.util.RSAUtils;
 
 import java.io.BufferedReader;
@@ -45,6 +48,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -65,6 +69,14 @@ import org.json.JSONObject;
  * */
 public class JokeProcess {
 
+	/** 频道(热词)列表,后接频道 id,返回 {"total":int,"item":[ChannelInfos]} */
+	public static final String CHANNELPATH = "http://api.example/joke/getLink.htm?id=";
+	/** 搜索(POST p、type、q、ps、acc),返回 {"total":int,"items":[JokeInfo]} */
+	public static final String SEARCHPATH = "http://api.example/joke/searchJson.do";
+	/** 发表评论(POST tbl、id、c、acc、n、orgin、type),返回 UpDownResult */
+	public static final String JOKECOMMITPATH = "http://api.example/joke/commitJson.do";
+	/** 顶/踩(POST act=up|down、type、count、rid),返回 UpDownResult */
+	public static final String UPDOWN = "http://api.example/joke/upDownJson.do";
     
     /**
 	 * 获取详情的方法
@@ -1063,6 +1075,103 @@ public static ArrayList<EditSystemField>  EsLink() {
 			return upDownResult;
 		}
 
+
+	/**
+	 * 搜索笑话(POST 表单)。请求失败或返回无法解析时为 null。
+	 */
+	public static AllJokeInfos getAllJokeInfos(String url, List<NameValuePair> params) {
+		String result_string = DataRetrieve.getSearchData(url, params);
+		if ("".equals(result_string)) {
+			return null;
+		}
+		try {
+			return JSON.parseObject(result_string, AllJokeInfos.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 取得频道列表(搜索热词)。请求失败或返回无法解析时为 null。
+	 */
+	public static AllChannelInfos getAllChannelInfos(String url) {
+		String result_string = DataRetrieve.getData(url);
+		if ("".equals(result_string)) {
+			return null;
+		}
+		try {
+			return JSON.parseObject(result_string, AllChannelInfos.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 有声笑话列表 {"ptotal":int,"list":[VoiceJokeInfo]}。不返回 null:请求失败时 list 为空列表。
+	 */
+	public static AllVoiceJokeInfos getVoiceJokeList(String url) {
+		AllVoiceJokeInfos voiceJokeInfos = null;
+		String result_string = DataRetrieve.getData(url);
+		if (!"".equals(result_string)) {
+			try {
+				voiceJokeInfos = JSON.parseObject(result_string, AllVoiceJokeInfos.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (voiceJokeInfos == null) {
+			voiceJokeInfos = new AllVoiceJokeInfos();
+		}
+		if (voiceJokeInfos.getList() == null) {
+			voiceJokeInfos.setList(new ArrayList<VoiceJokeInfo>());
+		}
+		return voiceJokeInfos;
+	}
+
+	/**
+	 * 以 POST 表单提交(顶踩、评论),返回结果;请求失败或返回无法解析时为 null。
+	 */
+	public static UpDownResult upDown(String url, List<NameValuePair> params) {
+		String result_string = DataRetrieve.getSearchData(url, params);
+		if ("".equals(result_string)) {
+			return null;
+		}
+		try {
+			return JSON.parseObject(result_string, UpDownResult.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 取消收藏。url 以 "?" 结尾,后接 rid 和 acc。
+	 * handler 收到:3 成功(obj 为 rid),4 服务器拒绝,0 请求失败。
+	 */
+	public static void cancelFav(String url, String acc, String rid, Handler handler) {
+		String cancelFavUrl = url + "rid=" + rid + "&acc=" + acc;
+		Message msg = new Message();
+		try {
+			String resObj = DataRetrieve.getServiceObjectString(cancelFavUrl);
+			if ("".equals(resObj) || "0".equals(resObj) || "error".equals(resObj)) {
+				msg.what = 0;
+			} else {
+				UpDownResult cancelFavResult = JSON.parseObject(resObj, UpDownResult.class);
+				if (cancelFavResult != null && "1".equals(cancelFavResult.getResult())) {
+					msg.what = 3;
+					msg.obj = rid;
+				} else {
+					msg.what = 4;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			msg.what = 0;
+		}
+		handler.sendMessage(msg);
+	}
 
     public static void fetchBaiduAd(Context context, BaiduNative.BaiduNativeNetworkListener listener , String ADId) {
         BaiduNative baidu = new BaiduNative(context, ADId, listener);

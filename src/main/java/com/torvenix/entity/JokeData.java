@@ -2,6 +2,8 @@ package com.torvenix.entity;
 
 import android.content.Context;
 
+import com.torvenix.util.AsynImageLoader;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +24,16 @@ public class JokeData {
 	//存储本地图片是否踩过。
 	private HashMap<String, Boolean> isDown = new HashMap<String, Boolean>();
 	private List<String> keys = new ArrayList<String>();
+	//存储本地图片是否顶或踩过(趣图详情页,顶踩只能一次)。
+	private HashMap<String, Boolean> isUpDown = new HashMap<String, Boolean>();
+	//搜索结果
+	private List<JokeInfo> items;
+	//有声笑话列表
+	private List<VoiceJokeInfo> voiceItems;
+	//搜索历史,键和值都是搜索词;顺序记在 keys 里。
+	private HashMap<String, String> historyWords = new HashMap<String, String>();
+	//列表页共用的图片加载器
+	private AsynImageLoader imageLoader;
 	private static JokeData instance = null;
 	
 	/**
@@ -112,4 +124,40 @@ public class JokeData {
 	}
 	
 	
+	public HashMap<String, Boolean> getIsUpDown() {
+		return isUpDown;
+	}
+
+	public void setItems(List<JokeInfo> items) {
+		this.items = items;
+	}
+
+	public void setVoiceItems(List<VoiceJokeInfo> voiceItems) {
+		this.voiceItems = voiceItems;
+	}
+
+	public HashMap<String, String> getHistoryWords() {
+		return historyWords;
+	}
+
+	/**
+	 * 搜索历史的顺序(与 getHistoryWords 的键一一对应)。
+	 */
+	public List<String> getKeys() {
+		return keys;
+	}
+
+	/**
+	 * 未设置时返回共享的 AsynImageLoader。
+	 */
+	public AsynImageLoader getImageLoader() {
+		if (imageLoader == null) {
+			imageLoader = AsynImageLoader.getInstance();
+		}
+		return imageLoader;
+	}
+
+	public void setImageLoader(AsynImageLoader imageLoader) {
+		this.imageLoader = imageLoader;
+	}
 }

@@ -428,7 +428,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 			menuWindow = new RemovePhotoPopWin(this, itemsOnClick);
 			// 显示窗口
 			menuWindow.showAtLocation(
-					ContributeActivity.this.findViewById(R.id.selectdone),
+					(View) ContributeActivity.this.findViewById(R.id.selectdone),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50); // 设置layout在PopupWindow中显示的位置
 			
 			break;
@@ -438,7 +438,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 				menuWindow = new RemovePhotoPopWin(this, itemsOnClick);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						ContributeActivity.this.findViewById(R.id.selectdone),
+						(View) ContributeActivity.this.findViewById(R.id.selectdone),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50); // 设置layout在PopupWindow中显示的位置
 			}
 			break;
@@ -535,7 +535,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 							ContributeActivity.this, itemsOnClick);
 					// 显示窗口
 					menuWindow.showAtLocation(
-							ContributeActivity.this
+							(View) ContributeActivity.this
 									.findViewById(R.id.selectdone),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // //设置layout在PopupWindow中显示的位置
 				}

@@ -266,7 +266,7 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
                     item.getPic(),
                     "http://web.funnyapp.example/joke/#.htm?id=%".replace("#", item.getType()).replace("%", item.getId()));
             // 显示窗口
-            shareGrid_pop.showAtLocation(findViewById(R.id.tv_top_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50); // 设置layout在PopupWindow中显示的位置
+            shareGrid_pop.showAtLocation((View) findViewById(R.id.tv_top_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50); // 设置layout在PopupWindow中显示的位置
             break;
         case R.id.ibtn_top_contribute:
             startActivity(new Intent(this, ContributeActivity.class));

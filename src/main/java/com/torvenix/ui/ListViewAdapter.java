@@ -83,6 +83,23 @@ public class ListViewAdapter extends BaseAdapter {
 				Context.MODE_PRIVATE);
 	}
 	
+	/**
+	 * 搜索结果列表用。行与其他列表相同(普通段子行)；图片加载器、搜索类别、两个页面标记和搜索词
+	 * 不影响行的显示。
+	 */
+	public ListViewAdapter(Activity activity, List<JokeInfo> jokes, AsynImageLoader imageLoader,
+			String collectType, int flag, int page, int type, String searchWord) {
+		this(activity, jokes, collectType);
+	}
+
+	/**
+	 * 换成新的数据（如下拉刷新后），并丢掉已缓存的行，让各行按新数据重建。
+	 */
+	public void resetListData(List<JokeInfo> jokes) {
+		items = jokes;
+		conterViewObj.clear();
+	}
+
 	public List<JokeInfo> getItems() {
 		return items;
 	}

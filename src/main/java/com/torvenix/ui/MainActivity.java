@@ -118,10 +118,10 @@ public class MainActivity extends BaseFragment implements OnClickListener {
 					"objects", "顶");
 
 			if (object == null) {
-				JokeData.getInstance().setIsUp(new HashMap<String, String>());
+				JokeData.getInstance().setIsUp(new HashMap<String, Boolean>());
 			} else {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) object;
+				HashMap<String, Boolean> map = (HashMap<String, Boolean>) object;
 				JokeData.getInstance().setIsUp(map);
 
 			}
@@ -131,10 +131,10 @@ public class MainActivity extends BaseFragment implements OnClickListener {
 			Object object = FileHelper.readObjectFromFile(getActivity(),
 					"objects", "倒");
 			if (object == null) {
-				JokeData.getInstance().setIsDown(new HashMap<String, String>());
+				JokeData.getInstance().setIsDown(new HashMap<String, Boolean>());
 			} else {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) object;
+				HashMap<String, Boolean> map = (HashMap<String, Boolean>) object;
 				JokeData.getInstance().setIsDown(map);
 
 			}

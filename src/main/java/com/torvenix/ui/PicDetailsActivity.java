@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.JokeData;
+import com.torvenix.entity.JokeInfo;
 import com.torvenix.entity.PicInfo;
 import com.torvenix.entity.UpDownResult;
 import com.torvenix.util.ActivityUtils;
@@ -63,8 +64,19 @@ public class PicDetailsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityUtils.getInstance().pushActivity(this);
-		// The pages index this shared list, so it must not change size while the pager shows it.
-		items = JokeData.getInstance().getPicsItems();
+		// The pages index the pictures that the pictures tab keeps, each taken as a PicInfo.
+		items = new ArrayList<PicInfo>();
+		for (JokeInfo joke : JokeData.getInstance().getPicsItems()) {
+			PicInfo pic = new PicInfo();
+			pic.setId(joke.getId());
+			pic.setTitle(joke.getTitle());
+			pic.setContent(joke.getContent());
+			pic.setImgSmallUrl(joke.getPic());
+			pic.setImgFileUrl(joke.getPic());
+			pic.setUp(joke.getUp());
+			pic.setDown(joke.getDown());
+			items.add(pic);
+		}
 		firstPage = getIntent().getIntExtra("position", 0);
 
 		imageLoader = JokeData.getInstance().getImageLoader();

@@ -1,7 +1,10 @@
 package com.torvenix.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elraro.joke.JokeApplication;
@@ -9,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,6 +52,49 @@ public class AsynImageLoader {
 		.build();
 
 		imageLoader.displayImage(url, imageView, options);
+	}
+
+	/**
+	 * 按"自动加载图片"设置(auto_load_img:1 仅在 WiFi 下加载,2 不加载)显示图片,不加载时显示 defaultResId。
+	 * isScale 为 true 时,图片加载后按原图宽高比把 ImageView 设为屏幕宽度减 28dp 的宽度。
+	 */
+	public void showImageAsyn(final ImageView imageView, String url,
+			final int defaultResId, final Context context, final boolean isScale) {
+		// 直接 new 出来的实例还没有初始化 ImageLoader
+		if (imageLoader == null) {
+			initImageLoader();
+		}
+		int isLoadImg = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+				.getInt("auto_load_img", 0);
+		if ((isLoadImg == 1 && !NetWorkHelper.isWifiActive(context)) || isLoadImg == 2) {
+			imageView.setImageResource(defaultResId);
+			return;
+		}
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultResId)
+		.showImageForEmptyUri(defaultResId)
+		.showImageOnFail(defaultResId)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.build();
+		if (!isScale) {
+			imageLoader.displayImage(url, imageView, options);
+			return;
+		}
+		imageLoader.displayImage(url, imageView, options, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				ViewGroup.LayoutParams lp = view.getLayoutParams();
+				if (loadedImage == null || loadedImage.getWidth() == 0 || lp == null) {
+					return;
+				}
+				int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+				lp.width = screenWidth - ActivityUtils.dip2px(context, 28);
+				lp.height = lp.width * loadedImage.getHeight() / loadedImage.getWidth();
+				view.setLayoutParams(lp);
+			}
+		});
 	}
 
 	public String getImageLocalPath(String netPath) {

@@ -164,6 +164,13 @@ public class CommentListView extends ListView implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * Loads the first page of comments.
+	 */
+	public void loadComment(String jokeId) {
+		loadComment(jokeId, 1);
+	}
+
 	public void loadComment(String jokeId, int pageIndex, TextView loadtip,
 			String cmm) {
 		if (NetWorkHelper.detectNetWork(getContext())) {

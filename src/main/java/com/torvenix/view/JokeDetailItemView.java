@@ -184,7 +184,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 								.replace("#", joke.getType()).replace("%", joke.getId()));
 					}
 					//窗体显示在底部居中
-					shareGrid_pop.showAtLocation(findViewById(R.id.details_item), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, -50);
+					shareGrid_pop.showAtLocation((View) findViewById(R.id.details_item), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, -50);
 				}
 			});
     	

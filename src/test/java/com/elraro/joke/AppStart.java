@@ -57,7 +57,7 @@ public class AppStart {
 			System.out.println("== " + type.getName() + " (" + file + ")");
 			printTexts(screen);
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
 				printTexts(dialog.getWindow().getDecorView());
 			}
 		}

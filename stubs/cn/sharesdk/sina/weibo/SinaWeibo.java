@@ -1,0 +1,18 @@
+// Stand-in for ShareSDK's Sina Weibo platform (SinaWeibo): shares through Platform.share, which only answers the listener.
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	public SinaWeibo(Context context) {
+		super(context);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for ShareSDK's QQ platform (QQ): shares through Platform.share, which only answers the listener.
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+	public static final String NAME = "QQ";
+
+	public QQ(Context context) {
+		super(context);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

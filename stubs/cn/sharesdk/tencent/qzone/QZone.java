@@ -1,0 +1,18 @@
+// Stand-in for ShareSDK's QZone platform (QZone): shares through Platform.share, which only answers the listener.
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone(Context context) {
+		super(context);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
