@@ -42,6 +42,7 @@ public class AppStart {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			Dialog before = ShadowDialog.getLatestDialog();
 			Activity activity = Robolectric.buildActivity(type).setup().get();
 			for (int i = 0; i < 20; i++) {
 				Thread.sleep(100);
@@ -57,7 +58,7 @@ public class AppStart {
 			System.out.println("== " + type.getName() + " (" + file + ")");
 			printTexts(screen);
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+			if (dialog != null && dialog != before && dialog.isShowing()) {
 				printTexts(dialog.getWindow().getDecorView());
 			}
 		}
