@@ -212,14 +212,17 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 				String s = searchKindText.getText().toString();
 				if (s.equals("段子") || s.equals("糗事") || s.equals("笑话") || s.equals("短信")) {
 					intent.setClass(getActivity(), JokeDetailsActivity.class);
+					intent.putExtra("jokeInfo", mData.get(position - 1));
 				} else if (s.equals("趣图")) {
 					intent.setClass(getActivity(), JokeDetailsActivity.class);
+					intent.putExtra("jokeInfo", mData.get(position - 1));
 				} else if (s.equals("段友")) {
 					intent.setClass(getActivity(), MyContributeActivity.class);
 					intent.putExtra("flag", 3);
-					intent.putExtra("userId", id);
+					intent.putExtra("userId", com.alibaba.fastjson.JSON.parseObject((String) mpData.get(position - 1)).getString("id"));
 				} else if(s.equals("视频")){
 					intent.setClass(getActivity(), VideoDetailsActivity.class);
+					intent.putExtra("videoDetailInfo", mData.get(position - 1));
 				}
 				startActivity(intent);
 			}
