@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,8 +25,8 @@ import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.ui.JokeItemDetailsActivity;
 import com.torvenix.ui.ListViewAdapter;
-import com.torvenix.ui.VideoDetailsActivity;
 import com.torvenix.ui.LoginActivity;
+import com.torvenix.ui.VideoDetailsActivity;
 import com.torvenix.util.RSAUtils;
 
 import org.junit.Before;
@@ -32,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -53,9 +54,12 @@ public class ShareTest {
 	/** The share popup last shown over this activity. */
 	private static View popup(Activity activity) {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-		View popup = views.get(views.size() - 1);
-		assertNotNull(popup.findViewById(R.id.myGrid));
-		return popup;
+		for (int i = views.size() - 1; i >= 0; i--) {
+			if (views.get(i).findViewById(R.id.myGrid) != null) {
+				return views.get(i);
+			}
+		}
+		throw new AssertionError("no share popup");
 	}
 
 	private static void share(View popup, int platform) {
@@ -94,7 +98,14 @@ public class ShareTest {
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals(text + ":http://web.funnyapp.example/joke/detail.htm?id=105", sms.getStringExtra("sms_body"));
 
-		// WeChat through the ShareSDK stand-in; a share earns the account a point.
+		// WeChat through the ShareSDK stand-in needs the network; a share earns the account a point.
+		ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		detail.findViewById(R.id.more_options).performClick();
+		share(popup(detail), 0);
+		toast("网络异常");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		detail.findViewById(R.id.more_options).performClick();
 		share(popup(detail), 0);
 		toast("分享成功");
