@@ -70,13 +70,13 @@ import org.json.JSONObject;
 public class JokeProcess {
 
 	/** 频道(热词)列表,后接频道 id,返回 {"total":int,"item":[ChannelInfos]} */
-	public static final String CHANNELPATH = "http://api.example/joke/getLink.htm?id=";
+	public static final String CHANNELPATH = "http://api.example/joke/channelJson.do?id=";
 	/** 搜索(POST p、type、q、ps、acc),返回 {"total":int,"items":[JokeInfo]} */
 	public static final String SEARCHPATH = "http://api.example/joke/searchJson.do";
 	/** 发表评论(POST tbl、id、c、acc、n、orgin、type),返回 UpDownResult */
 	public static final String JOKECOMMITPATH = "http://api.example/joke/commitJson.do";
 	/** 顶/踩(POST act=up|down、type、count、rid),返回 UpDownResult */
-	public static final String UPDOWN = "http://api.example/joke/upDownJson.do";
+	public static final String UPDOWN = "http://api.example/joke/upDown.do";
     
     /**
 	 * 获取详情的方法

@@ -71,8 +71,15 @@ public class PicDetailsActivity extends BaseActivity {
 			pic.setId(joke.getId());
 			pic.setTitle(joke.getTitle());
 			pic.setContent(joke.getContent());
-			pic.setImgSmallUrl(joke.getPic());
-			pic.setImgFileUrl(joke.getPic());
+			// pic is a full address, a bare id or "readImage.jsp?rid=<id>" (as the list rows read it).
+			String picUrl = joke.getPic();
+			if (picUrl != null && picUrl.length() > 0 && !picUrl.contains("http://")) {
+				picUrl = "http://mobileapi1.jokeapp.example/readImage.jsp?rid=" + picUrl.substring(picUrl.indexOf('=') + 1);
+			}
+			pic.setImgSmallUrl(picUrl);
+			pic.setImgFileUrl(picUrl);
+			// The gallery keeps a saved picture as a JPEG.
+			pic.setSuffix("jpg");
 			pic.setUp(joke.getUp());
 			pic.setDown(joke.getDown());
 			items.add(pic);

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.EditSystemField;
 import com.torvenix.entity.JokeInfo;
+import com.torvenix.entity.User;
 import com.torvenix.user.BitmapImageCache;
 import com.torvenix.util.ActivityUtils;
 import com.torvenix.util.AsynImageLoader;
@@ -78,6 +79,8 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 	PopWindow popWindow;
 	static ArrayList<JokeInfo> TopHotjokelist = new ArrayList<JokeInfo>();
 	ArrayList<JokeInfo> smslist = new ArrayList<JokeInfo>();
+	// 推荐的用户，从第2页起每页开头的空条目显示其中一位
+	private ArrayList<User> friendsRecommend;
 	private BottomBar bottomBar;
 	private boolean scrollFlag = false;
 	private int lastVisibleItemPosition = 0;
@@ -281,7 +284,7 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 		mGetDataTask = new AsyncTask<String, Void, ArrayList<JokeInfo>>() {
 			protected ArrayList<JokeInfo> doInBackground(String... params) {
 				try {
-					UserUtils.getAccount(getActivity());
+					friendsRecommend = JokeProcess.friendsRecommend(UserUtils.getAccount(getActivity()));
 					// Page 1 lists the top hot jokes first, then fills up to 15 from SMSList. For
 					// example, 6 hot jokes means a request for 9 more; with 15 or more hot jokes
 					// SMSList is not called.
@@ -333,6 +336,7 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 					if (pageIndex == 1) {
 						mData = new ArrayList<JokeInfo>();
 						mData.addAll(result);
+						SMSListviewAdapter = new ListViewAdapter(getActivity(), mData, titleString, esLink_list, esLink_list_advice, pageIndex, friendsRecommend);
 						smsListView.setAdapter(SMSListviewAdapter);
 						if (isPull) {
 							Toast.makeText(getActivity(), "没有更多了!",

@@ -959,6 +959,8 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 				Intent intent = new Intent(SearchJokeActivity.this, VoiceDetailsActivity.class);
 				//这里一样要处理position，因为在ListView前多了一个列表头
 				intent.putExtra("position", position-1);
+				// 详情页按"jokeId"取这部有声笑话的各集
+				intent.putExtra("jokeId", voiceJokeItems.get(position-1).getJokeId());
 				JokeData.getInstance().setImageLoader(imageLoader);
 				startActivity(intent);
 			}

@@ -2,6 +2,7 @@ package com.torvenix.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,15 +12,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.torvenix.bll.DataRetrieve;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.entity.VoiceEachSetDetail;
 import com.torvenix.entity.VoiceJokeInfo;
@@ -91,6 +96,7 @@ public class VoiceDetailsActivity extends BaseActivity{
 		title.setText("笑话详情");
 		backBtn = (ImageButton)view.findViewById(R.id.ibtn_top_back);
 		commentEdit = (CommentEditText)view.findViewById(R.id.comment_text);
+		commitBtn = (Button)view.findViewById(R.id.send_comment);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -155,6 +161,33 @@ public class VoiceDetailsActivity extends BaseActivity{
 		});
 		this.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		viewPager = (ViewPager)view.findViewById(R.id.myViewPager);
+		// 取这部有声笑话和它的各集，交给 prepareDataHandler 建页
+		progressDialog.show();
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				VoiceEachSetDetail voiceEachSetDetail = null;
+				try {
+					voiceEachSetDetail = JSON.parseObject(DataRetrieve.getData(eachSetInfoUrl + voiceId), VoiceEachSetDetail.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (voiceEachSetDetail == null || voiceEachSetDetail.getSound() == null) {
+					prepareDataHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							progressDialog.cancel();
+						}
+					});
+					return;
+				}
+				Message msg = new Message();
+				msg.obj = voiceEachSetDetail;
+				prepareDataHandler.sendMessage(msg);
+			}
+		}).start();
 	}
 	
 	Handler prepareDataHandler = new Handler(){
@@ -164,6 +197,10 @@ public class VoiceDetailsActivity extends BaseActivity{
 			// The pager holds exactly one item here, so the only valid page is 0.
 			pageIndex = 0;
 			items.add(voiceEachSetDetail.getSound());
+			// 各集按每页 setCountEachPage 集分页
+			setlist = voiceEachSetDetail.getList();
+			initSetHashMap();
+			progressDialog.cancel();
 			initViewPager();
 		};
 	};
@@ -207,7 +244,13 @@ public class VoiceDetailsActivity extends BaseActivity{
 					container.removeView(views.get(position + ""));
 				}
 				public Object instantiateItem(ViewGroup container, int position) {
-					return null;
+					RelativeLayout page = views.get(position + "");
+					if (page == null) {
+						page = getPageView(items.get(position));
+						views.put(position + "", page);
+					}
+					container.addView(page);
+					return page;
 				}
 				
 			});
@@ -227,6 +270,69 @@ public class VoiceDetailsActivity extends BaseActivity{
 			
 		}
 	
+	/**
+	 * 一页：滚动区(voiceScroll)里依次是标题、各集列表、上一页、下一页和评论列表。评论列表须是第5个子项，
+	 * 评论成功后按这个位置取它。点一集打开播放页，从这一集放起。
+	 */
+	private RelativeLayout getPageView(final VoiceJokeInfo voiceJoke) {
+		RelativeLayout page = new RelativeLayout(this);
+		CommentListView commentListView = new CommentListView(this);
+		MyScrollView scrollView = new MyScrollView(this, commentListView, voiceJoke.getJokeId());
+		scrollView.setId(R.id.voiceScroll);
+		LinearLayout subLayout = new LinearLayout(this);
+		subLayout.setOrientation(LinearLayout.VERTICAL);
+		int padding = convertDIP2PX(this, 10);
+		subLayout.setPadding(padding, padding, padding, padding);
+
+		titleTextView = new TextView(this);
+		titleTextView.setText(voiceJoke.getTitle());
+		titleTextView.setTextSize(18);
+		subLayout.addView(titleTextView);
+
+		ListView setListView = new ListView(this);
+		setAdapter = new SetAdapter(setHashMap.containsKey(currentSetIndex) ? setHashMap.get(currentSetIndex)
+				: new ArrayList<VoiceJokeInfo>(), voiceJoke);
+		setListView.setAdapter(setAdapter);
+		setListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Intent intent = new Intent(VoiceDetailsActivity.this, VoicePlayerActivity.class);
+				intent.putExtra("position", position + setCountEachPage * currentSetIndex);
+				intent.putExtra("voiceTitle", voiceJoke.getTitle());
+				intent.putExtra("setVoiceList", setlist);
+				startActivity(intent);
+			}
+		});
+		subLayout.addView(setListView, params3);
+
+		final Button buttonPre = new Button(this);
+		buttonPre.setText("上一页");
+		final Button buttonNext = new Button(this);
+		buttonNext.setText("下一页");
+		View.OnClickListener turnSetPage = new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				currentSetIndex += v == buttonNext ? 1 : -1;
+				setAdapter.resetData(setHashMap.get(currentSetIndex));
+				setAdapter.notifyDataSetChanged();
+				checkBtnVisibility(buttonPre, buttonNext);
+			}
+		};
+		buttonPre.setOnClickListener(turnSetPage);
+		buttonNext.setOnClickListener(turnSetPage);
+		subLayout.addView(buttonPre);
+		subLayout.addView(buttonNext);
+		checkBtnVisibility(buttonPre, buttonNext);
+
+		commentListView.loadComment(voiceJoke.getJokeId());
+		subLayout.addView(commentListView);
+		scrollView.addView(subLayout);
+		page.addView(scrollView, params1);
+		return page;
+	}
+
 	private void checkBtnVisibility(Button button_pre,Button button_next){
 		// With 3 set pages, "next" shows on pages 0 and 1 and "previous" on pages 1 and 2. With 0
 		// or 1 pages, both buttons are hidden.

@@ -73,6 +73,8 @@ public class VoicePlayerActivity extends BaseActivity {
 		setIndexView.setText("第" + (setIndex + 1) + "集");
 		voiceTitle = getIntent().getStringExtra("voiceTitle");		
 		getIntent().getStringExtra("picUrl");
+		// 这部有声笑话的各集，由详情页传来
+		setVoiceList = (ArrayList<VoiceJokeInfo>) getIntent().getSerializableExtra("setVoiceList");
 		currentVoiceSetInfo = setVoiceList.get(setIndex);
 		String voiceFileName = voiceTitle +"_"+currentVoiceSetInfo.getTitle()+".map3";
 		// Runs on the main thread after the background loader posts its message, so the seek bar
