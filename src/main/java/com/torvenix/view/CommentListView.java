@@ -209,14 +209,15 @@ public class CommentListView extends ListView implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the list and sets flag 2 without checking the network. pageindex is reset, but
-	 * currentPage keeps whatever value the last run left.
+	 * Clears the list and sets flag 2 without checking the network. The reload starts again from
+	 * the first page, where a comment just posted shows.
 	 */
 	public void loadComment(String jokeId, ProgressDialog progressDialog) {
 		this.jokeId = jokeId;
 		this.progressDialog = progressDialog;
 		flag = 2;
 		pageindex = 0;
+		currentPage = 1;
 		evaluateItems.clear();
 		new Thread(loadCommentRunnbale).start();
 	}

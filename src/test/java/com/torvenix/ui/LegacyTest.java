@@ -113,7 +113,7 @@ public class LegacyTest {
 		assertTrue(find(page.getWindow().getDecorView(), TextView.class).getText().toString().equals(ads.get(0).getTitle()));
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view) && !(view instanceof android.widget.Button)) {
 			return type.cast(view);
 		}
