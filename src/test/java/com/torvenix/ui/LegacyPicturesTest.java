@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,8 @@ import com.torvenix.entity.JokeData;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.view.BottomBar;
 import com.torvenix.view.ShareGridDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +110,23 @@ public class LegacyPicturesTest {
 		assertEquals(String.valueOf(up + 1), JokeProcess.getJokeDetail(pic.getId()).getUp());
 		page.findViewById(R.id.disagree).performClick();
 		toast("已经顶倒过!");
+	}
+
+	@Test
+	public void refusedWithoutAKnownAccount() {
+		PicDetailsActivity pager = pager(5);
+		View page = page(pager, JokeData.getInstance().getPicsItems().get(5));
+		page.findViewById(R.id.collect).performClick();
+		assertEquals("请先到个人中心登录！", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(BottomBar.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.login("99", "nobody", "无名");
+		((EditText) pager.findViewById(R.id.comment_text)).setText("写点什么");
+		pager.findViewById(R.id.send_comment).performClick();
+		toast("评论失败!");
+		page.findViewById(R.id.collect).performClick();
+		toast("收藏失败!");
 	}
 
 	@Test
