@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,7 +86,7 @@ public class LegacyPicturesTest {
 		EditText comment = (EditText) pager.findViewById(R.id.comment_text);
 		pager.findViewById(R.id.send_comment).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-		comment.setText("哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈");
+		comment.setText("哈".repeat(40));
 		comment.setSelection(40);
 		comment.getText().insert(40, "哈");
 		assertEquals(40, comment.length());
