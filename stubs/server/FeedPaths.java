@@ -147,7 +147,11 @@ public class FeedPaths {
 					links.size());
 		});
 		paths.put("readImage.jsp", request -> {
-			JSONObject joke = store.joke(request.get("rid").replace("#gif", ""));
+			String id = request.get("rid").replace("#gif", "");
+			if (store.pictures.containsKey(id)) {
+				return store.pictures.get(id);
+			}
+			JSONObject joke = store.joke(id);
 			return joke == null ? null : Files.readAllBytes(JokeServer.file(joke.getString("file")).toPath());
 		});
 		paths.put("addIntegral.do", request -> {

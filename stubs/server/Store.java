@@ -33,6 +33,9 @@ public class Store {
 	/** Favourite joke ids of each account, newest last. */
 	public final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
 
+	/** Pictures uploaded with contributions, by joke id (served by readImage.jsp). */
+	public final Map<String, byte[]> pictures = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
 	private int lastId = 100000;
 
 	Store(File file) throws IOException {

@@ -128,13 +128,14 @@ public class JokeProcess {
 			StringBody ext = new StringBody("image/png");
 			mpEntity.addPart("ext", ext);
 			//笑话内容
-			StringBody brief = new StringBody(jokeContent);
+			// 文字部分按UTF-8发送(不指定字符集时按US-ASCII,中文会变成"?")
+			StringBody brief = new StringBody(jokeContent, java.nio.charset.Charset.forName("UTF-8"));
 			mpEntity.addPart("brief", brief);
 			//atArray
 			StringBody atArray_sbody = new StringBody(atArray);
 			mpEntity.addPart("atArray", atArray_sbody);
 			//nickName
-			StringBody nickName_sbody = new StringBody(nickName);
+			StringBody nickName_sbody = new StringBody(nickName, java.nio.charset.Charset.forName("UTF-8"));
 			mpEntity.addPart("nickName", nickName_sbody);
 			httpPost.setEntity(mpEntity);
 			//解析上传结果
