@@ -278,10 +278,11 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Resetting the static Bimp flag and emptying drr keeps the next instance from starting
-		// with this one's chosen path.
+		// Resetting the static Bimp flag, emptying drr and clearing the stored picture path keep the
+		// next instance from starting with this one's chosen picture.
 		Bimp.act_bool = true;
 		Bimp.drr.clear();
+		ResourcePool.getInstance().setCurrentPicPath("");
 		
 		if (adapter2 != null) {
 			adapter2.notifyDataSetChanged();
