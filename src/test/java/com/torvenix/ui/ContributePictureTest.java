@@ -132,9 +132,7 @@ public class ContributePictureTest {
 		JSONObject joke = send(activity, "刚拍的" + System.nanoTime());
 		assertEquals("quTuDetail", joke.getString("type"));
 		assertEquals(640, joke.getInt("width"));
-		String rid = joke.getString("pic").substring(joke.getString("pic").indexOf("rid=") + 4);
-		assertArrayEquals(Files.readAllBytes(new File(output.getPath()).toPath()),
-				ContributeTest.bytes("../readImage.jsp?rid=" + rid));
+		assertArrayEquals(Files.readAllBytes(new File(output.getPath()).toPath()), ContributeTest.bytes(joke.getString("pic")));
 
 		ContributeActivity second = Robolectric.buildActivity(ContributeActivity.class).setup().get();
 		shadowOf(pictures(second)).performItemClick(1);

@@ -148,11 +148,11 @@ public class ContributeTest {
 	}
 
 	static JSONObject get(String path) throws Exception {
-		return new JSONObject(new String(bytes(path), StandardCharsets.UTF_8));
+		return new JSONObject(new String(bytes("http://api.example/joke/" + path), StandardCharsets.UTF_8));
 	}
 
-	static byte[] bytes(String path) throws Exception {
-		try (InputStream in = new URL("http://api.example/joke/" + path).openStream()) {
+	static byte[] bytes(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
 	}
