@@ -46,6 +46,7 @@ public class JokeServer implements HttpHandler {
 		FeedPaths.register(PATHS, store);
 		FindPaths.register(PATHS, store);
 		LegacyPaths.register(PATHS, store);
+		ContributePaths.register(PATHS, store);
 		try {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
 		} catch (BindException e) {
