@@ -86,7 +86,7 @@ public class FindPaths {
 	static String[] types(String kind) {
 		switch (kind) {
 		case "段子":
-			return new String[] { FeedPaths.TEXT, FeedPaths.PICTURE };
+			return new String[] { FeedPaths.TEXT };
 		case "笑话":
 		case "糗事":
 			return new String[] { FeedPaths.TEXT };
