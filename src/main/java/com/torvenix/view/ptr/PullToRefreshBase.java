@@ -330,6 +330,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		private void setVisibleHeight(int height) {
 			mVisibleHeight = height;
+			// A list measures a row of height 0 at its content's height, so a closed row hides its text.
+			mText.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			if (lp != null && lp.height != height) {
 				lp.height = height;
