@@ -208,15 +208,16 @@ public class FirstFragment extends BaseFragment {
                             }
                         }
                     } else{
-						// Later pages start with a blank JokeInfo followed by 15 jokes, so each
-						// adds 16 rows.
+						// Later pages start with a blank JokeInfo followed by up to 15 jokes. A page
+						// with no jokes stays empty, so the pull past the end says "没有更多了!".
 						mainjokelist.clear();
+						ArrayList<JokeInfo> nextPage = JokeProcess.MainList(mCurrentPage, 15, sort,
+								noimg, userName);
 						// 从第2页起先加入一个空条目
-						if (mCurrentPage >= 2) {
+						if (mCurrentPage >= 2 && nextPage.size() > 0) {
 							mainjokelist.add(new JokeInfo());
 						}
-						for (JokeInfo jokeInfo : JokeProcess.MainList(mCurrentPage, 15, sort,
-								noimg, userName)) {
+						for (JokeInfo jokeInfo : nextPage) {
 							mainjokelist.add(jokeInfo);
 						}
 					}

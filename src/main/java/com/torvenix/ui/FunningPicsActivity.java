@@ -332,14 +332,16 @@ public class FunningPicsActivity extends BaseFragment implements
 						}
 					} else {
 						piclist.clear();
-						// Every page after the first starts with a blank JokeInfo ahead of its 15
+						// Every page after the first starts with a blank JokeInfo ahead of its
 						// fetched items, and the blank entry goes through sort and into mData with
-						// them.
-						if (mCurrentPage >= 2) {
+						// them. A page with no pictures stays empty, so the pull past the end says
+						// "没有更多了!".
+						ArrayList<JokeInfo> nextPage = JokeProcess.FunPicList(
+								mCurrentPage, 15, userName);
+						if (mCurrentPage >= 2 && nextPage.size() > 0) {
 							piclist.add(new JokeInfo());
 						}
-						for (JokeInfo picInfo : JokeProcess.FunPicList(
-								mCurrentPage, 15, userName)) {
+						for (JokeInfo picInfo : nextPage) {
 							piclist.add(picInfo);
 						}
 					}

@@ -356,14 +356,15 @@ public class JokeActivity extends BaseFragment implements OnClickListener{
 						jokelist.clear();
 						Log.e("mCurrentPage", "mCurrentPage:" + mCurrentPage);
 						// Later pages start with a blank item and an item whose id is
-						// "elraroFriRecommend", followed by up to 15 jokes.
-						if (mCurrentPage >= 2) {
+						// "elraroFriRecommend", followed by up to 15 jokes. A page with no jokes
+						// stays empty, so the pull past the end says "没有更多了!".
+						ArrayList<JokeInfo>tmp = JokeProcess.JokeList(mCurrentPage, 15);
+						if (mCurrentPage >= 2 && tmp.size() > 0) {
 							jokelist.add(new JokeInfo());
 							JokeInfo jokeInfo = new JokeInfo();
 							jokeInfo.setId("elraroFriRecommend");
 							jokelist.add(jokeInfo);
 						}
-						ArrayList<JokeInfo>tmp = JokeProcess.JokeList(mCurrentPage, 15);
 						for(JokeInfo jokeInfo :tmp){
 							if(!TextUtils.isEmpty(jokeInfo.getTitle())||!TextUtils.isEmpty(jokeInfo.getContent())){
 								jokelist.add(jokeInfo);
