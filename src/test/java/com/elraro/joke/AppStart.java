@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import server.JokeServer;
 
@@ -46,7 +47,7 @@ public class AppStart {
 			Activity activity = Robolectric.buildActivity(type).setup().get();
 			for (int i = 0; i < 20; i++) {
 				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
 			View screen = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
