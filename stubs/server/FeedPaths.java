@@ -28,9 +28,15 @@ public class FeedPaths {
 			return page(store, list, request);
 		});
 		paths.put("randomJson.do", request -> {
+			// A random feed has no end: every page p is a new draw of ps jokes (the client puts a
+			// blank row after each page and never expects an empty one).
 			List<JSONObject> list = jokes(store, TEXT, PICTURE);
 			Collections.shuffle(list);
-			return page(store, list, request);
+			List<JSONObject> answer = new ArrayList<JSONObject>();
+			for (JSONObject joke : Store.page(list, 1, request.getInt("ps", 15))) {
+				answer.add(joke(store, joke));
+			}
+			return JokeServer.items(answer, list.size());
 		});
 		paths.put("textJokeJson.do", request -> page(store, jokes(store, TEXT), request));
 		paths.put("qutuJson.do", request -> page(store, jokes(store, PICTURE), request));

@@ -130,10 +130,13 @@ public class FeedTest {
 		home.findViewById(R.id.nav_random).performClick();
 		Fragment random = loaded(bar, RadomFragment.class);
 		List<JokeInfo> rows = rows(random);
-		// 15 random jokes and a blank row for the tags and a recommended user.
+		// 15 random jokes and a blank row for the tags and a recommended user, on every page.
 		assertEquals(16, rows.size());
 		assertNull(rows.get(15).getId());
 		assertRecommendedUser(row(random, 15));
+		pull(random, true);
+		until(() -> rows(random).size() == 32);
+		assertNull(rows(random).get(31).getId());
 	}
 
 	@Test
