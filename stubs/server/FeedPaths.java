@@ -56,11 +56,18 @@ public class FeedPaths {
 			}
 			return JokeServer.items(pinned, pinned.size());
 		});
-		paths.put("detailJson.do", request -> detail(store, store.joke(request.get("id"))));
+		// An unknown joke is answered 404 (JokeItemDetailsActivity can't show an answer without item).
+		paths.put("detailJson.do", request -> {
+			JSONObject joke = store.joke(request.get("id"));
+			return joke == null ? null : detail(store, joke);
+		});
+		// The neighbour in the list of published jokes of its type: next=yes the older one, no the
+		// newer one; none at either end (the client shows an empty page there).
 		paths.put("detailNearJson.do", request -> {
 			JSONObject joke = store.joke(request.get("id"));
-			List<JSONObject> list = published(store, joke.getString("type"));
-			int at = list.indexOf(joke) + ("yes".equals(request.get("next")) ? 1 : -1);
+			List<JSONObject> list = published(store, joke == null ? "" : joke.getString("type"));
+			int at = list.indexOf(joke);
+			at = at < 0 ? -1 : at + ("yes".equals(request.get("next")) ? 1 : -1);
 			return detail(store, at >= 0 && at < list.size() ? list.get(at) : null);
 		});
 		paths.put("jokeCmtJson.do", request -> {
@@ -80,16 +87,18 @@ public class FeedPaths {
 			JSONObject comment = new JSONObject();
 			comment.put("id", store.nextId());
 			comment.put("rid", request.get("rid"));
-			comment.put("content", request.get("content"));
+			comment.put("content", Emoticons.html(request.get("content")));
 			comment.put("userId", user.getString("id"));
 			comment.put("toUserId", "cmt".equals(request.get("cmttype")) ? request.get("to") : "");
 			comment.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 			store.list("comments").add(comment);
 			return JokeServer.result(true, null);
 		});
+		// act 1 up, -1 down; an account votes once on a joke, votes without an account aren't kept.
 		paths.put("upDownJson.do", request -> {
 			JSONObject joke = store.joke(request.get("id"));
-			if (joke == null || !store.vote(request.decrypted("acc"), joke.getString("id"))) {
+			String acc = request.decrypted("acc");
+			if (joke == null || !acc.isEmpty() && !store.vote(acc, joke.getString("id"))) {
 				return JokeServer.result(false, "已经投过票了");
 			}
 			String field = request.getInt("act", 1) > 0 ? "up" : "down";
@@ -200,10 +209,15 @@ public class FeedPaths {
 		return JokeServer.items(answer, jokes.size());
 	}
 
+	/** {"item":joke}, or {} without a joke; its picture as a full URL (detail screens show it as it is). */
 	static JSONObject detail(Store store, JSONObject joke) {
 		JSONObject answer = new JSONObject();
 		if (joke != null) {
-			answer.put("item", joke(store, joke));
+			JSONObject item = joke(store, joke);
+			if (item.getString("pic") != null && item.getString("pic").startsWith("readImage.jsp")) {
+				item.put("pic", "http://mobileapi1.joke.example/" + item.getString("pic"));
+			}
+			answer.put("item", item);
 		}
 		return answer;
 	}
@@ -218,7 +232,8 @@ public class FeedPaths {
 			}
 		}
 		answer.put("up", joke.getString("up"));
-		answer.put("down", joke.getString("down"));
+		// Down votes are shown and counted by the client as a negative number.
+		answer.put("down", String.valueOf(-joke.getIntValue("down")));
 		answer.put("cmtNum", String.valueOf(store.where("comments", "rid", joke.getString("id")).size()));
 		answer.put("displayDate", joke.getString("date"));
 		JSONObject user = store.userById(joke.getString("userId"));

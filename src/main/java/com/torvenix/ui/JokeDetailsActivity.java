@@ -194,10 +194,13 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 								messagepre.what = 0;
 								mHandler.sendMessage(messagepre);
 
-								// 获取第一页评论
-								List<JokeComment> jokeComments = JokeProcess
-										.loadJokeComment(preJokeInfo.getId(), 1);
-								pageViewList.get(0).initComments(jokeComments);
+								// 获取第一页评论 (the newest joke has no previous one; the next
+								// one is still loaded below)
+								if (preJokeInfo != null) {
+									List<JokeComment> jokeComments = JokeProcess
+											.loadJokeComment(preJokeInfo.getId(), 1);
+									pageViewList.get(0).initComments(jokeComments);
+								}
 								progressDialog.cancel();
 							}
 							if (loadNext) {

@@ -376,7 +376,8 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 JokeInfo item = new JokeInfo();
                                 jo = jsonArr.optJSONObject(i);
-                                item.setId(jo.optString("rid"));
+                                // Its own id: the list caches its rows by id.
+                                item.setId(jo.optString("id"));
                                 item.setTitle(jo.optString("content"));
                                 item.setUserName(jo.optString("initiativeNick"));
                                 item.setPhoto(jo.optString("initiativePhoto"));
