@@ -61,11 +61,11 @@ public class DetailTest {
 		PullToRefreshListView ptr = bar.list_fragment.get(0).getView().findViewById(R.id.ptr_listview);
 		ListView list = ptr.getRefreshableView();
 		until(() -> list.getAdapter() != null && list.getCount() > 3);
-		layOut(list);
 		return list;
 	}
 
 	static View row(ListView list, String jokeId) {
+		layOut(list);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof JokeInfo && jokeId.equals(((JokeInfo) item).getId())) {
