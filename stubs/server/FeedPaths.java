@@ -82,7 +82,7 @@ public class FeedPaths {
 		paths.put("commentJson.do", request -> {
 			JSONObject user = store.user(request.decrypted("acc"));
 			if (user == null || store.joke(request.get("rid")) == null) {
-				return JokeServer.result(false, "请先登录");
+				return JokeServer.result(false, user == null ? "请先登录" : "段子不存在");
 			}
 			JSONObject comment = new JSONObject();
 			comment.put("id", store.nextId());

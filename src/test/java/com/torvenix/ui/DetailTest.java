@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,8 +145,15 @@ public class DetailTest {
 	}
 
 	@Test
-	public void endsOfTheJokesAndOfTheComments() {
+	public void missingJokesAndTheEndOfTheComments() {
 		serve();
+		// A joke the server no longer has (what a row's tap passes when detailJson.do fails).
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JokeDetailsActivity.class)
+				.putExtra("jokeInfo", JokeProcess.getJokeDetail("99999"));
+		JokeDetailItemView gone = Robolectric.buildActivity(JokeDetailsActivity.class, intent).setup().get().pageViewList.get(1);
+		assertTrue(gone.isEmpty());
+		assertTrue(shadowOf(gone).innerText().contains("这条段子已经不存在了"));
+
 		// The newest joke has no previous one: an empty page there, the next one still loads.
 		JokeDetailsActivity newest = details("120");
 		List<JokeDetailItemView> pages = newest.pageViewList;
@@ -209,7 +218,18 @@ public class DetailTest {
 	}
 
 	@Test
-	public void byIdCommentsEndWithNoResult() {
+	public void byIdShowsThePictureOfAPictureJoke() {
+		serve();
+		ListView list = itemDetails("121").findViewById(R.id.lv_list);
+		until(() -> list.getAdapter() != null);
+		ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.joke_img);
+		// The picture from the server, not a drawable of the app (the placeholder of one that failed).
+		until(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
+	}
+
+	@Test
+	public void byIdCommentsEndAndAJokeThatIsGone() {
 		serve();
 		JokeItemDetailsActivity detail = itemDetails("102");
 		ListView list = detail.findViewById(R.id.lv_list);
@@ -218,6 +238,13 @@ public class DetailTest {
 		dragUp(list);
 		until(() -> detail.getString(R.string.no_result).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, itemComments(list).size());
-		assertFalse(detail.isFinishing());
+
+		ShadowToast.reset();
+		JokeItemDetailsActivity gone = itemDetails("99999");
+		until(() -> gone.getString(R.string.no_result).equals(ShadowToast.getTextOfLatestToast()));
+		ListView none = gone.findViewById(R.id.lv_list);
+		View row = none.getAdapter().getView(1, null, none);
+		assertEquals("暂无评论,小伙伴们快来抢沙发吧~", ((TextView) row).getText().toString());
+		assertFalse(gone.isFinishing());
 	}
 }
