@@ -58,7 +58,7 @@ public class DetailTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, 100, -590, 0));
 	}
 
-	/** The home tab's list (BottomBar's first tab), loaded and laid out. */
+	/** The home tab's list (BottomBar's first tab), loaded. */
 	static ListView homeList(BottomBar bar) {
 		PullToRefreshListView ptr = bar.list_fragment.get(0).getView().findViewById(R.id.ptr_listview);
 		ListView list = ptr.getRefreshableView();
