@@ -211,12 +211,14 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 								messagenext.what = 2;
 								mHandler.sendMessage(messagenext);
 
-								// 获取第一页评论
-								List<JokeComment> jokeComments = JokeProcess
-										.loadJokeComment(nextJokeInfo.getId(), 1);
+								// 获取第一页评论 (the oldest joke has no next one)
+								if (nextJokeInfo != null) {
+									List<JokeComment> jokeComments = JokeProcess
+											.loadJokeComment(nextJokeInfo.getId(), 1);
 
-								pageViewList.get(pageViewList.size() - 1)
-										.initComments(jokeComments);
+									pageViewList.get(pageViewList.size() - 1)
+											.initComments(jokeComments);
+								}
 								progressDialog.cancel();
 							} else {
 								progressDialog.cancel();

@@ -134,13 +134,14 @@ public class ContributeTest {
 		activity.contribute(text);
 		until(() -> activity.isFinishing());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertNotNull(find(get("auditJson.do?ps=1000&p=1&acc=" + RSAUtils.encrypt("xiaohong")), shown.trim()));
+		// The mention goes out as the friend's id once AtSomeBodyList has listed that friend.
+		assertNotNull(find(get("auditJson.do?ps=1000&p=1&acc=" + RSAUtils.encrypt("xiaohong")), shown.substring(0, shown.indexOf('@'))));
 	}
 
 	static JSONObject find(JSONObject list, String content) throws Exception {
 		JSONArray items = list.getJSONArray("items");
 		for (int i = 0; i < items.length(); i++) {
-			if (content.equals(items.getJSONObject(i).optString("content"))) {
+			if (items.getJSONObject(i).optString("content").startsWith(content)) {
 				return items.getJSONObject(i);
 			}
 		}

@@ -155,11 +155,11 @@ public class DetailTest {
 		assertTrue(shadowOf(gone).innerText().contains("这条段子已经不存在了"));
 
 		// The newest joke has no previous one: an empty page there, the next one still loads.
-		JokeDetailsActivity newest = details("120");
+		JokeDetailsActivity newest = details(JokeProcess.JokeList(1, 1).get(0).getId());
 		List<JokeDetailItemView> pages = newest.pageViewList;
 		until(() -> !pages.get(2).isEmpty());
 		assertTrue(pages.get(0).isEmpty());
-		assertEquals("119", id(pages.get(2)));
+		assertEquals(JokeProcess.JokeList(2, 1).get(0).getId(), id(pages.get(2)));
 
 		// The oldest: no next one; its comments end on page 2.
 		JokeDetailsActivity oldest = details("101");
