@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elraro.joke.R;
 import com.elraro.joke.TestSupport;
 import com.iflytek.ui.RecognizerDialog;
+import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.JokeData;
 
 import org.junit.Before;
@@ -82,16 +83,18 @@ public class LegacySearchTest {
 		search(search, "我");
 		ViewGroup results = (ViewGroup) search.findViewById(R.id.myLayout);
 		until(() -> results.getChildCount() == 1);
+		// The text jokes that hold the word (other tests publish more): 10 on the first page,
+		// between the pull and more rows, the rest next.
+		int found = JokeProcess.getAllJokeInfos(JokeProcess.SEARCHPATH, search.getNameValuePairs()).getTotal();
 		ListView list = (ListView) results.getChildAt(0);
-		// 17 text jokes hold the word: 10 on the first page (between the pull and more rows), 7 next
 		assertEquals(12, list.getAdapter().getCount());
 		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		more.performClick();
-		until(() -> list.getAdapter().getCount() == 19);
+		until(() -> list.getAdapter().getCount() == found + 2);
 		more.performClick();
 		TextView moreText = (TextView) ((ViewGroup) more).getChildAt(1);
 		until(() -> moreText.getVisibility() == View.GONE);
-		assertEquals(19, list.getAdapter().getCount());
+		assertEquals(found + 2, list.getAdapter().getCount());
 		assertTrue(JokeData.getInstance().getHistoryWords().containsKey("我"));
 	}
 
