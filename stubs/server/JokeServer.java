@@ -44,6 +44,7 @@ public class JokeServer implements HttpHandler {
 		}
 		Store store = new Store(new File("stubs/data.json"));
 		FeedPaths.register(PATHS, store);
+		AccountPaths.register(PATHS, store);
 		try {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
 		} catch (BindException e) {
@@ -53,6 +54,7 @@ public class JokeServer implements HttpHandler {
 		sServer.createContext("/", new JokeServer());
 		sServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		sServer.start();
+		AccountPaths.serveSignInServices(new JokeServer());
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class MyContributeActivity extends BaseActivity implements
 		initView();
 		setListener();
 		if(flag==4){
-			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, new UserFragment()).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, UserFragment.newInstance(mPerferences.getBoolean(ARG_IS_LOGIN, false))).commitAllowingStateLoss();
 		}else{
 			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, MainFragment.newInstance(flag)).commitAllowingStateLoss();			
 		}
