@@ -220,13 +220,13 @@ public class AccountPaths {
 			return JokeServer.result(true, null);
 		});
 
-		// Users: recommended (not followed yet), following, fans, fans not followed back, someone's following and fans
+		// Users: recommended (all others), following, fans, fans not followed back, someone's following and fans
 		paths.put("rcmdUserJson.do", request -> {
 			JSONObject me = me(store, request);
 			List<String> ids = new ArrayList<String>();
 			for (int i = 0; i < store.list("users").size(); i++) {
 				String id = store.list("users").getJSONObject(i).getString("id");
-				if (me == null || !me.getString("id").equals(id) && !follows(store, me.getString("id"), 0).contains(id)) {
+				if (me == null || !me.getString("id").equals(id)) {
 					ids.add(id);
 				}
 			}
