@@ -177,9 +177,10 @@ public class MainFragment extends Fragment {
 		};
 	}
 
+	// Registered once, in onActivityCreated: unregistered once, here (not in each onStop).
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		getActivity().unregisterReceiver(mBroadCast);
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -79,6 +80,13 @@ public class UserListsTest {
 		Intent joke = shadowOf(favourites).getNextStartedActivity();
 		assertEquals(JokeItemDetailsActivity.class.getName(), joke.getComponent().getClassName());
 		assertEquals("105", joke.getStringExtra("rid"));
+		// Edit mode can't be reached (nothing calls topRight()); a favourite is cancelled from its row's menu.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.more_options).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestSupport.until(() -> "取消收藏".equals(((TextView) menu.findViewById(R.id.mycollect_tv)).getText().toString()));
+		menu.findViewById(R.id.mycollect).performClick();
+		rows(favourites, 0);
+		assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
 
 		FavCommentActivity comments = open(1);
 		list = rows(comments, 1);
