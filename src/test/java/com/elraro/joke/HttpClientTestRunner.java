@@ -20,7 +20,10 @@ public class HttpClientTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// The class too: Robolectric shares a sandbox between equal configurations, and their
+		// equality looks at the classes not to acquire, not at the packages.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquireClass("org.apache.http.impl.client.DefaultHttpClient").build();
 	}
 }

@@ -76,8 +76,12 @@ public class AccountTest {
 	public void registerChecksItsFieldsThenLogsInAndAWrongPasswordShowsTheServersMessage() {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		clickAndExpectToast(register, R.id.btn_register, "用户名不可以为空");
-		type(register, R.id.et_username, "newuser01");
+		type(register, R.id.et_username, "nu");
 		clickAndExpectToast(register, R.id.btn_register, "密码不可以为空");
+		type(register, R.id.et_pwd, "abc12345");
+		type(register, R.id.et_pwd2, "abc12345");
+		clickAndExpectToast(register, R.id.btn_register, "用户名应为4-16位字母、数字或下划线");
+		type(register, R.id.et_username, "newuser01");
 		type(register, R.id.et_pwd, "abc12345");
 		type(register, R.id.et_pwd2, "abc12346");
 		clickAndExpectToast(register, R.id.btn_register, "两次输入密码不一致");
@@ -107,7 +111,9 @@ public class AccountTest {
 
 	@Test
 	public void loginWritesTheAccountLoadsFavouritesAndShowsTheAvatar() throws Exception {
-		favourite("lili", "121");
+		for (int id = 101; id <= 116; id++) { // more than a page (15)
+			favourite("lili", String.valueOf(id));
+		}
 		BottomBar before = Robolectric.buildActivity(BottomBar.class).setup().get();
 		ImageView avatar = before.findViewById(R.id.user_header);
 		assertEquals(R.drawable.nav_menu, shadowOf(avatar.getDrawable()).getCreatedFromResId());
@@ -124,7 +130,8 @@ public class AccountTest {
 		assertEquals("丽丽", prefs().getString("mi_nickname", null));
 		assertEquals("http://api.example/images/joke/photo/5.png", prefs().getString("mi_photo", null));
 		assertEquals("4", prefs().getString("mi_lv", null));
-		assertTrue(JokeData.getInstance().getIsFavMap().containsKey("121"));
+		assertEquals(16, JokeData.getInstance().getIsFavMap().size());
+		assertTrue(JokeData.getInstance().getIsFavMap().containsKey("101"));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(BottomBar.class.getName(), next.getComponent().getClassName());
 

@@ -1,6 +1,7 @@
 package com.torvenix.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.elraro.joke.R;
 import com.elraro.joke.TestSupport;
+import com.torvenix.entity.JokeData;
 import com.torvenix.ui.ContributeActivity;
 import com.torvenix.ui.FavCommentActivity;
 import com.torvenix.ui.LoginActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -111,7 +114,16 @@ public class UserCentreTest {
 	}
 
 	@Test
-	public void loggedOutUserCentreOffersLoginAndRegister() {
+	public void logoutClearsTheAccountAndTheUserCentreOffersLoginAndRegister() {
+		TestSupport.login("6", "axin", "阿鑫");
+		JokeData.getInstance().getIsFavMap().put("101", true);
+		FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.btn_logout).performClick();
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.getSharedPreferences(app.getPackageName(), 0).contains("mi_account"));
+		assertTrue(JokeData.getInstance().getIsFavMap().isEmpty());
+		assertTrue(settings.isFinishing());
+
 		FragmentActivity activity = userCentre();
 		View page = page(activity);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.noLoginLinear).getVisibility());
