@@ -264,7 +264,7 @@ public class AccountPaths {
 			JSONObject me = me(store, request);
 			List<JSONObject> answer = new ArrayList<JSONObject>();
 			for (JSONObject exchange : store.where("exchanges", "account", me == null ? "" : me.getString("account"))) {
-				JSONObject item = new JSONObject(new java.util.LinkedHashMap<String, Object>(exchange));
+				JSONObject item = (JSONObject) exchange.clone();
 				item.remove("account");
 				answer.add(item);
 			}

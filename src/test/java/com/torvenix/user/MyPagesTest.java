@@ -48,6 +48,7 @@ public class MyPagesTest {
 		return find(activity, type);
 	}
 
+	/** The tab (a page of MainFragment's pager) showing this PTRFragment type, if created. */
 	private static PTRFragment find(FragmentActivity activity, String type) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof PTRFragment && type.equals(fragment.getArguments().getString("type")) && fragment.getView() != null) {
@@ -57,7 +58,7 @@ public class MyPagesTest {
 		return null;
 	}
 
-	/** The tab's list once loaded, or its empty text once shown (list = null). */
+	/** The tab's list once it shows rows (row i at position i + 1, after the pull header). */
 	private static ListView rows(FragmentActivity activity, String type) {
 		ListView list = tab(activity, type).getView().findViewById(android.R.id.list);
 		TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);

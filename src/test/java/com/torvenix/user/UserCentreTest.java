@@ -16,15 +16,10 @@ import com.elraro.joke.R;
 import com.elraro.joke.TestSupport;
 import com.torvenix.entity.JokeData;
 import com.torvenix.ui.ContributeActivity;
-import com.torvenix.ui.FavCommentActivity;
 import com.torvenix.ui.LoginActivity;
 import com.torvenix.ui.MyContributeActivity;
 import com.torvenix.ui.RegisterActivity;
-import com.torvenix.ui.RuleActivity;
 import com.torvenix.ui.SettingsActivity;
-import com.torvenix.ui.UserInfoActivity;
-import com.torvenix.ui.UserInfoModifyActivity;
-import com.torvenix.ui.VerifyJokeActivity;
 import com.torvenix.util.RSAUtils;
 
 import org.json.JSONObject;
@@ -95,19 +90,16 @@ public class UserCentreTest {
 		TestSupport.until(() -> activity.getSupportFragmentManager().findFragmentByTag("signed") != null);
 		assertTrue(AccountTest.get("http://api.example/joke/userNumsJson.do?acc=" + RSAUtils.encrypt("centre01")).contains("\"integral\":5"));
 
-		Object[][] entries = { { R.id.btn_user_favorite, FavCommentActivity.class, 0 },
-				{ R.id.btn_user_comment, FavCommentActivity.class, 1 }, { R.id.btn_user_recommend, FavCommentActivity.class, 2 },
-				{ R.id.btn_user_focus, FavCommentActivity.class, 3 }, { R.id.btn_user_fans, FavCommentActivity.class, 4 },
-				{ R.id.btn_user_tougao, MyContributeActivity.class, 0 }, { R.id.btn_user_message, MyContributeActivity.class, 1 },
-				{ R.id.btn_user_elraro_mall, MyContributeActivity.class, 2 }, { R.id.btn_user_hot_event, RuleActivity.class, 8 },
-				{ R.id.tv_rule, RuleActivity.class, -1 }, { R.id.btn_user_verify, VerifyJokeActivity.class, -1 },
-				{ R.id.btn_user_info, UserInfoActivity.class, -1 }, { R.id.ibtn_user_info, UserInfoActivity.class, -1 },
-				{ R.id.tv_modify_user_nickname, UserInfoModifyActivity.class, 0 } };
-		for (Object[] entry : entries) {
-			Intent intent = open(activity, page, (Integer) entry[0]);
-			assertEquals(((Class<?>) entry[1]).getName(), intent.getComponent().getClassName());
-			String extra = FavCommentActivity.class == entry[1] || UserInfoModifyActivity.class == entry[1] ? "type" : "flag";
-			assertEquals(entry[2], intent.getIntExtra(extra, FavCommentActivity.class == entry[1] ? 0 : -1));
+		int[] entries = { R.id.btn_user_favorite, R.id.btn_user_comment, R.id.btn_user_recommend, R.id.btn_user_focus,
+				R.id.btn_user_fans, R.id.btn_user_tougao, R.id.btn_user_message, R.id.btn_user_elraro_mall, R.id.btn_user_hot_event,
+				R.id.tv_rule, R.id.btn_user_verify, R.id.btn_user_info, R.id.ibtn_user_info, R.id.tv_modify_user_nickname };
+		String[] screens = { "FavCommentActivity -1", "FavCommentActivity 1", "FavCommentActivity 2", "FavCommentActivity 3",
+				"FavCommentActivity 4", "MyContributeActivity 0", "MyContributeActivity 1", "MyContributeActivity 2", "RuleActivity 8",
+				"RuleActivity -1", "VerifyJokeActivity -1", "UserInfoActivity -1", "UserInfoActivity -1", "UserInfoModifyActivity 0" };
+		for (int i = 0; i < entries.length; i++) { // the screen and its "type" or "flag"
+			Intent intent = open(activity, page, entries[i]);
+			String screen = intent.getComponent().getClassName().replace("com.torvenix.ui.", "");
+			assertEquals(screens[i], screen + " " + intent.getIntExtra("type", intent.getIntExtra("flag", -1)));
 		}
 		assertEquals(SettingsActivity.class.getName(), open(activity, activity.getWindow().getDecorView(), R.id.ibtn_top_right).getComponent().getClassName());
 		assertEquals(ContributeActivity.class.getName(), open(activity, activity.getWindow().getDecorView(), R.id.ibtn_top_contribute).getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.torvenix.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,10 +61,6 @@ public class UserListsTest {
 
 	private static Button followButton(ListView list, int row) {
 		return list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btn_focus_fans);
-	}
-
-	private static String nums(String account) throws Exception {
-		return AccountTest.get("http://api.example/joke/userNumsJson.do?acc=" + RSAUtils.encrypt(account));
 	}
 
 	@Test
@@ -129,12 +126,6 @@ public class UserListsTest {
 		assertEquals("取消关注", followButton(users, 1).getText().toString());
 		followButton(users, 0).performClick();
 		TestSupport.until(() -> "取消关注".equals(followButton(users, 0).getText().toString()));
-		TestSupport.until(() -> {
-			try {
-				return nums("lists03").contains("\"focuscount\":2");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		assertTrue(AccountTest.get("http://api.example/joke/userNumsJson.do?acc=" + RSAUtils.encrypt("lists03")).contains("\"focuscount\":2"));
 	}
 }
