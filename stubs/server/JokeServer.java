@@ -47,6 +47,7 @@ public class JokeServer implements HttpHandler {
 		FindPaths.register(PATHS, store);
 		LegacyPaths.register(PATHS, store);
 		ContributePaths.register(PATHS, store);
+		AccountPaths.register(PATHS, store);
 		try {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
 		} catch (BindException e) {
@@ -56,6 +57,7 @@ public class JokeServer implements HttpHandler {
 		sServer.createContext("/", new JokeServer());
 		sServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		sServer.start();
+		AccountPaths.serveSignInServices(new JokeServer());
 	}
 
 	@Override
