@@ -44,6 +44,7 @@ public class JokeServer implements HttpHandler {
 		}
 		Store store = new Store(new File("stubs/data.json"));
 		FeedPaths.register(PATHS, store);
+		ShopPaths.register(PATHS, store);
 		try {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
 		} catch (BindException e) {
