@@ -8,8 +8,9 @@ import java.util.Map;
 class Multipart {
 
 	static void parse(byte[] body, String contentType, Map<String, String> params, Map<String, byte[]> files) {
-		byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""))
-				.getBytes(StandardCharsets.ISO_8859_1);
+		// The boundary parameter may be followed by others ("; charset=US-ASCII").
+		byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].trim()
+				.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
 		int start = indexOf(body, boundary, 0);
 		while (start >= 0) {
 			int headersStart = start + boundary.length + 2;

@@ -527,7 +527,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			
 			Bitmap newBitmap = BitmapFactory.decodeFile(imgPath, opts);
 			System.out.println("newBitmap.size = " + newBitmap.getRowBytes() * newBitmap.getHeight() );
-			File file = new File("/mnt/sdcard/android/cache/photo.png");
+			File file = new File(Environment.getExternalStorageDirectory(), "android/cache/photo.png");
 			if ( !file.getParentFile().exists() ) {
 				file.getParentFile().mkdirs();
 			}
@@ -554,7 +554,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	private void showSelectedImg(Bitmap bitmap ) { 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 90, 90, true);
 		System.out.println("newBitmap.size = " + newBitmap.getRowBytes() * newBitmap.getHeight() );
-		File file = new File("/mnt/sdcard/android/cache/photo.png");
+		File file = new File(Environment.getExternalStorageDirectory(), "android/cache/photo.png");
 		if ( !file.getParentFile().exists() ) {
 			file.getParentFile().mkdirs();
 		}
