@@ -52,6 +52,11 @@ public class ShopTest {
 		prefs.edit().putString("mi_coin", String.valueOf(coin)).commit();
 	}
 
+	private MyContributeActivity mall() {
+		return Robolectric.buildActivity(MyContributeActivity.class,
+				new Intent(app, MyContributeActivity.class).putExtra("flag", 2)).setup().get();
+	}
+
 	private static View page(MyContributeActivity mall, String type) {
 		for (Fragment fragment : mall.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof PTRFragment && type.equals(fragment.getArguments().getString("type"))) {
@@ -84,8 +89,7 @@ public class ShopTest {
 	@Test
 	public void goodsAreExchangedForCoinsWithTheDefaultAddress() throws Exception {
 		login("81", "tiantian", "甜甜", 30);
-		MyContributeActivity mall = Robolectric.buildActivity(MyContributeActivity.class,
-				new Intent(app, MyContributeActivity.class).putExtra("flag", 2)).setup().get();
+		MyContributeActivity mall = mall();
 		assertEquals(app.getString(R.string.tv_user_elraro_mall), ((TextView) mall.findViewById(R.id.tv_top_title)).getText());
 		WebView lottery = page(mall, "prize").findViewById(R.id.wv_lottery);
 		assertEquals("http://mobileapi1.jokeapp.example/joke/lottery.htm?app=1&acc=" + RSAUtils.encrypt("tiantian"),
@@ -116,8 +120,7 @@ public class ShopTest {
 	@Test
 	public void withoutAnAddressTheExchangeAsksForOne() throws Exception {
 		login("82", "xiaoyu", "小雨", 10);
-		MyContributeActivity mall = Robolectric.buildActivity(MyContributeActivity.class,
-				new Intent(app, MyContributeActivity.class).putExtra("flag", 2)).setup().get();
+		MyContributeActivity mall = mall();
 		exchange(mall, "503");
 		RuleActivity rule = Robolectric.buildActivity(RuleActivity.class, shadowOf(mall).getNextStartedActivity()).setup().get();
 		ListView list = rows(rule, 2);

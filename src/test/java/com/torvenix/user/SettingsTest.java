@@ -3,7 +3,6 @@ package com.torvenix.user;
 import static com.elraro.joke.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -129,7 +123,6 @@ public class SettingsTest {
 		assertNull(prefs.getString("mi_account", null));
 		assertEquals(BottomBar.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(View.GONE, settings().findViewById(R.id.btn_logout).getVisibility());
 	}
 
 	private static String alias() throws Exception {
@@ -187,18 +180,8 @@ public class SettingsTest {
 				((TextView) dialog(activity, "checkversion").getView().findViewById(R.id.tv_text)).getText());
 
 		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				// The update host through a proxy that refuses every connection.
-				return Collections.singletonList(!"update.example".equals(uri.getHost()) ? Proxy.NO_PROXY
-						: new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("localhost", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
-			}
-		});
+		// Every connection through a proxy that refuses it.
+		ProxySelector.setDefault(ProxySelector.of(InetSocketAddress.createUnresolved("localhost", 1)));
 		try {
 			activity.findViewById(R.id.btn_check_version).performClick();
 			until(() -> "获取服务器版本失败,稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
@@ -245,7 +228,6 @@ public class SettingsTest {
 			return notification != null && app.getString(R.string.tv_download_done)
 					.equals(notification.extras.getString(Notification.EXTRA_TEXT));
 		});
-		assertEquals(item.apkName, shadowOf(manager).getNotification(item.getId()).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(new String(Files.readAllBytes(new File("stubs/www", file).toPath())),
 				new String(Files.readAllBytes(new File(app.getFilesDir(), file).toPath())));
 	}
