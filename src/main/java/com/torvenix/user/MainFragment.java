@@ -178,8 +178,8 @@ public class MainFragment extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mBroadCast);
 	}
 }

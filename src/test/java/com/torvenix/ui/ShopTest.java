@@ -52,9 +52,9 @@ public class ShopTest {
 		prefs.edit().putString("mi_coin", String.valueOf(coin)).commit();
 	}
 
-	private MyContributeActivity mall() {
+	private ActivityController<MyContributeActivity> mall() {
 		return Robolectric.buildActivity(MyContributeActivity.class,
-				new Intent(app, MyContributeActivity.class).putExtra("flag", 2)).setup().get();
+				new Intent(app, MyContributeActivity.class).putExtra("flag", 2)).setup();
 	}
 
 	private static View page(MyContributeActivity mall, String type) {
@@ -89,7 +89,8 @@ public class ShopTest {
 	@Test
 	public void goodsAreExchangedForCoinsWithTheDefaultAddress() throws Exception {
 		login("81", "tiantian", "甜甜", 30);
-		MyContributeActivity mall = mall();
+		ActivityController<MyContributeActivity> controller = mall();
+		MyContributeActivity mall = controller.get();
 		assertEquals(app.getString(R.string.tv_user_elraro_mall), ((TextView) mall.findViewById(R.id.tv_top_title)).getText());
 		WebView lottery = page(mall, "prize").findViewById(R.id.wv_lottery);
 		assertEquals("http://mobileapi1.jokeapp.example/joke/lottery.htm?app=1&acc=" + RSAUtils.encrypt("tiantian"),
@@ -106,7 +107,9 @@ public class ShopTest {
 		assertEquals("10", prefs.getString("mi_coin", null));
 		assertTrue(rule.isFinishing());
 
-		// Ten coins left: the mall says so itself, and the server refuses when asked all the same.
+		// Back in the mall (twice hidden by the exchange screen) with ten coins left: the mall says
+		// so itself, and the server refuses when asked all the same.
+		controller.pause().stop().restart().resume().pause().stop().restart().resume();
 		exchange(mall, "501");
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment unable = (DialogFragment) mall.getSupportFragmentManager().findFragmentByTag("unableexchange");
@@ -120,7 +123,7 @@ public class ShopTest {
 	@Test
 	public void withoutAnAddressTheExchangeAsksForOne() throws Exception {
 		login("82", "xiaoyu", "小雨", 10);
-		MyContributeActivity mall = mall();
+		MyContributeActivity mall = mall().get();
 		exchange(mall, "503");
 		RuleActivity rule = Robolectric.buildActivity(RuleActivity.class, shadowOf(mall).getNextStartedActivity()).setup().get();
 		ListView list = rows(rule, 2);
