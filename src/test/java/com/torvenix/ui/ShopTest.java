@@ -204,8 +204,10 @@ public class ShopTest {
 		save(edit, R.id.btn_register_login_save);
 		save(editor(new Intent(app, ModifyAddressActivity.class).putExtra("item", address(list, 1).toString())),
 				R.id.btn_set_default_address);
-		save(editor(new Intent(app, ModifyAddressActivity.class).putExtra("item", address(list, 2).toString())),
-				R.id.btn_cancle);
+		Intent deleted = new Intent(app, ModifyAddressActivity.class).putExtra("item", address(list, 2).toString());
+		save(editor(deleted), R.id.btn_cancle);
+		editor(deleted).findViewById(R.id.btn_cancle).performClick();
+		until(() -> "编辑失败".equals(ShadowToast.getTextOfLatestToast()));
 		controller.pause().resume();
 		list = rows(book, 2);
 		assertEquals("广州市越秀区北京路5号", address(list, 1).getString("userAddr"));
