@@ -48,6 +48,7 @@ public class JokeServer implements HttpHandler {
 		LegacyPaths.register(PATHS, store);
 		ContributePaths.register(PATHS, store);
 		AccountPaths.register(PATHS, store);
+		ShopPaths.register(PATHS, store);
 		try {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
 		} catch (BindException e) {

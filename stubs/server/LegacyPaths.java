@@ -67,14 +67,6 @@ public class LegacyPaths {
 			boolean added = store.favouritesOf(user.getString("account")).add(request.get("rid"));
 			return JokeServer.result(added, "已收藏!");
 		});
-		paths.put("delFavApp.do", request -> {
-			JSONObject user = store.user(request.decrypted("acc"));
-			if (user == null) {
-				return JokeServer.result(false, "请先登录");
-			}
-			boolean removed = store.favouritesOf(user.getString("account")).remove(request.get("rid"));
-			return JokeServer.result(removed, "没有收藏过");
-		});
 		// The voice jokes, {"ptotal":n,"list":[{"jokeId","title"}]}.
 		paths.put("soundList.do", request -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();

@@ -179,8 +179,8 @@ public class MainFragment extends Fragment {
 
 	// Registered once, in onActivityCreated: unregistered once, here (not in each onStop).
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mBroadCast);
 	}
 }
