@@ -107,7 +107,8 @@ public class MyPagesTest {
 		}
 		ListView replies = rows(messages, "comment");
 		replies.performItemClick(null, 1, 0);
-		assertEquals("104", shadowOf(messages).getNextStartedActivity().getStringExtra("rid"));
+		assertEquals(((JokeInfo) replies.getAdapter().getItem(1)).getId(),
+				shadowOf(messages).getNextStartedActivity().getStringExtra("rid"));
 		assertEquals(3, ((MyViewPager) pages(1, "type", "f").get().findViewById(R.id.mvp_pager)).getCurrentItem());
 	}
 
