@@ -106,6 +106,11 @@ public class ShopTest {
 		until(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("10", prefs.getString("mi_coin", null));
 		assertTrue(rule.isFinishing());
+		// My exchanges list it.
+		Intent mine = new Intent(app, FavCommentActivity.class).putExtra("type", 5).putExtra("title", "t");
+		ListView exchanges = Robolectric.buildActivity(FavCommentActivity.class, mine).setup().get().findViewById(android.R.id.list);
+		until(() -> exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 3);
+		assertTrue(exchanges.getAdapter().getItem(1).toString().contains("段子T恤"));
 
 		// Back in the mall (twice hidden by the exchange screen) with ten coins left: the mall says
 		// so itself, and the server refuses when asked all the same.
