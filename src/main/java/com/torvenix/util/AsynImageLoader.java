@@ -42,14 +42,7 @@ public class AsynImageLoader {
 			final int defaultResId) {
 		// Options are rebuilt on every call so that defaultResId shows while loading, for an empty
 		// url and on failure.
-		options = new DisplayImageOptions.Builder()
-		.showImageOnLoading(defaultResId)
-		.showImageForEmptyUri(defaultResId)
-		.showImageOnFail(defaultResId)
-		.cacheInMemory(true)
-		.cacheOnDisc(true)
-		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-		.build();
+		options = buildOptions(defaultResId);
 
 		imageLoader.displayImage(url, imageView, options);
 	}
@@ -70,14 +63,7 @@ public class AsynImageLoader {
 			imageView.setImageResource(defaultResId);
 			return;
 		}
-		options = new DisplayImageOptions.Builder()
-		.showImageOnLoading(defaultResId)
-		.showImageForEmptyUri(defaultResId)
-		.showImageOnFail(defaultResId)
-		.cacheInMemory(true)
-		.cacheOnDisc(true)
-		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-		.build();
+		options = buildOptions(defaultResId);
 		if (!isScale) {
 			imageLoader.displayImage(url, imageView, options);
 			return;
@@ -95,6 +81,17 @@ public class AsynImageLoader {
 				view.setLayoutParams(lp);
 			}
 		});
+	}
+
+	private DisplayImageOptions buildOptions(int defaultResId) {
+		return new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultResId)
+		.showImageForEmptyUri(defaultResId)
+		.showImageOnFail(defaultResId)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.build();
 	}
 
 	public String getImageLocalPath(String netPath) {
