@@ -300,7 +300,7 @@ public class AccountPaths {
 						boolean toMe = "comment".equals(type) ? joke != null && id.equals(joke.getString("userId"))
 								|| id.equals(comment.getString("toUserId"))
 								: comment.getString("content").contains("@" + me.getString("nickname"))
-										|| ("@" + comment.getString("atArray")).contains("@" + id + "@");
+										|| ("@" + comment.getString("atArray") + "@").contains("@" + id + "@");
 						if (toMe && joke != null && !id.equals(comment.getString("userId"))) {
 							events.add(comment);
 						}

@@ -4,10 +4,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The joke backend's feed paths: the lists (hot, new, random, pinned, by kind), a joke's detail and
@@ -96,6 +99,7 @@ public class FeedPaths {
 			comment.put("content", Emoticons.html(request.get("content")));
 			comment.put("userId", user.getString("id"));
 			comment.put("toUserId", "cmt".equals(request.get("cmttype")) ? request.get("to") : "");
+			comment.put("atArray", request.get("atArray"));
 			comment.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 			store.list("comments").add(comment);
 			return JokeServer.result(true, null);
@@ -241,6 +245,9 @@ public class FeedPaths {
 				answer.put(key, joke.get(key));
 			}
 		}
+		if (joke.containsKey("content")) {
+			answer.put("content", mentions(store, joke.getString("content"), joke.getString("atArray")));
+		}
 		answer.put("up", joke.getString("up"));
 		// Down votes are shown and counted by the client as a negative number.
 		answer.put("down", String.valueOf(-joke.getIntValue("down")));
@@ -263,7 +270,7 @@ public class FeedPaths {
 		JSONObject answer = new JSONObject();
 		answer.put("id", comment.getString("id"));
 		answer.put("rid", comment.getString("rid"));
-		answer.put("content", comment.getString("content"));
+		answer.put("content", mentions(store, comment.getString("content"), comment.getString("atArray")));
 		answer.put("date", comment.getString("date"));
 		JSONObject author = store.userById(comment.getString("userId"));
 		answer.put("initiativeUserId", author.getString("id"));
@@ -276,6 +283,23 @@ public class FeedPaths {
 			answer.put("passivityPhoto", to.getString("photo"));
 		}
 		return answer;
+	}
+
+	/** A mention as the client sends it: "@nickname" becomes the user's id and "@". */
+	private static final Pattern MENTION = Pattern.compile("(\\d+)@");
+
+	/** The text with each "N@" of a user in atArray ("N@N@...") as a link "@nickname" to that user's page. */
+	static String mentions(Store store, String text, String atArray) {
+		List<String> ids = Arrays.asList(String.valueOf(atArray).split("@"));
+		Matcher matcher = MENTION.matcher(text);
+		StringBuffer answer = new StringBuffer();
+		while (matcher.find()) {
+			JSONObject user = ids.contains(matcher.group(1)) ? store.userById(matcher.group(1)) : null;
+			matcher.appendReplacement(answer, user == null ? "$0" : Matcher.quoteReplacement("<a href=\"http://api.example/joke/user.htm?id="
+					+ matcher.group(1) + "\">@" + Emoticons.html(user.getString("nickname")) + "</a>"));
+		}
+		matcher.appendTail(answer);
+		return answer.toString();
 	}
 
 	/**

@@ -30,13 +30,13 @@ public class BaseActivity extends FragmentActivity {
 
 	public void nightMode(){
 		WindowManager.LayoutParams wl = getWindow().getAttributes();
-		wl.screenBrightness = 1f;
+		wl.screenBrightness = 0.04f;
 		getWindow().setAttributes(wl);
 	}
 	
 	public void dayTimeMode(){
 		WindowManager.LayoutParams wl = getWindow().getAttributes();
-		wl.screenBrightness = 0.04f;
+		wl.screenBrightness = 1f;
 		getWindow().setAttributes(wl);
 	}
 

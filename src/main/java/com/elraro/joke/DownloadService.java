@@ -79,6 +79,7 @@ public class DownloadService extends Service {
 			in.close();
 			if (mStopped) {
 				file.delete();
+				manager.cancel(id);
 				return;
 			}
 			builder.setProgress(0, 0, false).setContentText(getString(R.string.tv_download_done));

@@ -375,7 +375,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 	 * @param view
 	 */
 	public void openCamera(View view) {
-		String picPath = FileHelper.openCamera(this, 0);
+		String picPath = FileHelper.openCamera(this, CAMERA_REQUEST_CODE);
 		if ("".equals(picPath)) {
 			Toast.makeText(ContributeActivity.this, "请检查SD卡是否存在",
 					Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 		// 使用Intent.ACTION_GET_CONTENT这个Action
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		// 取得相片后返回本画面
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, IMAGE_REQUEST_CODE);
 
 	}
 
@@ -764,6 +764,8 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 			switch (v.getId()) {
 			case R.id.remove_photo:
 				beselectimage.setVisibility(View.INVISIBLE);
+				Bimp.drr.clear();
+				ResourcePool.getInstance().setCurrentPicPath("");
 				break;
 			default:
 				break;

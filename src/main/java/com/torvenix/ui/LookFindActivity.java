@@ -424,6 +424,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 					if (mData != null && mData.size() > 0) {
 						mData.clear();
 					}
+					page = 1;
 					if (!TextUtils.isEmpty(searchKindText.getText().toString())) {
 						getSearchListInfo(searchKindText.getText().toString());
 						voiceSearch.setVisibility(View.GONE);

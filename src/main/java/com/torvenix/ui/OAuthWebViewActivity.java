@@ -354,9 +354,12 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject != null) {
                     String nickName = jsonObject.optString("screen_name", null);
-                    jsonObject.optString("profile_image_url", null);
+                    String imgPath = jsonObject.optString("profile_image_url", null);
                     if (nickName != null) {
                         loginUrl = loginUrl + "&nickName=" + RSAUtils.encrypt(nickName);
+                    }
+                    if (imgPath != null) {
+                        loginUrl = loginUrl + "&photo=" + imgPath;
                     }
                 }
             }

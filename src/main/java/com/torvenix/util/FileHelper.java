@@ -28,10 +28,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 文件工具：对象存取、拍照文件、图片保存、文件下载和缓存清理。
@@ -141,7 +138,7 @@ public class FileHelper {
 	}
 
 	/**
-	 * 打开相机拍照，照片存到SD卡的DCIM/Camera下
+	 * 打开相机拍照，照片存到SD卡根目录的faceImage.jpg（投稿页拍照后裁剪、上传的就是这个文件）
 	 * 
 	 * @return 照片的保存路径；没有SD卡或打不开相机时为""
 	 */
@@ -149,13 +146,7 @@ public class FileHelper {
 		if (!hasSDCard()) {
 			return "";
 		}
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		if (!dir.exists() && !dir.mkdirs()) {
-			return "";
-		}
-		String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
-				.format(new Date()) + ".jpg";
-		File picture = new File(dir, name);
+		File picture = new File(Environment.getExternalStorageDirectory(), "faceImage.jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
 		try {

@@ -110,9 +110,9 @@ public class BrowserTest {
 		View menu = activity.findViewById(R.id.ibtn_menu_menu);
 		choose(menu, R.string.tv_refresh);
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
-		choose(menu, R.string.tv_day_mode);
-		assertEquals(0.04f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		choose(menu, R.string.tv_night_mode);
+		assertEquals(0.04f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		choose(menu, R.string.tv_day_mode);
 		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		choose(menu, R.string.tv_history);
 		assertEquals(HistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -62,5 +62,11 @@ public class UpdateTest {
 
 		assertTrue(CheckUpdateUitls.stopDownload());
 		assertNull(shadowOf(manager).getNotification(0));
+
+		// Stopped at once, the download leaves neither its file nor its notification.
+		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 2).destroy();
+		File apk = new File(app.getFilesDir(), "app.apk");
+		TestSupport.until(() -> !apk.exists());
+		assertNull(shadowOf(manager).getNotification(0));
 	}
 }

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -144,6 +145,19 @@ public class ContributePictureTest {
 		// With a picture a short text is enough.
 		joke = send(second, "图" + System.nanoTime() % 1000);
 		assertEquals(2400, joke.getInt("width"));
+
+		// The toolbar's camera and album icons: the same photo file, the same picture.
+		ContributeActivity icons = Robolectric.buildActivity(ContributeActivity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with an SD card
+		icons.findViewById(R.id.camera).performClick();
+		camera = shadowOf(icons).getNextStartedActivityForResult();
+		assertEquals(output, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(icons).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(output, shadowOf(icons).getNextStartedActivityForResult().intent.getData());
+		icons.findViewById(R.id.pics).performClick();
+		gallery = shadowOf(icons).getNextStartedActivityForResult();
+		shadowOf(icons).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(icons).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
@@ -179,6 +193,11 @@ public class ContributePictureTest {
 		remove.getContentView().findViewById(R.id.remove_photo).performClick();
 		assertFalse(remove.isShowing());
 		assertEquals(View.INVISIBLE, chosen.getVisibility());
+		// Removed, the picture is not sent: a short text is too short again.
+		EditText text = activity.findViewById(R.id.contribute_content);
+		text.setText("短");
+		activity.contribute(text);
+		assertEquals("亲，您再写点吧！", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(grid).performItemClick(last);
 		activity.findViewById(R.id.done_choose).performClick();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ant.liao.GifView;
 import com.elraro.joke.R;
 import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.JokeInfo;
@@ -218,7 +220,7 @@ public class DetailTest {
 	}
 
 	@Test
-	public void byIdShowsThePictureOfAPictureJoke() {
+	public void picturesOfPictureJokesAndAGifAtTheScreensWidth() {
 		serve();
 		ListView list = itemDetails("121").findViewById(R.id.lv_list);
 		until(() -> list.getAdapter() != null);
@@ -226,6 +228,16 @@ public class DetailTest {
 		// The picture from the server, not a drawable of the app (the placeholder of one that failed).
 		until(() -> picture.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
+
+		// The swipeable page of a GIF joke (120 x 90), its neighbours' pictures loading beside it.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JokeDetailsActivity.class)
+				.putExtra("jokeInfo", JokeProcess.getJokeDetail("122"));
+		JokeDetailItemView page = Robolectric.buildActivity(JokeDetailsActivity.class, intent).setup().get().pageViewList.get(1);
+		GifView gif = page.findViewById(R.id.gif_movie);
+		until(() -> gif.getVisibility() == View.VISIBLE && gif.getLayoutParams().height > 0);
+		int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+		assertEquals(width, gif.getLayoutParams().width);
+		assertEquals(width * 90 / 120, gif.getLayoutParams().height);
 	}
 
 	@Test

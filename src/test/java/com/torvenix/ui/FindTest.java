@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import com.elraro.joke.R;
 import com.elraro.joke.TestSupport;
 import com.iflytek.ui.RecognizerDialog;
+import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.JokeInfo;
+import com.torvenix.util.RSAUtils;
 import com.torvenix.view.BottomBar;
 import com.torvenix.view.ptr.PullToRefreshBase;
 import com.torvenix.view.ptr.PullToRefreshListView;
@@ -242,6 +246,11 @@ public class FindTest {
 	@Test
 	public void eachKindOfResultOpensItsDetail() {
 		openFindTab();
+		// After a search paged on, the next search starts at its first page.
+		search("段子", "说");
+		int first = results().getAdapter().getCount();
+		pullUp(view(R.id.ptr_listview));
+		run(() -> results().getAdapter().getCount() > first);
 		String[][] searches = { { "段子", "老板", "detail" }, { "趣图", "工资", "quTuDetail" }, { "短信", "晚安", "smsDetail" } };
 		for (String[] kind : searches) {
 			search(kind[0], kind[1]);
@@ -309,9 +318,10 @@ public class FindTest {
 	}
 
 	@Test
-	public void mentionListPutsTheCheckedFollowsInTheComment() {
+	public void mentionListPutsTheCheckedFollowsInTheComment() throws Exception {
 		TestSupport.login("1", "xiaoming", "小明");
-		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommentActivity.class).putExtra("jokeInfoComment", JokeProcess.getJokeDetail("108"))).setup().get();
 		comment.findViewById(R.id.atsomebody).performClick();
 		Intent request = started(comment, AtSomeBodyList.class);
 		AtSomeBodyList mention = Robolectric.buildActivity(AtSomeBodyList.class, request).setup().get();
@@ -333,5 +343,16 @@ public class FindTest {
 		assertEquals(100, shadowOf(mention).getResultCode());
 		shadowOf(comment).receiveResult(request, 100, shadowOf(mention).getResultIntent());
 		assertEquals("@小红 ", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
+
+		// Sent, the mention is a link to 小红's page, and the comment is in her @我 list.
+		((EditText) comment.findViewById(R.id.comment_content)).append("快看");
+		comment.findViewById(R.id.submit_send).performClick();
+		run(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		JokeDetailsActivity detail = DetailTest.details("108");
+		TextView text = CommentTest.commentRow(detail.pageViewList.get(1), "@小红 快看").findViewById(R.id.users_comment);
+		((Spanned) text.getText()).getSpans(0, 3, ClickableSpan.class)[0].onClick(text);
+		Intent page = started(detail, MyContributeActivity.class);
+		assertEquals("2", page.getStringExtra("userId"));
+		assertTrue(ContributeTest.get("remindJson.htm?rmdType=at&acc=" + RSAUtils.encrypt("xiaohong")).toString().contains("快看"));
 	}
 }

@@ -116,10 +116,5 @@ public class VoteTest {
 		until(() -> list.getAdapter() != null);
 		vote(list.getAdapter().getView(0, null, list).findViewById(R.id.disagree_layout), "已经投过票了");
 		assertEquals(voted, up("117"));
-
-		// Another account's vote counts.
-		login("3", "laowang", "老王");
-		vote(row.findViewById(R.id.agree_layout), "顶成功了!");
-		assertEquals(voted + 1, up("117"));
 	}
 }

@@ -164,6 +164,7 @@ public class AccountTest {
 		TestSupport.until(() -> shadowOf(weibo).peekNextStartedActivity() != null && "Sina".equals(prefs().getString("mi_platform", null)));
 		assertEquals("5001@RB@1", prefs().getString("mi_account", null));
 		assertEquals("微博段友", prefs().getString("mi_nickname", null));
+		assertEquals("http://api.example/images/joke/photo/4.png", prefs().getString("mi_photo", null));
 
 		OAuthWebViewActivity unknown = redirect(0, "http://qzs.qq.com/open/mobile/login/proxy.html#openid=NOBODY&access_token=x");
 		TestSupport.until(unknown::isFinishing);

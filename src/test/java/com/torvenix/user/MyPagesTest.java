@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,7 @@ public class MyPagesTest {
 		Button focus = page.findViewById(R.id.btn_focus);
 		TestSupport.until(() -> "关注".equals(focus.getText().toString()));
 		assertEquals("star01", ((TextView) page.findViewById(R.id.tv_user_nickname)).getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.ibtn_top_right).getVisibility());
 		assertEquals("没有私信", emptyText(page, "sms"));
 
 		controller.pause().stop().restart().start().resume(); // as after opening a joke and coming back
