@@ -239,7 +239,7 @@ public class FeedPaths {
 	/** A stored joke as the client reads it, with its author and comment count. */
 	public static JSONObject joke(Store store, JSONObject joke) {
 		JSONObject answer = new JSONObject();
-		for (String key : new String[] { "id", "title", "content", "pic", "type", "status", "userId", "date", "width",
+		for (String key : new String[] { "id", "title", "pic", "type", "status", "userId", "date", "width",
 				"height", "videourl" }) {
 			if (joke.containsKey(key)) {
 				answer.put(key, joke.get(key));
