@@ -300,7 +300,8 @@ public class AccountPaths {
 						boolean toMe = "comment".equals(type) ? joke != null && id.equals(joke.getString("userId"))
 								|| id.equals(comment.getString("toUserId"))
 								: comment.getString("content").contains("@" + me.getString("nickname"))
-										|| ("@" + comment.getString("atArray") + "@").contains("@" + id + "@");
+										|| FeedPaths.mentions(store, comment.getString("content"), comment.getString("atArray"))
+												.contains("user.htm?id=" + id + "\"");
 						if (toMe && joke != null && !id.equals(comment.getString("userId"))) {
 							events.add(comment);
 						}
@@ -494,8 +495,10 @@ public class AccountPaths {
 		answer.put("initiativeUserId", author.getString("id"));
 		answer.put("initiativeNickName", author.getString("nickname"));
 		answer.put("initiativePhoto", author.getString("photo"));
-		answer.put("initiativeInfo", event.containsKey("content") ? event.getString("content") : "顶了这条段子");
-		answer.put("passivityInfo", joke.getString("content").isEmpty() ? joke.getString("title") : joke.getString("content"));
+		answer.put("initiativeInfo", event.containsKey("content")
+				? FeedPaths.mentions(store, event.getString("content"), event.getString("atArray")) : "顶了这条段子");
+		answer.put("passivityInfo", joke.getString("content").isEmpty() ? joke.getString("title")
+				: FeedPaths.mentions(store, joke.getString("content"), joke.getString("atArray")));
 		answer.put("passivityImg", joke.getString("pic"));
 		answer.put("width", joke.getIntValue("width"));
 		answer.put("height", joke.getIntValue("height"));

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -288,13 +287,23 @@ public class FeedPaths {
 	/** A mention as the client sends it: "@nickname" becomes the user's id and "@". */
 	private static final Pattern MENTION = Pattern.compile("(\\d+)@");
 
-	/** The text with each "N@" of a user in atArray ("N@N@...") as a link "@nickname" to that user's page. */
+	/**
+	 * The text with each "N@" of a user that atArray holds as a link "@nickname" to that user's page. The
+	 * client puts "@" between the ids picked at once, and a later pick's ids, each with "@" after it, straight
+	 * after the first pick's: ids x and y picked in turn join to "xy@". So a user is held when a part of
+	 * atArray between "@"s starts or ends with their id.
+	 */
 	static String mentions(Store store, String text, String atArray) {
-		List<String> ids = Arrays.asList(String.valueOf(atArray).split("@"));
+		String[] parts = String.valueOf(atArray).split("@");
 		Matcher matcher = MENTION.matcher(text);
 		StringBuffer answer = new StringBuffer();
 		while (matcher.find()) {
-			JSONObject user = ids.contains(matcher.group(1)) ? store.userById(matcher.group(1)) : null;
+			String id = matcher.group(1);
+			boolean held = false;
+			for (String part : parts) {
+				held |= part.startsWith(id) || part.endsWith(id);
+			}
+			JSONObject user = held ? store.userById(id) : null;
 			matcher.appendReplacement(answer, user == null ? "$0" : Matcher.quoteReplacement("<a href=\"http://api.example/joke/user.htm?id="
 					+ matcher.group(1) + "\">@" + Emoticons.html(user.getString("nickname")) + "</a>"));
 		}

@@ -764,6 +764,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 			switch (v.getId()) {
 			case R.id.remove_photo:
 				beselectimage.setVisibility(View.INVISIBLE);
+				take_photobyself.setVisibility(View.GONE);
 				Bimp.drr.clear();
 				ResourcePool.getInstance().setCurrentPicPath("");
 				break;
@@ -835,6 +836,7 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 		take_photobyself = (ImageView) findViewById(R.id.take_photobyself_iv);
 		isselected = (ImageView) findViewById(R.id.isselected);
 		take_photobyself.setOnClickListener(this);
+		take_photobyself.setDrawingCacheEnabled(true);
 
 		// send_back_btn
 		send_back_btn = (ImageView) this.findViewById(R.id.send_back_btn);

@@ -153,7 +153,21 @@ public class ContributePictureTest {
 		camera = shadowOf(icons).getNextStartedActivityForResult();
 		assertEquals(output, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(icons).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(output, shadowOf(icons).getNextStartedActivityForResult().intent.getData());
+		crop = shadowOf(icons).getNextStartedActivityForResult();
+		assertEquals(output, crop.intent.getData());
+		// The cropped photo's preview, tapped, offers 删除照片: removed, it goes, and a short text is text only.
+		shadowOf(icons).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+		View preview = icons.findViewById(R.id.take_photobyself_iv);
+		preview.performClick();
+		PopupWindow remove = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		remove.getContentView().findViewById(R.id.remove_photo).performClick();
+		assertEquals(View.GONE, preview.getVisibility());
+		EditText text = icons.findViewById(R.id.contribute_content);
+		text.setText("短");
+		icons.contribute(text);
+		assertEquals("亲，您再写点吧！", ShadowToast.getTextOfLatestToast());
 		icons.findViewById(R.id.pics).performClick();
 		gallery = shadowOf(icons).getNextStartedActivityForResult();
 		shadowOf(icons).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));

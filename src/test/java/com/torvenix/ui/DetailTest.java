@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -220,7 +223,7 @@ public class DetailTest {
 	}
 
 	@Test
-	public void picturesOfPictureJokesAndAGifAtTheScreensWidth() {
+	public void picturesOfPictureJokes() {
 		serve();
 		ListView list = itemDetails("121").findViewById(R.id.lv_list);
 		until(() -> list.getAdapter() != null);
@@ -228,7 +231,12 @@ public class DetailTest {
 		// The picture from the server, not a drawable of the app (the placeholder of one that failed).
 		until(() -> picture.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromResId() == -1);
+	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGifDrawnAtTheScreensWidth() {
+		serve();
 		// The swipeable page of a GIF joke (120 x 90), its neighbours' pictures loading beside it.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JokeDetailsActivity.class)
 				.putExtra("jokeInfo", JokeProcess.getJokeDetail("122"));
@@ -238,6 +246,11 @@ public class DetailTest {
 		int width = Resources.getSystem().getDisplayMetrics().widthPixels;
 		assertEquals(width, gif.getLayoutParams().width);
 		assertEquals(width * 90 / 120, gif.getLayoutParams().height);
+		// Its frame is drawn: the middle of the view is the GIF's red, #E53935.
+		gif.layout(0, 0, width, width * 90 / 120);
+		Bitmap shot = Bitmap.createBitmap(gif.getWidth(), gif.getHeight(), Bitmap.Config.ARGB_8888);
+		gif.draw(new Canvas(shot));
+		assertEquals(0xFFE53935, shot.getPixel(gif.getWidth() / 2, gif.getHeight() / 2));
 	}
 
 	@Test

@@ -344,15 +344,34 @@ public class FindTest {
 		shadowOf(comment).receiveResult(request, 100, shadowOf(mention).getResultIntent());
 		assertEquals("@小红 ", ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
 
-		// Sent, the mention is a link to 小红's page, and the comment is in her @我 list.
+		// After the text, a second pick: 老王.
 		((EditText) comment.findViewById(R.id.comment_content)).append("快看");
+		comment.findViewById(R.id.atsomebody).performClick();
+		Intent again = started(comment, AtSomeBodyList.class);
+		AtSomeBodyList second = Robolectric.buildActivity(AtSomeBodyList.class, again).setup().get();
+		ListView all = second.findViewById(R.id.friendList);
+		run(() -> all.getAdapter() != null && all.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			if ("老王".equals(((TextView) all.getChildAt(i).findViewById(R.id.item_textview)).getText().toString())) {
+				((CheckBox) all.getChildAt(i).findViewById(R.id.item_checkbox)).performClick();
+			}
+		}
+		second.doneselect(null);
+		shadowOf(comment).receiveResult(again, 100, shadowOf(second).getResultIntent());
+
+		// Sent, each mention is a link to its user's page, and the comment is in both @我 lists.
 		comment.findViewById(R.id.submit_send).performClick();
 		run(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 		JokeDetailsActivity detail = DetailTest.details("108");
-		TextView text = CommentTest.commentRow(detail.pageViewList.get(1), "@小红 快看").findViewById(R.id.users_comment);
-		((Spanned) text.getText()).getSpans(0, 3, ClickableSpan.class)[0].onClick(text);
-		Intent page = started(detail, MyContributeActivity.class);
-		assertEquals("2", page.getStringExtra("userId"));
-		assertTrue(ContributeTest.get("remindJson.htm?rmdType=at&acc=" + RSAUtils.encrypt("xiaohong")).toString().contains("快看"));
+		TextView text = CommentTest.commentRow(detail.pageViewList.get(1), "@小红 快看@老王").findViewById(R.id.users_comment);
+		ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+		assertEquals(2, links.length);
+		for (int i = 0; i < 2; i++) {
+			links[i].onClick(text);
+			assertEquals(String.valueOf(i + 2), started(detail, MyContributeActivity.class).getStringExtra("userId"));
+		}
+		for (String account : new String[] { "xiaohong", "laowang" }) {
+			assertTrue(ContributeTest.get("remindJson.htm?rmdType=at&acc=" + RSAUtils.encrypt(account)).toString().contains("快看"));
+		}
 	}
 }

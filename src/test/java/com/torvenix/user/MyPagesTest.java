@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -98,7 +100,7 @@ public class MyPagesTest {
 		String acc = RSAUtils.encrypt("fan601");
 		AccountTest.get("http://api.example/joke/upDownJson.do?id=104&to=4&act=1&acc=" + acc);
 		AccountTest.get("http://api.example/joke/commentJson.do?rid=104&to=4&cmttype=&content=" + URLEncoder.encode("写得好", "UTF-8") + "&acc=" + acc);
-		AccountTest.get("http://api.example/joke/commentJson.do?rid=101&to=1&cmttype=&content=" + URLEncoder.encode("@大壮 快来看", "UTF-8") + "&acc=" + acc);
+		AccountTest.get("http://api.example/joke/commentJson.do?rid=101&to=1&cmttype=&content=" + URLEncoder.encode("4@ 快来看", "UTF-8") + "&atArray=4&acc=" + acc);
 		AccountTest.get("http://api.example/joke/focusJson.do?to=4&from=" + fan);
 		TestSupport.login("4", "dazhuang", "大壮");
 		FragmentActivity messages = pages(1, "type", "a").get();
@@ -106,6 +108,12 @@ public class MyPagesTest {
 		for (String type : new String[] { "comment", "at", "up", "newFans" }) {
 			assertTrue(type, listed(rows(messages, type), "fan601"));
 		}
+		// The @我 row shows the mention as the comment does: a link to 大壮's own page.
+		ListView at = rows(messages, "at");
+		TextView said = at.getAdapter().getView(1, null, at).findViewById(R.id.joke_title);
+		assertEquals("@大壮 快来看", said.getText().toString());
+		((Spanned) said.getText()).getSpans(0, 3, ClickableSpan.class)[0].onClick(said);
+		assertEquals(4, shadowOf(messages).getNextStartedActivity().getIntExtra("flag", 0));
 		ListView replies = rows(messages, "comment");
 		replies.performItemClick(null, 1, 0);
 		assertEquals(((JokeInfo) replies.getAdapter().getItem(1)).getId(),
