@@ -305,7 +305,7 @@ public class FeedPaths {
 			}
 			JSONObject user = held ? store.userById(id) : null;
 			matcher.appendReplacement(answer, user == null ? "$0" : Matcher.quoteReplacement("<a href=\"http://api.example/joke/user.htm?id="
-					+ matcher.group(1) + "\">@" + Emoticons.html(user.getString("nickname")) + "</a>"));
+					+ id + "\">@" + Emoticons.html(user.getString("nickname")) + "</a>"));
 		}
 		matcher.appendTail(answer);
 		return answer.toString();
