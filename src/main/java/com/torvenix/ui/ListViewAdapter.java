@@ -46,7 +46,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private boolean mIsContribute = false;
 	JokeInfo joke;
 	private LayoutInflater mInflater;
-	private HashMap<String, View> conterViewObj = new HashMap<String, View>();
+	private HashMap<JokeInfo, View> conterViewObj = new HashMap<JokeInfo, View>();
 	int footBarType = 0;
 	private boolean isMyJoke = false;
 	/**
@@ -153,9 +153,9 @@ public class ListViewAdapter extends BaseAdapter {
 						if(joke.getType().equals(BaiduModAd.Baidu)){
 							result = getBaiduModView(cv, position,joke);
 						}else{
-							// The cache is keyed by joke id and never cleared. Two rows sharing an
-							// id get the same View instance.
-							if (!conterViewObj.containsKey(joke.getId())) {
+							// The cache is keyed by the item itself, so two rows about one joke
+							// (e.g. two reminders) each keep their own View.
+							if (!conterViewObj.containsKey(joke)) {
 								RelativeLayout v = new RelativeLayout(mActivity);
 								v.setPadding(0, 17, 0, 0);
 								JokeListViewItem item = new JokeListViewItem(mActivity, joke, mIsEdit, footBarType,mIsContribute,isMyJoke);
@@ -169,10 +169,10 @@ public class ListViewAdapter extends BaseAdapter {
 								layoutParams.bottomMargin = 8;
 								v.addView(item, layoutParams);
 							
-								conterViewObj.put(joke.getId(), v);
+								conterViewObj.put(joke, v);
 								result = v;
 							} else {
-								result = conterViewObj.get(joke.getId());
+								result = conterViewObj.get(joke);
 							}
 						}
 		}
@@ -293,7 +293,7 @@ public class ListViewAdapter extends BaseAdapter {
 	 */
 	private View getBaiduModView(View cv, int postion,JokeInfo jokeInfo){
 		View view;
-		if (!conterViewObj.containsKey(joke.getId())) {
+		if (!conterViewObj.containsKey(joke)) {
 			ViewHolder vh = new ViewHolder();
 			view = mInflater.inflate(R.layout.item_part_two, null);
 			vh.singleImage = (ImageView) view.findViewById(R.id.xnews_image_single);
@@ -301,12 +301,12 @@ public class ListViewAdapter extends BaseAdapter {
 			lp.width=JokeApplication.imageWidth;
 			lp.height=JokeApplication.imageHeight;
 			initBottomView(view, vh);
-			conterViewObj.put(joke.getId(), view);
+			conterViewObj.put(joke, view);
 			if (vh != null) {
 				update(jokeInfo, vh, view);
 			}
 		} else {
-			view = conterViewObj.get(joke.getId());
+			view = conterViewObj.get(joke);
 		}
 		return view;
 	}
@@ -383,7 +383,7 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Triggers getView again. Rows already cached by id return as they are, so only recommendation
+	 * Triggers getView again. Rows already cached for their item return as they are, so only recommendation
 	 * rows are rebuilt.
 	 */
 	public class CommentBroadCast extends BroadcastReceiver {

@@ -101,6 +101,7 @@ public class MyPagesTest {
 		AccountTest.get("http://api.example/joke/upDownJson.do?id=104&to=4&act=1&acc=" + acc);
 		AccountTest.get("http://api.example/joke/commentJson.do?rid=104&to=4&cmttype=&content=" + URLEncoder.encode("写得好", "UTF-8") + "&acc=" + acc);
 		AccountTest.get("http://api.example/joke/commentJson.do?rid=101&to=1&cmttype=&content=" + URLEncoder.encode("4@ 快来看", "UTF-8") + "&atArray=4&acc=" + acc);
+		AccountTest.get("http://api.example/joke/commentJson.do?rid=101&to=1&cmttype=&content=" + URLEncoder.encode("4@ 再看一遍", "UTF-8") + "&atArray=4&acc=" + acc);
 		AccountTest.get("http://api.example/joke/focusJson.do?to=4&from=" + fan);
 		TestSupport.login("4", "dazhuang", "大壮");
 		FragmentActivity messages = pages(1, "type", "a").get();
@@ -108,8 +109,9 @@ public class MyPagesTest {
 		for (String type : new String[] { "comment", "at", "up", "newFans" }) {
 			assertTrue(type, listed(rows(messages, type), "fan601"));
 		}
-		// The @我 row shows the mention as the comment does: a link to 大壮's own page.
+		// Each @我 row about joke 101 shows its own mention, as the comment does: a link to 大壮's own page.
 		ListView at = rows(messages, "at");
+		assertEquals("@大壮 再看一遍", ((TextView) at.getAdapter().getView(2, null, at).findViewById(R.id.joke_title)).getText().toString());
 		TextView said = at.getAdapter().getView(1, null, at).findViewById(R.id.joke_title);
 		assertEquals("@大壮 快来看", said.getText().toString());
 		((Spanned) said.getText()).getSpans(0, 3, ClickableSpan.class)[0].onClick(said);
