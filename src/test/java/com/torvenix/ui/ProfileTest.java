@@ -168,7 +168,7 @@ public class ProfileTest {
 		assertEquals(3, presets.getIntExtra("flag", -1));
 		RuleActivity rule = Robolectric.buildActivity(RuleActivity.class, presets).setup().get();
 		ListView grid = rule.findViewById(R.id.lv_list);
-		until(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() > 0);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() > 0);
 		grid.getChildAt(0).findViewById(R.id.iv_user_img3).performClick();
 		until(rule::isFinishing);
 		assertEquals("http://api.jokeapp.example/images/joke/photo/2.png", prefs.getString("mi_photo", null));
