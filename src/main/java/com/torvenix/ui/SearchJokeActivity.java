@@ -986,6 +986,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 				intent.putExtra("flag", flag);
 				//position位置必须-1,由于ListView上面多了一个视图头，所以现在获取position的时候必须-1
 				intent.putExtra("position", position-1);
+				intent.putExtra("jokeInfo", (JokeInfo) adapter.getItem(position-1));
 				JokeData.getInstance().setImageLoader(imageLoader);
 				startActivity(intent);
 			}

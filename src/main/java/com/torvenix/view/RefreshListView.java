@@ -62,6 +62,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		header.addView(headerProgress);
 		headerText = createText(context, density);
 		headerText.setText("下拉刷新");
+		headerText.setVisibility(View.GONE);
 		header.addView(headerText);
 		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(header, null, false);
@@ -136,6 +137,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private void setHeaderHeight(int height) {
+		// A ListView measures a 0-height header unbounded, so its text shows only with a height.
+		headerText.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
 		if (lp.height != height) {
 			lp.height = height;

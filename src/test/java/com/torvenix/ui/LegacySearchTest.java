@@ -2,6 +2,7 @@ package com.torvenix.ui;
 
 import static com.elraro.joke.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,11 @@ public class LegacySearchTest {
 		int found = JokeProcess.getAllJokeInfos(JokeProcess.SEARCHPATH, search.getNameValuePairs()).getTotal();
 		ListView list = (ListView) results.getChildAt(0);
 		assertEquals(12, list.getAdapter().getCount());
+		// A result row opens its own joke's details.
+		list.performItemClick(null, 1, 0);
+		Intent details = shadowOf(search).getNextStartedActivity();
+		assertEquals(JokeDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertSame(list.getAdapter().getItem(1), details.getSerializableExtra("jokeInfo"));
 		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		more.performClick();
 		until(() -> list.getAdapter().getCount() == found + 2);

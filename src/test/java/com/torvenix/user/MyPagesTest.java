@@ -111,6 +111,9 @@ public class MyPagesTest {
 		}
 		// Each @我 row about joke 101 shows its own mention, as the comment does: a link to 大壮's own page.
 		ListView at = rows(messages, "at");
+		// Laid out, a row is as wide as the list, so its texts show.
+		TestSupport.until(() -> at.getChildCount() > 1);
+		assertTrue(at.getChildAt(1).findViewById(R.id.joke_title).getWidth() > 0);
 		assertEquals("@大壮 再看一遍", ((TextView) at.getAdapter().getView(2, null, at).findViewById(R.id.joke_title)).getText().toString());
 		TextView said = at.getAdapter().getView(1, null, at).findViewById(R.id.joke_title);
 		assertEquals("@大壮 快来看", said.getText().toString());

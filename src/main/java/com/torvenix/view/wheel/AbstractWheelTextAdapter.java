@@ -35,7 +35,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(TEXT_COLOR);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
-		textView.setSingleLine(true);
+		textView.setLines(1);
 		int padding = (int) (6 * context.getResources().getDisplayMetrics().density);
 		textView.setPadding(0, padding, 0, padding);
 		CharSequence text = getItemText(index);
