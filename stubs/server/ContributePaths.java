@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
  */
 public class ContributePaths {
 
-	/** Where the verify screen loads pictures from: it shows only absolute http addresses. */
+	/** The host of the pictures' full addresses in every joke answer (some rows show only those). */
 	static final String IMAGE_HOST = "http://mobileapi1.jokeapp.example/";
 
 	static void register(Map<String, JokeServer.Path> paths, final Store store) {
@@ -71,11 +71,7 @@ public class ContributePaths {
 			}
 			List<JSONObject> answer = new ArrayList<JSONObject>();
 			for (JSONObject joke : Store.page(pending, request.getInt("p", 1), request.getInt("ps", 15))) {
-				JSONObject item = FeedPaths.joke(store, joke);
-				if (!item.getString("pic").isEmpty()) {
-					item.put("pic", IMAGE_HOST + item.getString("pic"));
-				}
-				answer.add(item);
+				answer.add(FeedPaths.joke(store, joke));
 			}
 			return JokeServer.items(answer, pending.size());
 		});

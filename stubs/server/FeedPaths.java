@@ -222,20 +222,19 @@ public class FeedPaths {
 		return JokeServer.items(answer, jokes.size());
 	}
 
-	/** {"item":joke}, or {} without a joke; its picture as a full URL (detail screens show it as it is). */
+	/** {"item":joke}, or {} without a joke. */
 	static JSONObject detail(Store store, JSONObject joke) {
 		JSONObject answer = new JSONObject();
 		if (joke != null) {
-			JSONObject item = joke(store, joke);
-			if (item.getString("pic") != null && item.getString("pic").startsWith("readImage.jsp")) {
-				item.put("pic", "http://mobileapi1.joke.example/" + item.getString("pic"));
-			}
-			answer.put("item", item);
+			answer.put("item", joke(store, joke));
 		}
 		return answer;
 	}
 
-	/** A stored joke as the client reads it, with its author and comment count. */
+	/**
+	 * A stored joke as the client reads it, with its author and comment count, and its picture as a full
+	 * address (some rows load it as it is).
+	 */
 	public static JSONObject joke(Store store, JSONObject joke) {
 		JSONObject answer = new JSONObject();
 		for (String key : new String[] { "id", "title", "pic", "type", "status", "userId", "date", "width",
@@ -243,6 +242,9 @@ public class FeedPaths {
 			if (joke.containsKey(key)) {
 				answer.put(key, joke.get(key));
 			}
+		}
+		if (answer.getString("pic") != null && answer.getString("pic").startsWith("readImage.jsp")) {
+			answer.put("pic", ContributePaths.IMAGE_HOST + answer.getString("pic"));
 		}
 		if (joke.containsKey("content")) {
 			answer.put("content", mentions(store, joke.getString("content"), joke.getString("atArray")));

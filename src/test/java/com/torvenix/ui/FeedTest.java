@@ -190,6 +190,9 @@ public class FeedTest {
 			assertEquals("videoDetail", video.getType());
 			assertTrue(video.getVideourl().startsWith("http://api.example/video/"));
 		}
+		// The first row comes to show the served picture (320 wide here), not item_default (160).
+		ImageView picture = (ImageView) row(videos, 0).findViewById(R.id.joke_img);
+		until(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 320);
 
 		// The next page starts with the in-list ad row (scrollAdJson.htm).
 		pull(videos, true);
