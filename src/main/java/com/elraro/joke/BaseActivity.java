@@ -51,5 +51,11 @@ public class BaseActivity extends FragmentActivity {
 		super.onStop();
 		ElraroStatistic.onStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		JokeApplication.mActivities.remove(this);
+		super.onDestroy();
+	}
 	
 }
