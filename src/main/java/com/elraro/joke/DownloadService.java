@@ -60,11 +60,14 @@ public class DownloadService extends Service {
 				.setSmallIcon(R.drawable.launch).setContentTitle(name).setProgress(100, 0, false);
 		manager.notify(id, builder.build());
 		File file = new File(getFilesDir(), url.substring(url.lastIndexOf('/') + 1));
+		HttpURLConnection connection = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			int total = connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = connection.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int done = 0;
 			int len;
@@ -86,6 +89,24 @@ public class DownloadService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			builder.setProgress(0, 0, false).setContentText(getString(R.string.tv_download_failed));
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		manager.notify(id, builder.build());
 	}
