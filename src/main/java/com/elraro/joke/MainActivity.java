@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// The bar is shown only when progress is reported as exactly 10 and hidden at
-				// exactly 100. Other values leave it as it is.
-				if (newProgress == 10) {
+				// The bar is shown while progress is below 100 and hidden at
+				// exactly 100.
+				if (newProgress < 100) {
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 				if (newProgress == 100) {
