@@ -62,9 +62,11 @@ public class HistoryJokeItemDaoImpl implements IHistoryJokeItemDao {
 			jokeItem.setJokeUrl(cursor.getString(1));
 			jokeItem.setJokeNote(cursor.getString(2));
 			jokeItem.setTime(cursor.getString(3));
-			cursor.close();
-			db.close();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		db.close();
 		
 		return jokeItem;
 	}
