@@ -114,9 +114,11 @@ public class JokeItemDaoImpl implements IJokeItemDao {
 			jokeItem.setJokeNote(cursor.getString(2));
 			jokeItem.setTime(cursor.getString(3));
 			jokeItem.setJokeIsFavorite(cursor.getInt(4));
-			cursor.close();
-			db.close();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		db.close();
 		
 		return jokeItem;
 	}
