@@ -200,12 +200,16 @@ public class FavoriteFragment extends ListFragment {
 				jokeItemDao.remove(item.getJokeUrl());
 				// A fresh cursor and adapter replace the current ones, so the removed row drops
 				// out of the list.
+				Cursor oldCursor = mCursor;
 				mCursor = jokeItemDao.getFavoriteCursor();
+				getActivity().startManagingCursor(mCursor);
 				mAdapter = new MyCursorAdapter(getActivity(), 
 		        		R.layout.fragment_favorite_list_item, mCursor);
 				
 				mAdapter.notifyDataSetChanged();
 			        	setListAdapter(mAdapter);
+				getActivity().stopManagingCursor(oldCursor);
+				oldCursor.close();
 			}
 		}
 	}
