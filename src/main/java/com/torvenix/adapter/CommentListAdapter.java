@@ -290,7 +290,7 @@ public class CommentListAdapter extends BaseAdapter {
 			focus_us_img
 					.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
-						public boolean onLongClick(View v) {
+						public boolean onLongClick(final View v) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									mcontext);
@@ -305,6 +305,7 @@ public class CommentListAdapter extends BaseAdapter {
 
 											// The drawing cache stays enabled until SaveImageTask
 											// finishes and turns it off in onPostExecute.
+											focus_us_img = (ImageView) v;
 											focus_us_img
 													.setDrawingCacheEnabled(true);
 											Bitmap imageBitmap = focus_us_img
@@ -381,13 +382,15 @@ public class CommentListAdapter extends BaseAdapter {
 
 				FileOutputStream fos = new FileOutputStream(imgFile);
 
-				Bitmap focus_us_img = params[0];
+				try {
+					Bitmap focus_us_img = params[0];
 
-				focus_us_img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					focus_us_img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				fos.flush();
-
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				msg = "成功保存二维码到" + myDir.getAbsolutePath();
 			} catch (Exception e) {
@@ -414,7 +417,11 @@ public class CommentListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View widget) {
 			// The user id is everything after the first "id=", e.g. "...?id=42" gives "42".
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(mcontext, MyContributeActivity.class);
 			String userId = mcontext.getSharedPreferences(
 					mcontext.getPackageName(), Context.MODE_PRIVATE).getString(
