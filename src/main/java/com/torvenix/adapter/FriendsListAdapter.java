@@ -83,9 +83,10 @@ public class FriendsListAdapter extends BaseAdapter {
 		
  
 		holder.icon.setTag(url);
-		// The reset runs before the new listener is attached, so on a recycled view it reaches the
-		// listener of the row this view showed before.
-		holder.checkbox.setChecked(false);
+		// The old listener is detached before the state is restored, so on a recycled view the
+		// row this view showed before keeps its selection.
+		holder.checkbox.setOnCheckedChangeListener(null);
+		holder.checkbox.setChecked(friendInfoMap.containsKey(String.valueOf(map.get("userId"))));
 		try {
 			AsynImageLoader.getInstance().showImageAsyn(holder.icon, url,
 					R.drawable.nav_menu);
