@@ -113,8 +113,8 @@ public class LookFindExAdater extends BaseExpandableListAdapter implements
 			groupViewHolde = (GroupViewHolde) convertView.getTag();
 		}
 
-		// Ids without a case leave the icon untouched, so a recycled view keeps the icon of the
-		// group it showed before.
+		// Ids without a case show the layout's icon (list_tj), so a recycled view does not keep
+		// the icon of the group it showed before.
 		switch (editSystemList.get(groupPosition).getId()) {
 		case 3947:
 			groupViewHolde.tagbutton_img.setImageResource(R.drawable.list_tj);
@@ -132,6 +132,7 @@ public class LookFindExAdater extends BaseExpandableListAdapter implements
 			groupViewHolde.tagbutton_img.setImageResource(R.drawable.list_jr);
 			break;
 		default:
+			groupViewHolde.tagbutton_img.setImageResource(R.drawable.list_tj);
 			break;
 		}
 		groupViewHolde.mTvName.setText(editSystemList.get(groupPosition)
