@@ -216,18 +216,18 @@ public class VideoViewAdapter extends BaseAdapter {
 					AsynImageLoader.getInstance().showImageAsyn(holder.list_bj_img,
 							ADInfo.get((mCurrentIndex - 1)).getImageUrl(),
 							R.drawable.list_bj);
+					final EditSystemField shownAd = ADInfo.get((mCurrentIndex - 1));
 					holder.list_bj_img.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							try {
 
-								// The listener reads mCurrentIndex when it is clicked, not when it
-								// is built. By then the cursor has been advanced once at the end
-								// of getAdvView, so index minus 2 is the entry this row showed.
-								if (ADInfo.size() > 0 && mCurrentIndex-2 >= 0 && ADInfo.size() > mCurrentIndex-2 && ADInfo.get((mCurrentIndex-2)) != null) {
+								// The listener uses the entry captured when this row was built,
+								// so it opens the ad this row showed.
+								if (shownAd != null) {
 									Intent intent = new Intent(mActivity, AdPullShowActivity.class);
-									intent.putExtra("title",ADInfo.get((mCurrentIndex -2)).getTitle());
-									intent.putExtra("adlink",ADInfo.get((mCurrentIndex -2)).getLinkUrl());
+									intent.putExtra("title",shownAd.getTitle());
+									intent.putExtra("adlink",shownAd.getLinkUrl());
 									mActivity.startActivity(intent);
 								}
 							} catch (Exception e) {
@@ -333,10 +333,11 @@ public class VideoViewAdapter extends BaseAdapter {
 			} else {
 				holder.ibtn_sex.setImageResource(R.drawable.list_xbnv);
 			}
+			final String shownUserId = friendsRecommend.get(mCurrentIndex-1).getId();
 			holder.linearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String userId = friendsRecommend.get(mCurrentIndex - 2).getId();
+					String userId = shownUserId;
 
 					Intent intent = new Intent(mActivity, MyContributeActivity.class);
 					// If a stored mi_id decrypts to this user's id, flag 4 opens the current
