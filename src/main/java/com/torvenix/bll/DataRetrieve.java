@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -34,10 +35,10 @@ public class DataRetrieve {
      */
     public static String getSearchData(String url, List<NameValuePair> mParams) {
         String mResult = "";
+        DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
         try {
             HttpPost mHttpPost = new HttpPost(url);
             mHttpPost.setEntity(new UrlEncodedFormEntity(mParams, HTTP.UTF_8));
-            DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
             // Timeouts are in milliseconds: 10000 gives 10 s to connect and 10 s between reads.
             mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -48,6 +49,8 @@ public class DataRetrieve {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mDefaultHttpClient.getConnectionManager().shutdown();
         }
         return mResult;
     }
@@ -99,11 +102,12 @@ public class DataRetrieve {
 			/*
 			 * 标准读取方式
 			 */
-                byte[] bytes = new byte[1024 * 1024];
+                InputStreamReader reader = new InputStreamReader(inputStream, HTTP.UTF_8);
+                char[] chars = new char[1024 * 1024];
                 int len = 0;
-                // Each chunk is decoded on its own with the platform default charset.
-                while ((len = inputStream.read(bytes)) != -1) {
-                    result_buffer.append(new String(bytes, 0, len));
+                // The stream is decoded as UTF-8 across chunk boundaries.
+                while ((len = reader.read(chars)) != -1) {
+                    result_buffer.append(chars, 0, len);
                 }
 
 			/*
@@ -188,10 +192,11 @@ public class DataRetrieve {
 			/*
 			 * 标准读取方式
 			 */
-                byte[] bytes = new byte[1024 * 1024];
+                InputStreamReader reader = new InputStreamReader(inputStream, HTTP.UTF_8);
+                char[] chars = new char[1024 * 1024];
                 int len = 0;
-                while ((len = inputStream.read(bytes)) != -1) {
-                    result_buffer.append(new String(bytes, 0, len));
+                while ((len = reader.read(chars)) != -1) {
+                    result_buffer.append(chars, 0, len);
                 }
 
 			/*
