@@ -32,6 +32,7 @@ import com.torvenix.entity.VoiceJokeInfo;
 import com.torvenix.util.RSAUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,6 +78,17 @@ public class JokeProcess {
 	public static final String JOKECOMMITPATH = "http://api.example/joke/commitJson.do";
 	/** 顶/踩(POST act=up|down、type、count、rid),返回 UpDownResult */
 	public static final String UPDOWN = "http://api.example/joke/upDown.do";
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
     
     /**
 	 * 获取详情的方法
@@ -114,11 +126,9 @@ public class JokeProcess {
 			}else{
 				File file = new File(filePath);
 				if(!file.exists()){
-					Looper.prepare();
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					Looper.loop();
 					return;
 				}
 				FileBody cbFile = new FileBody(file);
@@ -166,11 +176,9 @@ public class JokeProcess {
 			
 			if("1".equals(result)){
 				/* 提示上传成功 */
-				Looper.prepare();
 				Message msg = new Message();
 				msg.what = 2;
 				handler.sendMessage(msg);
-				Looper.loop();
 			}else{
 				Message msg = new Message();
 				msg.what = 0;
@@ -191,7 +199,12 @@ public class JokeProcess {
 		try {
 			
 			String resObj = DataRetrieve.getServiceObjectString(addFavUrl);
-			if("".equals(resObj) || "error".equals(resObj)) return;
+			if("".equals(resObj) || "error".equals(resObj)) {
+				Message msg = new Message();
+				msg.what = 0;
+				handler.sendMessage(msg);
+				return;
+			}
 			final UpDownResult addFavResult = JSON.parseObject(resObj, UpDownResult.class);
 			
 			if("1".equals(addFavResult.getResult())){
@@ -355,22 +368,28 @@ public class JokeProcess {
 			System.out.println("url = " + url);
 			
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setReadTimeout(5000);
-			conn.setConnectTimeout(20000);
+			try {
+				conn.setReadTimeout(5000);
+				conn.setConnectTimeout(20000);
 
-			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
-				InputStream inputStream = conn.getInputStream();
-
-				byte[] b = new byte[1024 * 4];
-				int len = 0;
-				StringBuffer sb = new StringBuffer();
-				while ((len = inputStream.read(b)) != -1) {
-					String tempString = new String(b, 0, len, "UTF-8");
-					sb.append(tempString);
+				int responseCode = conn.getResponseCode();
+				if (responseCode == 200) {
+					InputStream inputStream = conn.getInputStream();
+					try {
+						byte[] b = new byte[1024 * 4];
+						int len = 0;
+						ByteArrayOutputStream sb = new ByteArrayOutputStream();
+						while ((len = inputStream.read(b)) != -1) {
+							sb.write(b, 0, len);
+						}
+						String text = new String(sb.toByteArray(), "UTF-8").trim();
+						jsonObject = new JSONObject(text);
+					} finally {
+						inputStream.close();
+					}
 				}
-				String text = sb.toString().trim();
-				jsonObject = new JSONObject(text);
+			} finally {
+				conn.disconnect();
 			}
 			return jsonObject;
 		}
@@ -410,7 +429,7 @@ public class JokeProcess {
 			url = "http://api.example/joke/commentJson.do?rid=" +
 					jokeId +"&to=" + reUserId +"&cmttype="+URLEncoder.encode(type, "UTF-8")
 					+"&content="+URLEncoder.encode(jokeComment, "UTF-8")+
-					"&atArray="+atIdArray+"&acc="+userId+"&nickName="+nickName;
+					"&atArray="+atIdArray+"&acc="+userId+"&nickName="+encodeParam(nickName);
 			Log.e("commentlOG", "----   "+url);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -468,7 +487,12 @@ public class JokeProcess {
 	public static UpDownResult upDownJoke(String rid,String userId,int actionUpOrDown, String acc) {
 		String url = "http://api.example/joke/upDownJson.do?id="+rid+"&to="+userId+"&act="+actionUpOrDown+"&acc="+acc;
 		String result_string = DataRetrieve.getServiceObjectString(url); 	
-		UpDownResult upDownResult=JSON.parseObject(result_string, UpDownResult.class);
+		UpDownResult upDownResult = null;
+		try {
+			upDownResult=JSON.parseObject(result_string, UpDownResult.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return upDownResult;
 
 	}
@@ -543,7 +567,7 @@ public class JokeProcess {
 	 * @return
 	 */
 	 public static ArrayList<User> eachFocusList(String friendaccid, String nick) {
-		 String url_result = "http://api.example/joke/eachFocusJson.do?from="+friendaccid+"&nick="+nick;
+		 String url_result = "http://api.example/joke/eachFocusJson.do?from="+friendaccid+"&nick="+encodeParam(nick);
 		 ArrayList<User> friendList = new ArrayList<User>();
 		 
 		 String result_string = DataRetrieve.getData(url_result);
@@ -953,7 +977,12 @@ public static ArrayList<EditSystemField>  EsLink() {
 		try {
 			
 			String resObj = DataRetrieve.getServiceObjectString(deleteUrl);
-			if("".equals(resObj) || "error".equals(resObj)) return;
+			if("".equals(resObj) || "error".equals(resObj)) {
+				Message msg = new Message();
+				msg.what = 3;
+				handler.sendMessage(msg);
+				return;
+			}
 			final UpDownResult addFavResult = JSON.parseObject(resObj, UpDownResult.class);
 			
 			if("1".equals(addFavResult.getResult())){
@@ -987,7 +1016,7 @@ public static ArrayList<EditSystemField>  EsLink() {
 	public static ArrayList<JokeInfo> videoJokeList(String q,int p, int ps){
 
 		ArrayList<JokeInfo> mainpage_jokeinfo = new ArrayList<JokeInfo>();
-		String url_result = "http://api.example/joke/videoSearch.do?q="+q+"&p="+p+"&ps="+ps;
+		String url_result = "http://api.example/joke/videoSearch.do?q="+encodeParam(q)+"&p="+p+"&ps="+ps;
 		 		
 		String result_string = DataRetrieve.getData(url_result);
 
@@ -1072,7 +1101,12 @@ public static ArrayList<EditSystemField>  EsLink() {
 	 public static  UpDownResult defaultAddress(String acc){
 			final  String url = "http://api.example//joke/hasDefaultAddrJson.htm?acc="+acc;
 			final String result_string = DataRetrieve.getServiceObjectString(url); 	
-			UpDownResult upDownResult=JSON.parseObject(result_string, UpDownResult.class);
+			UpDownResult upDownResult = null;
+			try {
+				upDownResult=JSON.parseObject(result_string, UpDownResult.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return upDownResult;
 		}
 
