@@ -72,7 +72,7 @@ public class AtSomeBodyList extends BaseActivity {
             protected List<Map<String, Object>> doInBackground(String... params) {
                 List<Map<String, Object>> mListData = null;
                 try {
-                    new ArrayList<Map<String, Object>>();
+                    List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
                     ArrayList<User> users_list = JokeProcess.eachFocusList(userId, queryNick);
                     
                     for (int i = 0; i < users_list.size(); i++) {
@@ -81,10 +81,10 @@ public class AtSomeBodyList extends BaseActivity {
                         map.put("userPhoto", users_list.get(i).getPhoto());
                         map.put("userId", users_list.get(i).getId());
                         friendInfoMap_total.put(users_list.get(i).getId(), users_list.get(i).getNickname());
-                        listData.add(map);
+                        loaded.add(map);
                     }
                     
-                    mListData = listData;
+                    mListData = loaded;
                     
                     return mListData;
                 } catch (Exception e) {
@@ -141,6 +141,7 @@ public class AtSomeBodyList extends BaseActivity {
         userNick = getIntent().getStringExtra("userNick");
         if (getIntent().getSerializableExtra("jokeType") != null && getIntent().getSerializableExtra("jokeType").equals("video")) {
             videoJokeInfo = (JokeInfo) getIntent().getSerializableExtra("jokeInfoComment");
+            jokeInfo = null;
         } else {
             jokeInfo = (JokeInfo) getIntent().getSerializableExtra("jokeInfoComment");
         }
