@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.AndroidRuntimeException;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,11 @@ public class BaseActivity_Fragment extends Fragment{
     	super.onCreateView(inflater, container, savedInstanceState);
         ActivityUtils.getInstance().pushActivity(getActivity());
         // タイトルバーを表示しないように
-        getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        try {
+            getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        } catch (AndroidRuntimeException e) {
+            // コンテンツ設定後は変更できない
+        }
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//設置竖屏
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);  
 		getResources().getDisplayMetrics();
@@ -56,7 +61,7 @@ public class BaseActivity_Fragment extends Fragment{
         // スクリーン解像度
         m_dispWidth = dm.widthPixels;
         m_dispHeight = dm.heightPixels;
-		return container;
+		return null;
 	}
 
     /** （daytime mode）白天模式 */
@@ -150,16 +155,18 @@ public class BaseActivity_Fragment extends Fragment{
 
 			@Override
 			protected Integer doInBackground(Void... params) {
+				HttpURLConnection connection = null;
+				InputStream in = null;
 				try {
 					String ming_acc = mPreferences.getString("mi_account", null);
 					String jsonUrl = "http://mobileapi1.jokeapp.example/joke/userNumsJson.do"
 							+ "?acc=" + RSAUtils.decrypt(ming_acc);
 					URL url = new URL(jsonUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					// 在这里做一个服务器响应码的判断
 					if (connection.getResponseCode() == 200) {
-						InputStream in = connection.getInputStream();
+						in = connection.getInputStream();
 						byte[] buffer = new byte[1024];
 						StringBuffer stringBuffer = new StringBuffer();
 						while (true) {
@@ -190,6 +197,17 @@ public class BaseActivity_Fragment extends Fragment{
 				} catch (JSONException e) {
 					errMsg = error_json;
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 
 				return 0;
