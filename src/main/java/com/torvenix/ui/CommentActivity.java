@@ -594,6 +594,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mIsCancled = true;
 		// The mention lists are emptied when the screen closes.
 		friendNick_list.clear();
 		friendId_list.clear();
