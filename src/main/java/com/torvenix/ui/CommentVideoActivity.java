@@ -648,12 +648,13 @@ public class CommentVideoActivity extends BaseActivity implements View.OnClickLi
 									"@" + friendInfo.get(key))) {
 								// replaceAll treats the matched mention as a regex. This only
 								// works because Match limits it to "@" plus letters, digits, CJK
-								// and underscore. Every occurrence of the mention is replaced, not
-								// only this match.
+								// and underscore. Every whole occurrence of the mention is
+								// replaced, not only this match.
 								replacedId = replacedId.replaceAll(atobject
 										.substring(Integer.parseInt(nameList
 												.get(START)), Integer
-												.parseInt(nameList.get(END))),
+												.parseInt(nameList.get(END)))
+										+ "(?![\u4e00-\u9fa5A-Za-z0-9_])",
 										key+"@");
 
 							}
