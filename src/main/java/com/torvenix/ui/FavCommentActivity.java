@@ -35,6 +35,7 @@ import com.torvenix.view.ptr.PullToRefreshBase;
 import com.torvenix.view.ptr.PullToRefreshListView;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -154,14 +155,16 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        mCurrentPage = 1;
         if (isTaskCancled) {
+            isTaskCancled = false;
             mDataTask = new GetDataTask();
             mDataTask.execute();
             System.out.println("任务在暂停时取消,需要重新开始");
+        } else {
+            mDataTask = new GetDataTask();
+            mDataTask.execute();
         }
-        mCurrentPage = 1;
-        mDataTask = new GetDataTask();
-        mDataTask.execute();
         mProgressBar.setVisibility(View.GONE);
     }
 
@@ -487,6 +490,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
 
                     } else {
                         mData.addAll(result);
+                        mListViewAdapter.notifyDataSetChanged();
                     }
                 } else if (mType == 1) { // 我的评论.
                     if (mCurrentPage == 1) {
@@ -515,6 +519,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
                         mPTRListView.setAdapter(adapter);
                     } else {
                         mData.addAll(result);
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (mType == 3) {
                     if (mCurrentPage == 1) {
@@ -525,6 +530,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
                         mPTRListView.setAdapter(adapter);
                     } else {
                         mData.addAll(result);
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (mType == 5) { //  我的兑换
                     if (mCurrentPage == 1) {
@@ -535,6 +541,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
                         mPTRListView.setAdapter(adapter);
                     } else {
                         mData.addAll(result);
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 else if (mType == 6) {
@@ -543,6 +550,8 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
                                 String strResult = ((JSONObject) result.get(0)).optString("result");
                                 if (!"1".equalsIgnoreCase(strResult)) {
                                     Toast.makeText(FavCommentActivity.this, "删除失败", 0).show();
+                                    mType = 1;
+                                    mCurrentPage = 1;
                                 } else {
                                     mBtnRegisterLoginSave.setText(R.string.manage);
                                     isDeleting = false;
@@ -580,6 +589,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
                                 e.printStackTrace();
                             }
                             mType = mTmpType;
+                            mCurrentPage = 1;
         				}
         				mDataTask = new GetDataTask();
                         mDataTask.execute();
@@ -681,22 +691,30 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
 
         URL u = new URL(url);
         HttpURLConnection con = (HttpURLConnection) u.openConnection();
-        con.setReadTimeout(5000);
-        con.setConnectTimeout(20000);
-        int code = con.getResponseCode();
-        if (code == 200) {
-            InputStream in = con.getInputStream();
-            byte[] buff = new byte[4096];
-            StringBuffer sb = new StringBuffer();
-            while (true) {
-                int len = in.read(buff);
-                if (len == -1) {
-                    break;
+        InputStream in = null;
+        try {
+            con.setReadTimeout(5000);
+            con.setConnectTimeout(20000);
+            int code = con.getResponseCode();
+            if (code == 200) {
+                in = con.getInputStream();
+                byte[] buff = new byte[4096];
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                while (true) {
+                    int len = in.read(buff);
+                    if (len == -1) {
+                        break;
+                    }
+                    bos.write(buff, 0, len);
                 }
-                String content = new String(buff, 0, len, "UTF-8");
-                sb.append(content);
+                String content = new String(bos.toByteArray(), "UTF-8");
+                return new JSONObject(content.trim());
             }
-            return new JSONObject(sb.toString().trim());
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            con.disconnect();
         }
         return jsonObject;
     }
