@@ -177,9 +177,12 @@ public class FirstFragment extends BaseFragment {
 	private void loadJokeList(final String sort,final boolean noimg, final boolean isPull) {
 		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+			if (mCurrentPage > 1) mCurrentPage = mCurrentPage - 1;
+			jokeListView.onRefreshComplete();
 			return;
 		}
 		mGetDataTask = new AsyncTask<String, Void, ArrayList<JokeInfo>>() {
+			private boolean mFailed = false;
 
 			@Override
 			protected ArrayList<JokeInfo> doInBackground(String... params) {
@@ -225,6 +228,7 @@ public class FirstFragment extends BaseFragment {
 				list = baiduModAd.sort(mainjokelist);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mFailed = true;
                     list = null;
                 }
 				return list;
@@ -239,8 +243,9 @@ public class FirstFragment extends BaseFragment {
 				if (result == null || result.size() == 0) {
 					jokeListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
+					if (mCurrentPage > 1) mCurrentPage = mCurrentPage - 1;
 					if (isPull) {
-						Toast.makeText(getActivity(), "没有更多了!",
+						Toast.makeText(getActivity(), mFailed ? "网络异常" : "没有更多了!",
 								Toast.LENGTH_SHORT).show();
 					}
 					return;
@@ -262,7 +267,10 @@ public class FirstFragment extends BaseFragment {
 					if (mData == null)
 						mData = new ArrayList<JokeInfo>();
 					mData.addAll(result);
-
+					if (adapter == null) {
+						adapter = new ListViewAdapter(getActivity(), mData, "段子",esLink_list,esLink_list_advice, mCurrentPage,friendsRecommend);
+						jokeListView.setAdapter(adapter);
+					}
 				}
 				adapter.notifyDataSetChanged();
 			}
