@@ -40,7 +40,7 @@ public class FreshFragment extends BaseFragment {
 	/**
 	 * Static, so the startup thread of any instance overwrites the list all instances see.
 	 */
-	private static ArrayList<EditSystemField> esLink_list = new ArrayList<EditSystemField>();
+	private static volatile ArrayList<EditSystemField> esLink_list = new ArrayList<EditSystemField>();
 	/**
 	 * Static and shared. Each page-1 load replaces it with a new list.
 	 */
@@ -199,6 +199,9 @@ public class FreshFragment extends BaseFragment {
 					if (friendsRecommend == null||friendsRecommend.size()==0) {
 						friendsRecommend = JokeProcess.friendsRecommend(UserUtils.getAccount(getActivity()));
 					}
+					if (esLink_list == null || esLink_list.size() == 0) {
+						esLink_list = JokeProcess.EsLink();
+					}
                     // Page 1 fills up to 15 rows. For example, 6 hot jokes means 9 are requested
                     // from MainList.
                     if (mCurrentPage == 1) {
@@ -244,7 +247,9 @@ public class FreshFragment extends BaseFragment {
 				if (result == null || result.size() == 0) {
 					jokeListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
-					if (isPull) Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
+					if (mCurrentPage > 1) mCurrentPage = mCurrentPage - 1;
+					if (result == null) Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+					else if (isPull) Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
