@@ -311,6 +311,10 @@ public class FunningPicsActivity extends BaseFragment implements
 								.friendsRecommend(UserUtils
 										.getAccount(getActivity()));
 					}
+					if (mCurrentPage == 1
+							&& (esLink_list == null || esLink_list.size() == 0)) {
+						esLink_list = JokeProcess.EsLink();
+					}
 					if (mCurrentPage == 1) {
 						if (baiduModAd != null) {
 							baiduModAd.obtainAD();
@@ -373,10 +377,6 @@ public class FunningPicsActivity extends BaseFragment implements
 								"趣图", esLink_list, esLink_list_advice,
 								mCurrentPage, friendsRecommend);
 						picListView.setAdapter(adapter);
-						if (isPull) {
-							Toast.makeText(getActivity(), "没有更多了!",
-									Toast.LENGTH_SHORT).show();
-						}
 					} else {
 						mData.addAll(result);
 					}
@@ -384,6 +384,9 @@ public class FunningPicsActivity extends BaseFragment implements
 				} else {
 					picListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
+					if (mCurrentPage > 1) {
+						mCurrentPage = mCurrentPage - 1;
+					}
 					if (isPull) {
 						Toast.makeText(getActivity(), "没有更多了!",
 								Toast.LENGTH_SHORT).show();
