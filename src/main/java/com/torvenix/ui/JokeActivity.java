@@ -251,7 +251,9 @@ public class JokeActivity extends BaseFragment implements OnClickListener{
 		listLayoutParams.bottomMargin = 8;
 
 		preferences=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-		queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
 		ImageLoader imageLoader = new ImageLoader(queue, new BitmapImageCache());
 		 
 		header_loginBtn = (ImageView)  v.findViewById(R.id.user_header);
@@ -338,6 +340,9 @@ public class JokeActivity extends BaseFragment implements OnClickListener{
 							baiduModAd.obtainAD();
 						}
 						jokelist.clear();
+						if(esLink_list==null||esLink_list.size()==0){
+							esLink_list = JokeProcess.EsLink();
+						}
 						TopHotjokelist = JokeProcess.TopHotJoke("joke");
 						for(JokeInfo jokeInfo :TopHotjokelist){
 							if(!TextUtils.isEmpty(jokeInfo.getTitle())||!TextUtils.isEmpty(jokeInfo.getContent())){
@@ -384,18 +389,15 @@ public class JokeActivity extends BaseFragment implements OnClickListener{
 				super.onPostExecute(result);
 				jokeListView.onRefreshComplete();
 				mGetDataTask = null;
-				// Page 1 replaces mData and the adapter. Later pages append to the existing mData,
-				// which must already exist from page 1.
+				// Page 1 replaces mData and the adapter. Later pages append to mData, or build it
+				// if page 1 never loaded.
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
-					if (mCurrentPage == 1) {
+					if (mCurrentPage == 1 || mData == null) {
 						mData = new ArrayList<JokeInfo>();
 						mData.addAll(result);
 						jokeListviewAdapter = new ListViewAdapter(getActivity(), mData, "笑话",esLink_list, esLink_list_advice, mCurrentPage,friendsRecommend);
 						jokeListView.setAdapter(jokeListviewAdapter);
-						if (isPull) {
-							Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
-						}
 					} else {
 						mData.addAll(result);
 						
@@ -404,8 +406,11 @@ public class JokeActivity extends BaseFragment implements OnClickListener{
 				} else {
 					jokeListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
+					if (mCurrentPage > 1) {
+						mCurrentPage -= 1;
+					}
 					if (isPull) {
-						Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), result == null ? "网络异常" : "没有更多了!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
