@@ -56,12 +56,13 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 	 * 这个变量 是 笑话详情里 pageview 的 3个View 分别存放 数据的 引用
 	 */
 	ArrayList<JokeDetailItemView> pageViewList = new ArrayList<JokeDetailItemView>();
+	private JokeDetailItemView centerItemView; // the start page
 	boolean loadPre = true; // 记录加载哪页数据
 	boolean loadNext = true;// 记录加载哪页数据
 
 	/**
 	 * Message codes: 0 fills the first page with preJokeInfo, 2 fills the last page with
-	 * nextJokeInfo, 1 sets comments on index 1 (the start page), 4 sets comments on whichever page
+	 * nextJokeInfo, 1 sets comments on the start page, 4 sets comments on whichever page
 	 * is shown.
 	 */
 	private Handler mHandler = new Handler() {
@@ -74,8 +75,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 				pageViewList.get(pageViewList.size() - 1).initData(nextJokeInfo);
 			} else if (msg.what == 1) {
 
-				pageViewList.get(1).initComments((List<JokeComment>) msg.obj);
-				pageViewList.get(1).refreshComments();
+				centerItemView.initComments((List<JokeComment>) msg.obj);
+				centerItemView.refreshComments();
 			} else if (msg.what == 4) {
 				pageViewList.get(viewPager.getCurrentItem()).initComments(
 						(List<JokeComment>) msg.obj);
@@ -116,6 +117,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
 		// 初始化viewpager
 		JokeDetailItemView centerView = new JokeDetailItemView(this);
+		centerItemView = centerView;
 		JokeDetailItemView preView = new JokeDetailItemView(this);
 		JokeDetailItemView nextView = new JokeDetailItemView(this);
 		// Order matters: index 0 is the previous joke, 1 the joke from the intent, 2 the next
@@ -178,6 +180,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 			final boolean loadPre, final boolean loadNext) {
 		// Network calls run on the pool thread; page data reaches the views through mHandler on
 		// the main thread.
+		final JokeDetailItemView preItemView = pageViewList.get(0);
+		final JokeDetailItemView nextItemView = pageViewList.get(pageViewList.size() - 1);
 		ResourcePool.getInstance().getExecutorService()
 				.execute(new Runnable() {
 					@Override
@@ -197,9 +201,14 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 								// 获取第一页评论 (the newest joke has no previous one; the next
 								// one is still loaded below)
 								if (preJokeInfo != null) {
-									List<JokeComment> jokeComments = JokeProcess
+									final List<JokeComment> jokeComments = JokeProcess
 											.loadJokeComment(preJokeInfo.getId(), 1);
-									pageViewList.get(0).initComments(jokeComments);
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											preItemView.initComments(jokeComments);
+										}
+									});
 								}
 								progressDialog.cancel();
 							}
@@ -213,11 +222,15 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
 								// 获取第一页评论 (the oldest joke has no next one)
 								if (nextJokeInfo != null) {
-									List<JokeComment> jokeComments = JokeProcess
+									final List<JokeComment> jokeComments = JokeProcess
 											.loadJokeComment(nextJokeInfo.getId(), 1);
 
-									pageViewList.get(pageViewList.size() - 1)
-											.initComments(jokeComments);
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											nextItemView.initComments(jokeComments);
+										}
+									});
 								}
 								progressDialog.cancel();
 							} else {
@@ -225,6 +238,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.cancel();
 						}
 					}
 				});
@@ -332,7 +346,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(lstView.get(position));
+			container.removeView((View) object);
 		}
 
 	}
