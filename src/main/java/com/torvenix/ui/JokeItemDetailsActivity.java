@@ -260,6 +260,9 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
             }
             break;
         case R.id.more_options:
+            if (item == null) {
+                break;
+            }
             ShareGridPopWin shareGrid_pop = new ShareGridPopWin(this, itemsOnClick, item.getId());
             shareGrid_pop.setJokeDate(
                     mTvJokeContent.getText().toString(),
@@ -347,18 +350,23 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
 
     /** 异步加载详细信息和评论列表 */
     public class GetDataTask extends AsyncTask<String, Void, List> {
+        private String mUrl;
+
         @Override
         protected List doInBackground(String... params) {
             List list = new LinkedList();
             String url = params[0];
+            mUrl = url;
+            HttpURLConnection conn = null;
+            InputStream in = null;
             try {
                 URL httpurl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection)httpurl.openConnection();
+                conn = (HttpURLConnection)httpurl.openConnection();
                 conn.setReadTimeout(5000);
                 conn.setConnectTimeout(20 * 1000);
 
                 if (conn.getResponseCode() == 200) {
-                    InputStream in = conn.getInputStream();
+                    in = conn.getInputStream();
                     byte[] buf = new byte[1024 * 4];
                     int len = -1;
                     StringBuffer sb = new StringBuffer();
@@ -389,7 +397,7 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } else if (url.indexOf("upDownJson") != -1) {
-                        list.add(new String(UpOrDown));
+                        list.add(new String(url.indexOf("&act=-1") != -1 ? "DOWN" : "UP"));
                         list.add(jsonObj);
                         
                     }
@@ -402,6 +410,17 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return list;
         }
@@ -420,6 +439,10 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
             super.onPostExecute(result);
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
+            }
+            if (result.size() == 0 && mUrl != null && mUrl.indexOf("jokeCmtJson") != -1 && CurrentPage > 1) {
+                CurrentPage--;
+                Toast.makeText(JokeItemDetailsActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
             if (result.size() > 0) {
                 if (result.get(0) instanceof JokeInfo) {
