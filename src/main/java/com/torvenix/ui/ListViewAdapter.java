@@ -237,11 +237,12 @@ public class ListViewAdapter extends BaseAdapter {
 		holderAD.head_img.setVisibility(View.VISIBLE);
 		// Wraps back to the first user once the index passes the list. With 3 users and an index
 		// of 4, the next row shows user 1.
+		if (friendsRecommend.isEmpty())
+			return view_contain;
 		if (friendsRecommend.size()<mCurrentIndex)
 			mCurrentIndex=1;
-		// The photo loads only while size is strictly greater than the index. With 3 users and an
-		// index of 3, the third user's text is shown without the async photo.
-		if(friendsRecommend!=null&&friendsRecommend.size()>mCurrentIndex&&friendsRecommend.get(mCurrentIndex-1)!=null)
+		// The photo loads whenever the index points at a user in the list, the last one included.
+		if(friendsRecommend!=null&&friendsRecommend.size()>=mCurrentIndex&&friendsRecommend.get(mCurrentIndex-1)!=null)
 			new AsynImageLoader_personcenter().showImageAsyn(holderAD.head_img, friendsRecommend.get(mCurrentIndex-1).getPhoto(), R.drawable.ic_default_user, mActivity, false);
 		
 		holderAD.tv_name.setText(friendsRecommend.get(mCurrentIndex - 1).getNickname());
