@@ -12,18 +12,21 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityUtils.getInstance().pushActivity(this);
-		LoginFragment fragment = LoginFragment.newInstance();
-		// The fragment fills the content root, so no layout is inflated. commitAllowingStateLoss
-		// still commits if the state was already saved.
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			LoginFragment fragment = LoginFragment.newInstance();
+			// The fragment fills the content root, so no layout is inflated. commitAllowingStateLoss
+			// still commits if the state was already saved.
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Every key is consumed, not just back, so no key reaches the default handling.
-		return true;
+		// Only back is consumed; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
