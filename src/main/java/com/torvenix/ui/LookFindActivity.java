@@ -65,6 +65,7 @@ import com.torvenix.view.ptr.PullToRefreshListView;
 import com.elraro.joke.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -313,6 +314,10 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 1:
+				MyProgressDialog.getInstance(getActivity()).dismiss();
+				picsProgressBar.setVisibility(View.GONE);
+				break;
 			case 0:
 				ArrayList<EditSystemField>  editSystemFields_list2_temp = new ArrayList<EditSystemField>();
 				ArrayList<EditSystemField>  editSystemFields_list2 = new ArrayList<EditSystemField>();
@@ -327,6 +332,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 					editSystemField.setTitle(editSystemFields_list.get(i).getTitle());
 					
 					ArrayList<TagDetailTextEntity> tagDetailArrayList = new ArrayList<TagDetailTextEntity>();
+					synchronized (swapHashMap) {
 					for (Integer jk : swapHashMap.keySet()) {
 						if (jk.intValue() == editSystemFields_list.get(i).getId()) {
 							for (int k = 0; k < swapHashMap.get(jk).size(); k++) {
@@ -338,6 +344,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 								tagDetailArrayList__2.add(tagDetailTextEntity);
 							}
 						}
+					}
 					}
 					editSystemField.setTagDetail(tagDetailArrayList);
 					editSystemFields_list2.add(editSystemField);
@@ -388,7 +395,9 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 								3950, 3951 };
 						for (int i = 0; i < intg.length; i++) {
 							esLink_list = JokeProcess.EsLink(intg[i], false);
-							swapHashMap.put(intg[i], esLink_list);
+							synchronized (swapHashMap) {
+								swapHashMap.put(intg[i], esLink_list);
+							}
 						}
 
 					}
@@ -799,22 +808,30 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 		JSONObject jsonObject;
 		URL url = new URL(strURL);// 根据地址创建URL对象
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();// 获取连接对象
-		connection.setReadTimeout(5000);
-		connection.setConnectTimeout(20000);
-		int code = connection.getResponseCode();
-		if (code == HttpURLConnection.HTTP_OK) {
-			InputStream in = connection.getInputStream();// 获取输入流
-			byte[] buffer = new byte[4096];
-			int len = 0;
-			StringBuffer sb = new StringBuffer();
-			while ((len = in.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len, "UTF-8"));
+		try {
+			connection.setReadTimeout(5000);
+			connection.setConnectTimeout(20000);
+			int code = connection.getResponseCode();
+			if (code == HttpURLConnection.HTTP_OK) {
+				InputStream in = connection.getInputStream();// 获取输入流
+				try {
+					byte[] buffer = new byte[4096];
+					int len = 0;
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
+					while ((len = in.read(buffer)) != -1) {
+						sb.write(buffer, 0, len);
+					}
+					jsonObject = new JSONObject(new String(sb.toByteArray(), "UTF-8").trim());
+				} finally {
+					in.close();
+				}
+			} else {
+				return null;
 			}
-			jsonObject = new JSONObject(sb.toString().trim());
-		} else {
-			return null;
+			return jsonObject;
+		} finally {
+			connection.disconnect();
 		}
-		return jsonObject;
 	}
 
 	public void getSearchListInfo(String searchFlag) {
@@ -843,6 +860,8 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 			String p = string.substring(0,
 					string.indexOf(",")).toString().trim(); // 位置
 			mBtnItemPosition = Integer.valueOf(p);
+			final int itemPosition = mBtnItemPosition;
+			final LinkedList itemData = mpData;
 			try {
 				JSONObject jj = new JSONObject(string.substring(
 						string.indexOf(",") + 1).toString().trim());
@@ -881,7 +900,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
 						if (result) {
-							String item = (String) mpData.get(mBtnItemPosition);
+							String item = (String) itemData.get(itemPosition);
 							try {
 								JSONObject jj = new JSONObject(item);
 								String relation = jj.optString("relation");
@@ -893,7 +912,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 									jj.put("relation", "1");
 								else if (relation.equalsIgnoreCase("4"))
 									jj.put("relation", "2");
-								mpData.set(mBtnItemPosition, jj.toString());
+								itemData.set(itemPosition, jj.toString());
 								mTableScoreAdapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
