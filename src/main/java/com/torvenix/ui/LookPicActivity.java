@@ -66,7 +66,7 @@ public class LookPicActivity extends BaseActivity {
 					progressDialog.show();
 					// The download and the MediaStore insert block, so they run off the main
 					// thread. The result goes back through the handler: 1 means saved, 0 means any
-					// exception.
+					// failure.
 					new Thread(new Runnable() {
 						
 						@Override
@@ -75,8 +75,8 @@ public class LookPicActivity extends BaseActivity {
 							try {
 								Bitmap bmp=PicUtil.getbitmap(downUrl);
 								ContentResolver cr = getContentResolver();
-								MediaStore.Images.Media.insertImage(cr, bmp,saveName,"");
-								message.what=1;
+								String saved = bmp == null ? null : MediaStore.Images.Media.insertImage(cr, bmp,saveName,"");
+								message.what = saved != null ? 1 : 0;
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
