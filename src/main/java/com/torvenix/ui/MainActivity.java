@@ -144,11 +144,11 @@ public class MainActivity extends BaseFragment implements OnClickListener {
 
 		// 网络判断
 		if (NetWorkHelper.detectNetWork(getActivity())) {
+			hideAdvImageLayout.setVisibility(View.GONE);
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					loadTopAdInfo(); // 幻灯片图片
-				     hideAdvImageLayout.setVisibility(View.GONE);
 				}
 			});
 			thread.start();
@@ -188,11 +188,11 @@ public class MainActivity extends BaseFragment implements OnClickListener {
 			public void run() {
 				// 首先后台取得相应的顶部广告图片
 				esLink_TopAD = JokeProcess.EsLink(3711, false);
+				Message msgAdv = new Message();
+				// 取得后展示所有幻灯片
+				handlerForAdv.sendMessage(msgAdv);
 			}
 		}).start();
-		Message msgAdv = new Message();
-		// 延迟取得所有幻灯片
-		handlerForAdv.sendMessageDelayed(msgAdv, 1000);
 	}
 
 	private Handler handlerForAdv = new Handler() {
@@ -537,6 +537,15 @@ public class MainActivity extends BaseFragment implements OnClickListener {
 		mGetIntegralAsyncTask.execute();
 	}
 
+	@Override
+	public void onDestroyView() {
+		scheduledExecutorService.shutdownNow();
+		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+		handlerFlipper.removeCallbacksAndMessages(null);
+		contactus_title = null;
+		super.onDestroyView();
+	}
+
 	private static RelativeLayout contactus_title;
 	// 判断登录标志
 	public static Boolean isLogin;
@@ -556,7 +565,7 @@ public class MainActivity extends BaseFragment implements OnClickListener {
 		boolean isSrceenFull = pref
 				.getBoolean("is_auto_full_screen", false);
 
-		if (isSrceenFull) {
+		if (isSrceenFull && contactus_title != null) {
 			if (isGone) {
 				contactus_title.setVisibility(View.GONE);
 			} else {
