@@ -285,6 +285,8 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                                 msg.what = 2;
                                 mHandler.sendMessage(msg);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
                 }).start();
@@ -314,6 +316,8 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                                 mHandler.sendMessage(msg);
                                 JokeApplication.addressAdded = false;
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
                 }).start();
@@ -386,6 +390,8 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                                         msg.what = 2;
                                         mHandler.sendMessage(msg);
                                     }
+                                } else {
+                                    mHandler.sendEmptyMessage(2);
                                 }
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
