@@ -20,6 +20,7 @@ import com.torvenix.util.RSAUtils;
 import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -167,11 +168,12 @@ public class MyContributeActivity extends BaseActivity implements
 			intent.putExtra("flag", 4);
 			startActivity(intent);
 		}else if(relation!=null){
-			flag=4;
 			// relation 1/2: already followed, so unfollow; 3/4: not followed, so follow
 			if(relation.equalsIgnoreCase("1")||relation.equalsIgnoreCase("2")){
+				flag=4;
 				new GetDataTask().execute("http://api.jokeservice.example/joke/delFocusJson.do?from="+RSAUtils.decrypt(mPerferences.getString("mi_id", ""))+"&to="+userId);
 			}else if(relation.equalsIgnoreCase("3")||relation.equalsIgnoreCase("4")){
+				flag=4;
 				new GetDataTask().execute("http://api.jokeservice.example/joke/focusJson.do?from="+RSAUtils.decrypt(mPerferences.getString("mi_id", ""))+"&to="+userId);
 			}
 		}
@@ -201,19 +203,24 @@ public class MyContributeActivity extends BaseActivity implements
 		protected LinkedList doInBackground(String... params) {
 			String url=params[0];
 			LinkedList list=new LinkedList<>();
+			HttpURLConnection connection=null;
 			try {
-				HttpURLConnection connection=(HttpURLConnection) new URL(url).openConnection();
+				connection=(HttpURLConnection) new URL(url).openConnection();
 				connection.setReadTimeout(5000);
 				connection.setConnectTimeout(20000);
 				if (connection.getResponseCode()==200) {
 					InputStream in=connection.getInputStream();
-					byte[] buffer=new byte[4096];
-					StringBuffer stringBuffer=new StringBuffer();
-					for (int len=0;(len=in.read(buffer))!=-1;) {
-						stringBuffer.append(new String(buffer, 0, len,"UTF-8"));
+					try {
+						byte[] buffer=new byte[4096];
+						ByteArrayOutputStream out=new ByteArrayOutputStream();
+						for (int len=0;(len=in.read(buffer))!=-1;) {
+							out.write(buffer, 0, len);
+						}
+						JSONObject jsonObject=new JSONObject(out.toString("UTF-8").trim());
+						list.add(jsonObject);
+					} finally {
+						in.close();
 					}
-					JSONObject jsonObject=new JSONObject(stringBuffer.toString().trim());
-					list.add(jsonObject);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -223,6 +230,10 @@ public class MyContributeActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (connection!=null) {
+					connection.disconnect();
+				}
 			}
 			return list;
 		}
@@ -238,6 +249,9 @@ public class MyContributeActivity extends BaseActivity implements
 					mBtnFocus.setText(R.string.btn_user_head_focus);
 				}
 				jsonObject=jsonObject.optJSONObject("user");
+				if(jsonObject==null){
+					return;
+				}
 				try {
 					AsynImageLoader.getInstance().showImageAsyn(mIvUserImg, jsonObject.optString("photo"),R.drawable.nav_menu);
 				} catch (Exception e) {
@@ -254,15 +268,16 @@ public class MyContributeActivity extends BaseActivity implements
 					mIvUserSex.setImageResource(R.drawable.list_xbnv);
 				}
 				mTvUserIntegral.setText("积分("+jsonObject.optInt("integral")+")");
-			}else if(flag==4&&result.size()>0){
-				JSONObject jsonObject = (JSONObject) result.get(0);
-				String status=jsonObject.optString("result");
+			}else if(flag==4){
+				String status=result.size()>0?((JSONObject) result.get(0)).optString("result"):null;
+				flag=3;
 				if("1".equalsIgnoreCase(status)){
-					flag=3;
-					onResume();
+					new GetDataTask().execute("http://api.jokeservice.example/joke/userInfoJson.do?id="+userId+"&acc="+RSAUtils.encrypt(mPerferences.getString("mi_account", "")));
 				}else{
 					Toast.makeText(MyContributeActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 				}
+			}else if(flag==3){
+				Toast.makeText(MyContributeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
