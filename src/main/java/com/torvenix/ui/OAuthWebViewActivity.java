@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -128,7 +129,7 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 switch (newProgress) {
-                    case 10:
+                    default:
                         mProgressBar.setVisibility(View.VISIBLE);
                         break;
 
@@ -216,6 +217,8 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
 
         if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
             mTask.cancel(true);
+        }
+        if (mTask == null || mTask.getStatus() != AsyncTask.Status.PENDING) {
             mTask = new GetInfoAndLoginAsyncTask(OAuthWebViewActivity.this, mProgressDialog);
         }
         mTask.execute();
@@ -291,6 +294,7 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private class GetInfoAndLoginAsyncTask extends LoginAsyncTask {
+        private boolean mLoginFailed = false;
 
         public GetInfoAndLoginAsyncTask(Context context, ProgressDialog pd) {
             super(context, pd);
@@ -303,8 +307,10 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
                 loingUrl = getLoginUrl();
             } catch (IOException e) {
                 e.printStackTrace();
+                mLoginFailed = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                mLoginFailed = true;
             }
 
             return  loingUrl == null ? null : super.doInBackground(new String[]{loingUrl});
@@ -314,6 +320,13 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mWebView.stopLoading();
+
+            if (mLoginFailed) {
+                Toast.makeText(getApplicationContext(), " 授权登录失败",
+                        Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
             if (mType == 0) {
                 preferences.edit().putString("mi_platform", "QQ").commit();
@@ -359,7 +372,7 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
                         loginUrl = loginUrl + "&nickName=" + RSAUtils.encrypt(nickName);
                     }
                     if (imgPath != null) {
-                        loginUrl = loginUrl + "&photo=" + imgPath;
+                        loginUrl = loginUrl + "&photo=" + URLEncoder.encode(imgPath, "utf-8");
                     }
                 }
             }
@@ -391,7 +404,7 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     if (imgPath != null) {
-                        loginUrl = loginUrl + "&photo=" + imgPath;
+                        loginUrl = loginUrl + "&photo=" + URLEncoder.encode(imgPath, "utf-8");
                     }
 
                     System.out.println("nickName = " + nickName + " gender = " + gender + " imgPath = " + imgPath);
