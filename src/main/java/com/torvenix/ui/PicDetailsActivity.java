@@ -163,6 +163,8 @@ public class PicDetailsActivity extends BaseActivity {
 									msg.obj = pic;
 									mHandler.sendMessage(msg);
 
+								} else {
+									mHandler.sendEmptyMessage(0);
 								}
 
 							}
@@ -254,7 +256,7 @@ public class PicDetailsActivity extends BaseActivity {
 				ShareGridDialog shareGrid = new ShareGridDialog(
 						PicDetailsActivity.this);
 				try {
-					shareGrid.setJokeDate(URLDecoder.decode(pic.getTitle(),
+					shareGrid.setJokeDate(pic.getTitle() == null ? "" : URLDecoder.decode(pic.getTitle(),
 							"utf-8"), pic.getImgSmallUrl(),
 							"http://site.example/sms/#.htm?id=%".replace("#", "quTuDetail")
 									.replace("%", pic.getId()));
@@ -393,7 +395,14 @@ public class PicDetailsActivity extends BaseActivity {
 						// One shared map records both up and down votes by picture id. After
 						// either vote on a picture, any later vote gives code 5 and sends no
 						// request.
-						if (JokeData.getInstance().getIsUpDown().containsKey(pic.getId())) {
+						boolean voted;
+						synchronized (JokeData.getInstance().getIsUpDown()) {
+							voted = JokeData.getInstance().getIsUpDown().containsKey(pic.getId());
+							if (!voted) {
+								JokeData.getInstance().getIsUpDown().put(pic.getId(), true);
+							}
+						}
+						if (voted) {
 							msg.what = 5;
 						} else {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -412,11 +421,14 @@ public class PicDetailsActivity extends BaseActivity {
 									|| (upDownResult != null && upDownResult
 											.getResult().equals("0"))) {
 								msg.what = 2;
+								synchronized (JokeData.getInstance().getIsUpDown()) {
+									JokeData.getInstance().getIsUpDown().remove(pic.getId());
+								}
 							} else {
 
 								// The count is raised locally only after success, e.g. "12"
 								// becomes "13". The request carried the old count.
-								pic.setUp(Integer.parseInt(pic.getUp()) + 1 + "");
+								pic.setUp((pic.getUp() == null ? 0 : Integer.parseInt(pic.getUp())) + 1 + "");
 								mHandler.post(new Runnable() {
 
 									@Override
@@ -446,7 +458,14 @@ public class PicDetailsActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Message msg = new Message();
-						if (JokeData.getInstance().getIsUpDown().containsKey(pic.getId())) {
+						boolean voted;
+						synchronized (JokeData.getInstance().getIsUpDown()) {
+							voted = JokeData.getInstance().getIsUpDown().containsKey(pic.getId());
+							if (!voted) {
+								JokeData.getInstance().getIsUpDown().put(pic.getId(), true);
+							}
+						}
+						if (voted) {
 							msg.what = 5;
 						} else {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -462,6 +481,9 @@ public class PicDetailsActivity extends BaseActivity {
 									|| (upDownResult != null && upDownResult
 											.getResult().equals("0"))) {
 								msg.what = 2;
+								synchronized (JokeData.getInstance().getIsUpDown()) {
+									JokeData.getInstance().getIsUpDown().remove(pic.getId());
+								}
 							} else {
 								// Downvotes are stored as a negative string. Both "7" and "-7"
 								// become "-8" after a successful vote, so the count moves one step
@@ -582,12 +604,13 @@ public class PicDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				// 评论失败
+				progressDialog.dismiss();
 				Toast.makeText(PicDetailsActivity.this, "评论失败!",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				// 成功后刷新评论
-				ScrollView scroll = (ScrollView) commentValue.get(currentPage
+				ScrollView scroll = (ScrollView) commentValue.get(items.indexOf(item)
 						+ "");
 				// This relies on the page layout. The ScrollView's only child is the inflated
 				// details_item, and that item's second child is the comment list. Changing the
