@@ -188,6 +188,7 @@ public class PicListViewAdapter extends BaseAdapter {
 				holder.title.setVisibility(View.GONE);
 			}
 			
+			final ViewHolder rowHolder = holder;
 			holder.agreeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -199,6 +200,7 @@ public class PicListViewAdapter extends BaseAdapter {
 							Message msg = new Message();
 							// A joke may be voted once in either direction. The JokeData maps
 							// remember earlier up and down votes by id.
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsUp()
 									.containsKey(pic.getId())) {
 								msg.what = 5;
@@ -218,13 +220,13 @@ public class PicListViewAdapter extends BaseAdapter {
 											&& (updownresult == null || !updownresult
 													.getResult().equals("0"))) {
 										pic.setUp(""
-												+ (Integer.parseInt(pic.getUp()) + 1));
+												+ ((pic.getUp() == null ? 0 : Integer.parseInt(pic.getUp())) + 1));
 										// The counter text is a view, so it is updated on the
 										// thread that owns handler.
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
-												holder.agree.setText(pic
+												rowHolder.agree.setText(pic
 														.getUp());
 											}
 										});
@@ -235,6 +237,7 @@ public class PicListViewAdapter extends BaseAdapter {
 										msg.what = 2;
 									}
 								}
+							}
 							}
 							handler.sendMessage(msg);
 						}
@@ -272,7 +275,7 @@ public class PicListViewAdapter extends BaseAdapter {
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
-												holder.disagree.setText(pic
+												rowHolder.disagree.setText(pic
 														.getDown());
 											}
 										});
@@ -371,7 +374,7 @@ public class PicListViewAdapter extends BaseAdapter {
 	};
 
 	public void swap(List<JokeInfo> list) {
-		this.list = list;
+		this.items = list;
 		notifyDataSetChanged();
 	}
 	private List<JokeInfo> list;
@@ -391,22 +394,23 @@ public class PicListViewAdapter extends BaseAdapter {
 				holder_ad.list_bj_img = (ImageView) view.findViewById(R.id.list_bj_img);
 				holder_ad.Tag_view = (GridView) view.findViewById(R.id.gridview);
 
-				holder_ad.adContent.setText(ADInfo.get(mCurrentIndex - 1).getTitle());
+				final EditSystemField ad = ADInfo.get(mCurrentIndex - 1);
+				holder_ad.adContent.setText(ad.getTitle());
 				holder_ad.list_bj_img
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// The index is read when the banner is clicked, not when the row
-								// was bound.
+								// The advertisement is the one chosen when the row was
+								// bound.
 								Intent intent = new Intent(context,
 										AdPullShowActivity.class);
-								intent.putExtra("title", ADInfo.get(mCurrentIndex-1).getTitle());
-								intent.putExtra("adlink", ADInfo.get(mCurrentIndex-1)
+								intent.putExtra("title", ad.getTitle());
+								intent.putExtra("adlink", ad
 										.getLinkUrl());
 								context.startActivity(intent);
 							}
 						});
-				mCurrentIndex++;
+				mCurrentIndex = mCurrentIndex % ADInfo.size() + 1;
 
 				holder_ad.Tag_view.setNumColumns(4);
 				holder_ad.Tag_view.setGravity(Gravity.CENTER);
