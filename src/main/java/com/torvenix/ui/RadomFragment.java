@@ -42,14 +42,14 @@ public class RadomFragment extends BaseFragment {
 
     private int mCurrentPage = 1;
     private ArrayList<JokeInfo> mData = null ;
-    private ArrayList<EditSystemField> esLink_list = new ArrayList<EditSystemField>();
-    private ArrayList<EditSystemField> esLink_list_advice = new ArrayList<EditSystemField>();
+    private volatile ArrayList<EditSystemField> esLink_list = new ArrayList<EditSystemField>();
+    private volatile ArrayList<EditSystemField> esLink_list_advice = new ArrayList<EditSystemField>();
     ArrayList<JokeInfo> TopHotjokelist = new ArrayList<JokeInfo>();
 
     private boolean scrollFlag = false;// 标记是否滑动
     private int lastVisibleItemPosition = 0;// 标记上次滑动位置
 
-    private ArrayList<User> friendsRecommend = new ArrayList<User>();
+    private volatile ArrayList<User> friendsRecommend = new ArrayList<User>();
 
 
     @Override
@@ -177,6 +177,8 @@ public class RadomFragment extends BaseFragment {
     private void loadJokeList(final boolean isPull){
         if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+            jokeListView.onRefreshComplete();
+            if (isPull && mCurrentPage > 1) mCurrentPage -= 1;
         } else {
             mGetDataTask = new AsyncTask<String, Void ,ArrayList<JokeInfo>>(){
                 @Override
@@ -228,12 +230,15 @@ public class RadomFragment extends BaseFragment {
                     // still running.
                     mGetDataTask = null;
 
-                    // Null or empty means nothing to show. The "no more" toast appears only for
-                    // pull-triggered loads.
+                    // Null means the load failed; empty means nothing to show, and the "no more"
+                    // toast appears only for pull-triggered loads.
                     if (result == null || result.size() == 0) {
                         jokeListView.onRefreshComplete();
                         progressBar.setVisibility(View.GONE);
-                        if(isPull)
+                        if (mCurrentPage > 1) mCurrentPage -= 1;
+                        if (result == null)
+                            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                        else if(isPull)
                             Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
                     } else {
                         jokeListView.setVisibility(View.VISIBLE);
@@ -246,7 +251,7 @@ public class RadomFragment extends BaseFragment {
                             adapter = new ListViewAdapter(getActivity(), mData, "段子", esLink_list , esLink_list_advice , mCurrentPage,friendsRecommend);
                             jokeListView.setAdapter(adapter);
                             if(isPull)
-                                Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
                         }else{
                             if(mData != null){ mData.addAll(result);}
                         }
