@@ -21,14 +21,14 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes this screen and opens BottomBar. Returning true consumes every key,
-        // including non-back keys.
+        // Back closes this screen and opens BottomBar. Only the back key is consumed;
+        // other keys get their normal handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             Intent intent = new Intent(RegisterActivity.this, BottomBar.class);
             startActivity(intent);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }
