@@ -23,6 +23,7 @@ import com.torvenix.util.ActivityUtils;
 import com.torvenix.util.RSAUtils;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -69,6 +70,8 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 	private int goods_coin;
 
 	private int currentListPosition = 0;
+
+	private boolean exchanging = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +253,9 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 
 		// 兑换请求结束后只恢复状态，不重新加载
 		if (flag == 15) {
-			flag = 12;
+			if (!exchanging) {
+				flag = 12;
+			}
 			return;
 		}
 
@@ -348,6 +353,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 										"mi_account", "")) + "&addressId"
 								+ ("=" + address.optString("id"));
 						flag = 15;
+						exchanging = true;
 						new GetAddressDataTask().execute(url);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -384,23 +390,28 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 		protected List<String> doInBackground(String... param) {
 			String uri = param[0];
 			List<String> mData;
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			errorMsg = "请求失败";
 
 			try {
 				URL url = new URL(uri);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(5000);
 				conn.setConnectTimeout(20000);
 				int responseCode = conn.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					byte[] buffer = new byte[1024 * 4];
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					StringBuffer sb = new StringBuffer();
 					int len = -1;
 					while ((len = in.read(buffer)) != -1) {
-						sb.append(new String(buffer, 0, len, "UTF-8"));
+						bos.write(buffer, 0, len);
 					}
+					sb.append(new String(bos.toByteArray(), "UTF-8"));
 					if (sb != null && sb.toString().trim().length() > 0) {
 						mData = new ArrayList<String>();
 						if (flag == 4 || flag == 14 || flag == 15) {
@@ -506,6 +517,20 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 			} catch (JSONException e) {
 				errorMsg = "JSONException异常";
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+			if (flag == 4 || flag == 14 || flag == 15) {
+				return null;
 			}
 			mData = new ArrayList<String>();
 			return mData;
@@ -572,6 +597,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 				}
 			} else if (flag == 15) {
 				flag = 12;
+				exchanging = false;
 				if (errorMsg == null || errorMsg.toString().trim().length() <= 0) {
 
 					Toast.makeText(RuleActivity.this, "兑换成功",
