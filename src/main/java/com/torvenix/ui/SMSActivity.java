@@ -118,8 +118,8 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Reset before loading, because the background task reads pageIndex only
-						// when it runs and page 1 takes the replace branch in onPostExecute.
+						// Reset before loading, because loadMsgList reads pageIndex when it is
+						// called and page 1 takes the replace branch in onPostExecute.
 						pageIndex = 1;
 						loadMsgList(true);
 					}
@@ -224,7 +224,9 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 		listLayoutParams.bottomMargin = 8;
 		preferences = getActivity().getSharedPreferences(
 				getActivity().getPackageName(), Context.MODE_PRIVATE);
-		queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
 		new ImageLoader(queue, new BitmapImageCache());
 		header_loginBtn = (ImageView) v.findViewById(R.id.user_header);
 		header_loginBtn.setOnClickListener(this);
@@ -281,6 +283,7 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void loadMsgList(final boolean isPull) {
+		final int loadPage = pageIndex;
 		mGetDataTask = new AsyncTask<String, Void, ArrayList<JokeInfo>>() {
 			protected ArrayList<JokeInfo> doInBackground(String... params) {
 				try {
@@ -288,7 +291,7 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 					// Page 1 lists the top hot jokes first, then fills up to 15 from SMSList. For
 					// example, 6 hot jokes means a request for 9 more; with 15 or more hot jokes
 					// SMSList is not called.
-					if (pageIndex == 1) {
+					if (loadPage == 1) {
 						// smslist is shared across loads and cleared each time; the same instance
 						// is returned, and onPostExecute copies it into mData with addAll.
 						smslist.clear();
@@ -297,7 +300,7 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 							smslist.add(Joke);
 						}
 						if (TopHotjokelist.size() < 15) {
-							for (JokeInfo Joke : JokeProcess.SMSList(pageIndex,
+							for (JokeInfo Joke : JokeProcess.SMSList(loadPage,
 									15 - TopHotjokelist.size())) {
 								smslist.add(Joke);
 							}
@@ -306,16 +309,16 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 						// Every later page starts with an empty JokeInfo ahead of its 15 fetched
 						// entries, so a full page 2 result holds 16 items.
 						smslist.clear();
-						if (pageIndex >= 2) {
+						if (loadPage >= 2) {
 							smslist.add(new JokeInfo());
 						}
-						for (JokeInfo Joke : JokeProcess.SMSList(pageIndex, 15)) {
+						for (JokeInfo Joke : JokeProcess.SMSList(loadPage, 15)) {
 							smslist.add(Joke);
 						}
 					}
 
 					esLink_list_advice = JokeProcess.EsLink(3947, true,
-							pageIndex, 8);
+							loadPage, 8);
 					return smslist;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -333,15 +336,11 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
 					// Page 1 replaces mData with a fresh list; later pages append to it.
-					if (pageIndex == 1) {
+					if (loadPage == 1) {
 						mData = new ArrayList<JokeInfo>();
 						mData.addAll(result);
-						SMSListviewAdapter = new ListViewAdapter(getActivity(), mData, titleString, esLink_list, esLink_list_advice, pageIndex, friendsRecommend);
+						SMSListviewAdapter = new ListViewAdapter(getActivity(), mData, titleString, esLink_list, esLink_list_advice, loadPage, friendsRecommend);
 						smsListView.setAdapter(SMSListviewAdapter);
-						if (isPull) {
-							Toast.makeText(getActivity(), "没有更多了!",
-									Toast.LENGTH_SHORT).show();
-						}
 					} else {
 						mData.addAll(result);
 					}
@@ -349,6 +348,9 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 				} else {
 					smsListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
+					if (loadPage > 1 && pageIndex == loadPage) {
+						pageIndex--;
+					}
 					if (isPull) {
 						Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT)
 								.show();
