@@ -332,6 +332,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 				progressDialog.show();
 				
 				noResult.setVisibility(View.GONE);
+				vibratorFlag = false;
 				new Thread(new Runnable() {
 					
 					@Override
@@ -656,12 +657,14 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 				}else{
 					voiceListView.sendRefreshDone();
 				}
-				if (hotWordsGrid!=null) {
+				if (hotWordsGrid!=null&&hotWordsGrid.getAdapter()!=null) {
 					((BaseAdapter)hotWordsGrid.getAdapter()).notifyDataSetChanged();
 				}
 				break;
 			case 6:
-				if (hotWordsGrid!=null) {
+				if (hotWordsGrid!=null&&hotWordsGrid.getAdapter()==null) {
+					hotWordsGrid.setAdapter(new hotWordsGridAdapter());
+				} else if (hotWordsGrid!=null) {
 					((BaseAdapter)hotWordsGrid.getAdapter()).notifyDataSetChanged();
 				}
 				break;
@@ -706,7 +709,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 		try {
 			String path = "";
 			// Each category fetches its own channel of hot words. Any exception is swallowed and
-			// leaves hot_words as it was.
+			// clears hot_words.
 			switch (flag) {
 			case 0:
 				pageFlag = 0;
@@ -751,7 +754,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 				break;
 			}
 		} catch (Exception e) {
-
+			hot_words = null;
 		} 
 
 	}
@@ -916,6 +919,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 			if (voiceJokeItems==null) {
 				return;
 			}
+			pageIndexForVoice = 1;
 			JokeData.getInstance().setVoiceItems(voiceJokeItems);
 			Message message = new Message();
 			message.what = 5;
