@@ -107,7 +107,7 @@ public class SelectPicActivity extends BaseActivity {
 								getContentResolver(), myBitmap, pictureTime,
 						"");
 						SelectPicActivity.this.sendBroadcast(new Intent(
-								Intent.ACTION_MEDIA_MOUNTED,
+								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 								Uri.parse("file://"
 										+ Environment
 												.getExternalStorageDirectory())));
