@@ -20,20 +20,23 @@ public class SettingsActivity extends BaseActivity {
 		ActivityUtils.getInstance().pushActivity(this);
 		// No layout is set; the settings fragment fills the content root. commitAllowingStateLoss
 		// lets the commit go through even after state has been saved.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(android.R.id.content, SettingsFragment.newInstance())
-				.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(android.R.id.content, SettingsFragment.newInstance())
+					.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this returns true; only Back does anything, and it
-		// finishes the activity.
+		// Only Back is consumed here, and it finishes the activity; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
