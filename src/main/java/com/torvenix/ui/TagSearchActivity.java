@@ -243,10 +243,14 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
-                    // A null result means the fetch threw; it is handled like no results, even
-                    // after a pull.
-                    msg.what = 1;
-                    handler.sendMessage(msg);
+                    // A null result means the fetch threw; a page advanced by pull-up is stepped
+                    // back, and the current list is kept with a failure toast.
+                    if (mCurrentPage > 1) {
+                        mCurrentPage -= 1;
+                    }
+                    picsProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(TagSearchActivity.this, "加载失败",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
