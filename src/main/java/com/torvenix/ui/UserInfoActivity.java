@@ -36,6 +36,7 @@ import com.torvenix.util.AsynImageLoader;
 import com.torvenix.util.RSAUtils;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -384,6 +385,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 					if ( !TextUtils.isEmpty(imgPath) ) {
 						if ( imgPath.contains(":") ) {
 							String _id = imgPath.split(":")[1];
+							if ( cursor != null )
+								cursor.close();
 							cursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, proj,
 									MediaColumns._ID + "=?", new String[]{_id}, null);
 						}
@@ -392,8 +395,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				if ( cursor != null && cursor.moveToFirst() ) {
 					int index = cursor.getColumnIndex(proj[0]);
 					imgPath = cursor.getString(index);
-					cursor.close();
 				}
+				if ( cursor != null )
+					cursor.close();
 				showSelectedImg(imgPath);// 展示选择的图片
 			} else {
 				// uri 为空
@@ -526,20 +530,25 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				opts.inSampleSize = 2;
 			
 			Bitmap newBitmap = BitmapFactory.decodeFile(imgPath, opts);
+			if ( newBitmap == null )
+				return;
 			System.out.println("newBitmap.size = " + newBitmap.getRowBytes() * newBitmap.getHeight() );
 			File file = new File(Environment.getExternalStorageDirectory(), "android/cache/photo.png");
 			if ( !file.getParentFile().exists() ) {
 				file.getParentFile().mkdirs();
 			}
 			try {
-				if ( newBitmap.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(file)))
+				FileOutputStream fos = new FileOutputStream(file);
+				boolean saved = newBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				fos.close();
+				if ( saved )
 				{
 					System.out.println("保存图片成功");
 					String userId = mPreferences.getString("mi_id", "null");
 					newBitmap.recycle();
 					new ModifyPhotoAsyncTask(file).execute(new String[]{userId});// 调用异步类
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -559,14 +568,17 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			file.getParentFile().mkdirs();
 		}
 		try {
-			if ( newBitmap.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(file)))
+			FileOutputStream fos = new FileOutputStream(file);
+			boolean saved = newBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+			fos.close();
+			if ( saved )
 			{
 				System.out.println("保存图片成功");
 				String userId = mPreferences.getString("mi_id", "null");
 				newBitmap.recycle();
 				new ModifyPhotoAsyncTask(file).execute(new String[]{userId});// 调用异步类
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -584,7 +596,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... data) {
-			HttpClient httpClient;
+			HttpClient httpClient = null;
 			String resultString = null;
 			if ( data != null ) {
 				try {
@@ -608,9 +620,15 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 							byte[] bt = new byte[1024];
 							int len = -1;
 							StringBuffer mBuffer = new StringBuffer();
-							while((len=is.read(bt)) != -1) {
-								mBuffer.append(new String(bt, 0, len, "utf-8"));
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
+							try {
+								while((len=is.read(bt)) != -1) {
+									bos.write(bt, 0, len);
+								}
+							} finally {
+								is.close();
 							}
+							mBuffer.append(new String(bos.toByteArray(), "utf-8"));
 							System.out.println("stringBuffer = "+  mBuffer.toString().trim());
 							resultString = mBuffer.toString().trim();
 						} else { 
@@ -627,7 +645,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				} catch (IOException e) {
 					errMsg = error_io;
 					e.printStackTrace();
-				} 
+				} finally {
+					if ( httpClient != null )
+						httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return resultString;
 		}
@@ -643,6 +664,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				mProgressDialog.dismiss();
 			if ( result == null ) {
 				if ( errMsg != null ) {
+					Toast.makeText(UserInfoActivity.this.getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				try {
