@@ -21,6 +21,7 @@ import com.torvenix.util.JSonUtils;
 import com.torvenix.util.RSAUtils;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,20 +81,28 @@ public class VerifyJokeActivity extends BaseActivity {
 		System.out.println("url = " + url);
 		URL u = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) u.openConnection();
-		connection.setReadTimeout(20000);
-		connection.setConnectTimeout(30000);
-		if (connection.getResponseCode() == 200) {
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[4096];
-			int len = -1;
-			StringBuffer stringBuffer = new StringBuffer();
-			while ((len = in.read(buffer)) != -1) {
-				stringBuffer.append(new String(buffer, 0, len, "UTF-8"));
+		try {
+			connection.setReadTimeout(20000);
+			connection.setConnectTimeout(30000);
+			if (connection.getResponseCode() == 200) {
+				InputStream in = connection.getInputStream();
+				try {
+					byte[] buffer = new byte[4096];
+					int len = -1;
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					while ((len = in.read(buffer)) != -1) {
+						bytes.write(buffer, 0, len);
+					}
+					JSONObject json = new JSONObject(new String(bytes.toByteArray(), "UTF-8").trim());
+					return json;
+				} finally {
+					in.close();
+				}
 			}
-			JSONObject json = new JSONObject(stringBuffer.toString().trim());
-			return json;
+			return null;
+		} finally {
+			connection.disconnect();
 		}
-		return null;
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, LinkedList<JokeInfo>> {
