@@ -311,10 +311,6 @@ public class VideoJokeActivity extends BaseFragment implements View.OnClickListe
 						adapter = new VideoViewAdapter(getActivity(), mData,
 								"视频", esLink_list, esLink_list_advice, mCurrentPage, friendsRecommend);
 						videoListListView.setAdapter(adapter);
-						if (isPull) {
-							Toast.makeText(getActivity(), "没有更多了!",
-									Toast.LENGTH_SHORT).show();
-						}
 					} else {
 						mData.addAll(result);
 					}
