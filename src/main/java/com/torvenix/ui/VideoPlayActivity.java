@@ -28,6 +28,7 @@ import com.elraro.joke.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class VideoPlayActivity extends Activity implements View.OnClickListener {
 
@@ -323,6 +324,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 
 			} catch (Exception e) {
 				message.what = 2;
+				timesHandler.sendMessage(message);
 			}
 			super.run();
 		}
@@ -341,13 +343,14 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 		SimpleDateFormat sdf;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// Switches to hh:mm:ss for times longer than 60 minutes. Example: 75000 ms shows as
+		// Switches to HH:mm:ss for times of 60 minutes or longer. Example: 75000 ms shows as
 		// "01:15".
-		if ((time / (1000 * 60)) > 60) {
-			sdf = new SimpleDateFormat("hh:mm:ss");
+		if ((time / (1000 * 60)) >= 60) {
+			sdf = new SimpleDateFormat("HH:mm:ss");
 		} else {
 			sdf = new SimpleDateFormat("mm:ss");
 		}
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String showTime = sdf.format(calendar.getTime());
 		return showTime;
 	}
@@ -458,6 +461,12 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 					timesHandler.postDelayed(userInit, 1000);
 				}
 				break;
+			case 2:
+				mainProgressBar.setVisibility(View.GONE);
+				controlView(true);
+				Toast.makeText(VideoPlayActivity.this, "视频加载失败,请重试!", Toast.LENGTH_SHORT)
+						.show();
+				break;
 			}
 		}
 	};
@@ -495,8 +504,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 				seekbar.setProgress(postSize * sMax / mMax);
 				postSize = 0;
 
-			}
-			if (seekSeekValue > 0) {
+			} else if (seekSeekValue > 0) {
 
 				mediaPlayer.seekTo(seekSeekValue);
 				postSize = seekSeekValue;
