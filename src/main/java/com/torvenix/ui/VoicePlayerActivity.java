@@ -50,8 +50,9 @@ public class VoicePlayerActivity extends BaseActivity {
 	 */
 	private boolean isPlaying = true;
 	/**
-	 * Guards the previous and next buttons. It is false while an episode loads and is set only
-	 * after prepare and the duration read succeed.
+	 * Guards the previous and next buttons. It is false while an episode loads. The first load sets
+	 * it only after prepare and the duration read succeed; a switched episode sets it again once its
+	 * load ends, even when the load failed.
 	 */
 	private boolean isPrepared;
 	int setIndex;
@@ -104,7 +105,7 @@ public class VoicePlayerActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!isPlaying) {
+				if (!isPlaying && mediaPlayer != null) {
 					try {
 						mediaPlayer.start();
 						isPlaying = true;
@@ -243,8 +244,9 @@ public class VoicePlayerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads the episode synchronously on the calling thread, and prepare blocks until the source
-	 * is ready. On any exception the trace is printed and isPrepared is not set.
+	 * Sets the episode's source on the calling thread and prepares it asynchronously; playback
+	 * starts once the source is ready. On any exception the trace is printed, and on any exception
+	 * or preparation error isPrepared is set again.
 	 */
 	private void resetMediaPlayer(int setIndex) {
 		VoiceJokeInfo setInfo = setVoiceList.get(setIndex);
@@ -258,6 +260,9 @@ public class VoicePlayerActivity extends BaseActivity {
 		}else{
 			path = setInfo.getPlayUrl();
 		}
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+		}
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
@@ -265,18 +270,40 @@ public class VoicePlayerActivity extends BaseActivity {
 		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(path);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
-			seekBar.setMax(mediaPlayer.getDuration());
-			maxDurtionView.setText(formatLongToTimeStr(mediaPlayer.getDuration()));
-			currentPositionView.setText("0:00");
-			isPrepared = true;
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					isPlaying = true;
+					pauseImageView.setImageResource(R.drawable.pause);
+					seekBar.setMax(mp.getDuration());
+					maxDurtionView.setText(formatLongToTimeStr(mp.getDuration()));
+					currentPositionView.setText("0:00");
+					isPrepared = true;
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (isPrepared) {
+						return false;
+					}
+					isPrepared = true;
+					return true;
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			isPrepared = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			isPrepared = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			isPrepared = true;
 		}
 
 	}
@@ -300,6 +327,9 @@ public class VoicePlayerActivity extends BaseActivity {
 				// create returns an already prepared player. stop moves it to the stopped state,
 				// from which the prepare below is allowed.
 				mediaPlayer = MediaPlayer.create(VoicePlayerActivity.this, uri);				
+				if (mediaPlayer == null) {
+					return;
+				}
 				mediaPlayer.stop();				
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

@@ -111,9 +111,11 @@ public class LegacyVoiceTest {
 		player.findViewById(R.id.next_btn).performClick();
 		assertEquals("第2集", episode.getText().toString());
 		assertEquals(DataSource.toDataSource(saved.getPath()), playing.getDataSource());
+		until(() -> playing.getState() == ShadowMediaPlayer.State.STARTED);
 		player.findViewById(R.id.next_btn).performClick();
 		assertEquals("第3集", episode.getText().toString());
 		assertEquals(DataSource.toDataSource("http://jokes.example/sound/voice.wav?id=v1-3"), playing.getDataSource());
+		until(() -> playing.getState() == ShadowMediaPlayer.State.STARTED);
 		player.findViewById(R.id.next_btn).performClick();
 		assertEquals("已是最后一集", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
