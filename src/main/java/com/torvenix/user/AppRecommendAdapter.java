@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.torvenix.entity.AppItem;
@@ -28,12 +29,16 @@ public class AppRecommendAdapter extends BaseAdapter {
 
     private ImageLoader mImageLoader;
 
+    private static RequestQueue sRequestQueue;
+
     public AppRecommendAdapter(Context context, LinkedList<AppItem> data) {
         this.context = context;
         this.data = data;
-        // Each adapter builds its own Volley request queue, so every new adapter also creates a
-        // new queue.
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapImageCache());
+        // All adapters share one Volley request queue, built once on the application context.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mImageLoader = new ImageLoader(sRequestQueue, new BitmapImageCache());
     }
 
     @Override
