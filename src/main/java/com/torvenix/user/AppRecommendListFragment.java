@@ -42,8 +42,8 @@ public class AppRecommendListFragment extends Fragment{
     private LinkedList<AppItem> mData = null;
 
     /**
-     * An AsyncTask can run only once, so each refresh creates a new task. This instance serves the
-     * first load.
+     * An AsyncTask can run only once, so each load creates a new task. This instance is only a
+     * placeholder until onActivityCreated starts the first load.
      */
     private GetDataTask mDataTask = new GetDataTask();
 
@@ -80,6 +80,7 @@ public class AppRecommendListFragment extends Fragment{
         // skips the reload.
         if(mData == null){
             mPTRListView.setRefreshing();
+            mDataTask = new GetDataTask();
             mDataTask.execute();
             mProgressBar.setVisibility(View.VISIBLE);
             mTextView.setVisibility(View.VISIBLE);
@@ -130,6 +131,15 @@ public class AppRecommendListFragment extends Fragment{
         // list.
         mDataTask.cancel(true);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(mData == null && mDataTask.isCancelled()){
+            mDataTask = new GetDataTask();
+            mDataTask.execute();
+        }
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, LinkedList<AppItem>> {
