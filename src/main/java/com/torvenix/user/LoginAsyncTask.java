@@ -53,6 +53,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
                 String url = params[0];
                 HttpURLConnection connection = (HttpURLConnection) new URL(url)
                         .openConnection();
+                try {
                 if (connection.getResponseCode() == 200) {
                     InputStream in = connection.getInputStream();
                     byte[] buffer = new byte[1024];
@@ -61,11 +62,15 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
                     while ((len = in.read(buffer)) != -1) {
                         stringBuffer.append(new String(buffer, 0, len, "utf-8"));
                     }
+                    in.close();
                     System.out.println("stringBufferLoginAsydib= "+stringBuffer.toString().trim());
                     resultString = stringBuffer.toString().trim();
                 } else {
                 	errMsg = error_500;
                 	System.out.println("出错");
+                }
+                } finally {
+                    connection.disconnect();
                 }
             } catch (UnsupportedEncodingException e) {
             	errMsg = error_encoding;
@@ -182,6 +187,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
             	((Activity) context).startActivity(intent);
             }
         });
+        executorServiceForSet.shutdown();
  
     }    
 }
