@@ -249,12 +249,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
         protected String doInBackground(String... params) {
             String resultString = null;
             if (params != null) {
+                HttpURLConnection connection = null;
+                InputStream in = null;
                 try {
                     String url = params[0];
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url)
+                    connection = (HttpURLConnection) new URL(url)
                             .openConnection();
                     if (connection.getResponseCode() == 200) {
-                        InputStream in = connection.getInputStream();
+                        in = connection.getInputStream();
                         byte[] buffer = new byte[1024];
                         StringBuffer stringBuffer = new StringBuffer();
                         int len = -1;
@@ -277,6 +279,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                 } catch (IOException e) {
                 	errMsg = error_io;
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             return resultString;
@@ -293,6 +306,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
             super.onPostExecute(result);
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
+            }
+            if (getActivity() == null) {
+                return;
             }
             if (result == null) {
             	if (errMsg != null) {
@@ -321,7 +337,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                 loginSuccess(response.optJSONObject("result"));
             } else {
                 String errorMsg = response.optString("errMsg");
-                if (errorMsg != null) {
+                if (!TextUtils.isEmpty(errorMsg)) {
                     errorMsg = "登录失败,失败原因 :: " + errorMsg;
                 } else {
                     errorMsg = "登录失败";
@@ -372,17 +388,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
         preferences.edit().putString("mi_coin", miCoin.toString()).commit();
 
         // 使用线程池做处理,加载收藏
+        final Activity activity = getActivity();
         ExecutorService executorServiceForSet = Executors.newCachedThreadPool();
         executorServiceForSet.execute(new Runnable() {
             @Override
             public void run() {
-                FavUtil.loadFavData(getActivity());
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
-                Intent intent = new Intent(getActivity(), BottomBar.class);
-                startActivity(intent);
+                FavUtil.loadFavData(activity);
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+                Intent intent = new Intent(activity, BottomBar.class);
+                activity.startActivity(intent);
             }
         });
+        executorServiceForSet.shutdown();
 
     }
 }
