@@ -165,10 +165,13 @@ public class MainFragment extends Fragment {
 				switch(msg.what){
 				//已设置了默认地址的请求
 				case 0:
-					mViewPager.setObjectForPosition(PTRFragment.newInstance("prize"),3);
+					mViewPager.setObjectForPosition(PTRFragment.newInstance("prize"),1);
+					mAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					DialogUtil.showDialog(getActivity(), "请先添加收货地址再抽奖", true);
+					if(getActivity() != null){
+						DialogUtil.showDialog(getActivity(), "请先添加收货地址再抽奖", true);
+					}
 					break;
 
 				}
