@@ -359,18 +359,26 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 		HttpURLConnection conn = (HttpURLConnection) jokeURL.openConnection();
 		conn.setReadTimeout(5 * 1000);// 设置读取超时时间为5秒
 		conn.setConnectTimeout(20 * 1000);
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			InputStream in = conn.getInputStream();
-			byte[] buffer = new byte[4096];
-			int len = 0;
-			StringBuffer sb = new StringBuffer();
-			while ((len = in.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len, "UTF-8"));
-			}
+		try {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream in = conn.getInputStream();
+				try {
+					byte[] buffer = new byte[4096];
+					int len = 0;
+					StringBuffer sb = new StringBuffer();
+					while ((len = in.read(buffer)) != -1) {
+						sb.append(new String(buffer, 0, len, "UTF-8"));
+					}
 
-			return new JSONObject(sb.toString().trim());
+					return new JSONObject(sb.toString().trim());
+				} finally {
+					in.close();
+				}
+			}
+			return null;
+		} finally {
+			conn.disconnect();
 		}
-		return null;
 	}
 
 	/**
@@ -391,10 +399,13 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 					jokeItems.add(jokeJson);
 					return jokeItems;
 				} catch (MalformedURLException e) {
+					errorMsg = "MalformedURLException异常";
 					e.printStackTrace();
 				} catch (IOException e) {
+					errorMsg = "I/O异常";
 					e.printStackTrace();
 				} catch (JSONException e) {
+					errorMsg = "JSONException异常";
 					e.printStackTrace();
 				}
 
@@ -490,6 +501,13 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 			super.onPostExecute(result);
 			mPTRListView.onRefreshComplete();
 			mProgressBar.setVisibility(View.GONE);
+			if (result == null) {
+				if (mType.equalsIgnoreCase("updateFans")) {
+					mType = tempType;
+				} else if (mCurrentPage > 1) {
+					mCurrentPage--;
+				}
+			}
 			if (result != null) {
 				if (mType.equalsIgnoreCase("updateFans")) {
 					String str = (String) mData.get(mBtnItemPosition);
@@ -565,6 +583,9 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 				} else {
 					mData.addAll(result);
 					mListViewAdapter.notifyDataSetChanged();
+					if (mTableScoreAdapter != null) {
+						mTableScoreAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 			if (mData != null
@@ -597,7 +618,7 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 					mIVEmptyView.setText(R.string.no_user_fans);
 				} else if (mType.equalsIgnoreCase("real")) {
 					mIVEmptyView.setText(R.string.no_charge);
-					mIVEmptyView.setTextColor(R.color.black);
+					mIVEmptyView.setTextColor(getResources().getColor(R.color.black));
 				}
 				mTvEmptyView.setVisibility(View.GONE);
 				mPTRListView.setEmptyView(mIVEmptyView);
