@@ -32,6 +32,7 @@ import com.torvenix.util.RSAUtils;
 import com.torvenix.view.BottomBar;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -271,24 +272,27 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,T
 		@Override
 		protected String doInBackground(String... params) {
 			String resultString = null;
+			HttpURLConnection connection = null;
+			InputStream in = null;
 			if(params != null){
 				try {
 					String url = params[0];
-					HttpURLConnection connection	= (HttpURLConnection) new URL(url).openConnection();
+					connection	= (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(20 * 1000);
 					connection.setReadTimeout(5 * 1000);
 
 					int resultCode = connection.getResponseCode();
 					if(resultCode == 200){
 						//服务器连接成功
-						InputStream in = connection.getInputStream();
+						in = connection.getInputStream();
 						byte[] buffer = new byte[1024];
 						int len 	  = 0;
 
-						StringBuffer stringBuffer = new StringBuffer();
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						while((len = in.read(buffer)) != -1){
-							stringBuffer.append(new String(buffer,0,len,"utf-8"));
+							out.write(buffer,0,len);
 						}
+						StringBuffer stringBuffer = new StringBuffer(new String(out.toByteArray(),"utf-8"));
 						System.out.println("stringBuffer = "+stringBuffer.toString().trim());
 						resultString = stringBuffer.toString().trim();
 					}else{
@@ -304,6 +308,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,T
 				} catch(IOException e){
 					errMsg = error_io;
 					e.printStackTrace();
+				} finally {
+					if(in != null){
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if(connection != null){
+						connection.disconnect();
+					}
 				}
 			}
 			return resultString;
@@ -312,6 +327,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,T
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(getActivity() == null){
+				return;
+			}
 			if(result == null){
 				if(errMsg != null){
 					Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
@@ -328,6 +346,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,T
 					//返回的result不是标准的由{}包裹的JsonObject
 					Toast.makeText(getActivity(), "服务器端返回的不是格式良好的json数据", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					if(mProgressDialog.isShowing()){
+						mProgressDialog.dismiss();
+					}
 				}
 			}
 		}
@@ -359,9 +380,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,T
 				Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_SHORT).show();
 				//注册成功后直接登录
 				registerSuccess();
-			}else if("0".equals(result)){
+			}else{
 				String errorMsg = response.optString("errMsg");
-				if(errorMsg != null){
+				if(!TextUtils.isEmpty(errorMsg)){
 					errorMsg = "注册失败,失败原因 :: "+errorMsg;
 				}else{
 					errorMsg = "注册失败";
@@ -379,8 +400,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,T
 	}
 	//注册成功后直接登录
 	private void registerSuccess() {
-		String username = mEtUsername.getText().toString();
-		String pwd  	= mEtPwd.getText().toString();
+		String username = mEtUsername.getText().toString().trim();
+		String pwd  	= mEtPwd.getText().toString().trim();
 
 		String miUsername= RSAUtils.encrypt(username);
 		String miPwd	 = RSAUtils.encrypt(pwd);
