@@ -151,11 +151,14 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 
     private void ok() {
         // This is non-null only when the dialog was shown through SettingsFragment's child
-        // fragment manager. Otherwise nothing is saved, but the dialog still closes. Type 1 has no
-        // branch here, so OK only dismisses it.
+        // fragment manager. Otherwise nothing is saved, but the dialog still closes.
         SettingsFragment fragment = ((SettingsFragment)getParentFragment());
         if (fragment != null) {
             switch (mType) {
+            case 1:
+                mPreferences.edit().putInt("font_size", mPosition).commit();
+                fragment.mTvFontsize.check(new int[] { R.id.text_large, R.id.text_middle, R.id.text_small }[mPosition]);
+                break;
             case 2:
                 fragment.mTvAutoLoadImg.setText(mSelectedText);
                 mPreferences.edit().putInt("auto_load_img", mPosition).commit();
