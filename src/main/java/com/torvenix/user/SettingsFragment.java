@@ -341,6 +341,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         case R.id.btn_auto_load_img:
             autoLoadImg((Button)v);
             break;
+        case R.id.btn_fontsize:
+            fontsize((Button)v);
+            break;
         case R.id.btn_auto_fullscreen:
             autoFullscreen(!mCbAutoFullscreen.isChecked());
 
