@@ -172,6 +172,14 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 	private ArrayList<String> mImageUrls = new ArrayList<String>();
 	private float positionX = 0.0F;
 	private HashMap<String, View> conterViewObj = new HashMap<String, View>();
+	private RequestQueue mRequestQueue;
+
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(context);
+		}
+		return mRequestQueue;
+	}
 
 	@Override
 	@SuppressLint("CutPasteId")
@@ -327,7 +335,7 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 				holder.img4.setErrorImageResId(R.drawable.ic_default_user);
 				holder.img5.setDefaultImageResId(R.drawable.ic_default_user);
 				holder.img5.setErrorImageResId(R.drawable.ic_default_user);
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = getRequestQueue();
 				ImageLoader imageLoader = new ImageLoader(queue,
 						new BitmapImageCache());
 				if (position * 5 >= data.size()) {
@@ -475,6 +483,7 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 								holder.tv_tel.setTextSize(FrontUtil
 										.getFrontSize(context));
 							}
+							holder.tv_address.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(item.optJSONObject("smsVo")
 									.optString("content"))) {
 								holder.tv_address.setText(Html
@@ -499,6 +508,7 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 														"UTF-8"), myImageGetter,
 										null));
 							} else {
+								holder.tv_address.setText("");
 								holder.tv_address.setVisibility(View.GONE);
 							}
 							holder.tv_address
@@ -576,6 +586,7 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 								.optString("pic");
 						if (content_img != null && !"null".equals(content_img)
 								&& content_img.length() > 0) {
+							holder.content_img_video.setVisibility(View.VISIBLE);
 							AsynImageLoader.getInstance().showImageAsyn(
 									holder.content_img_video, content_img,
 									R.drawable.item_default);
@@ -782,6 +793,8 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 											.equalsIgnoreCase(
 													item.optString("id", ""))) {
 								holder.btn_focus_fans.setVisibility(View.VISIBLE);
+							} else {
+								holder.btn_focus_fans.setVisibility(View.INVISIBLE);
 							}
 						} else if (RSAUtils.decrypt(mPreferences.getString(
 								"mi_id", "")) == null) {
@@ -847,7 +860,7 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 								.setErrorImageResId(R.drawable.list_dxt);
 						holder.content_img
 								.setDefaultImageResId(R.drawable.list_dxt);
-						RequestQueue queue = Volley.newRequestQueue(context);
+						RequestQueue queue = getRequestQueue();
 						ImageLoader imageLoader = new ImageLoader(queue,
 								new BitmapImageCache());
 						holder.content_img.setImageUrl(
@@ -1188,7 +1201,7 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 		case R.id.iv_content_img:// 加载详情
 		case R.id.tv_address:// 加载详情
 			rid = v.getTag().toString();
-			new Thread(loadDetailForVideoRunnbale).start();
+			startDetailThread(rid, loadDetailForVideoRunnbale);
 			break;
 		case R.id.iv_user_img:// 发帖用户头像，点击进入个人中心
 			if (flag == 5 || flag == 6 || flag == 7) {
@@ -1284,13 +1297,25 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 			break;
 		case R.id.joke_video_start:// 跳转到视频播放器页面
 			rid = v.getTag().toString();
-			new Thread(loadDetailRunnbale).start();
+			startDetailThread(rid, loadDetailRunnbale);
 
 			break;
 
 		default:
 			break;
 		}
+	}
+
+	private void startDetailThread(final String itemRid, final Runnable task) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (TableScoreAdapter.class) {
+					rid = itemRid;
+					task.run();
+				}
+			}
+		}).start();
 	}
 
 	private MediaPlayer mediaPlayer = null;
