@@ -61,6 +61,7 @@ import com.torvenix.view.wheel.OnWheelScrollListener;
 import com.torvenix.view.wheel.WheelView;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -478,12 +479,14 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
             int len = 0;
             byte[] buffer = new byte[4096];
             StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             try {
                 while ((len = in.read(buffer)) != -1) {
 
-                    stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+                    bytes.write(buffer, 0, len);
                 }
+                stringBuffer.append(bytes.toString("utf-8"));
 
                 String data = stringBuffer.toString().trim();
 
@@ -505,6 +508,12 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -571,12 +580,20 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
             city = "黄浦区";
         }
         int positionCity = 0;
-        while (!PROVINCES[positionProv].equalsIgnoreCase(prov)) {
+        while (positionProv < PROVINCES.length && PROVINCES[positionProv] != null
+                && !PROVINCES[positionProv].equalsIgnoreCase(prov)) {
             positionProv++;
         }
+        if (positionProv >= PROVINCES.length || PROVINCES[positionProv] == null) {
+            positionProv = 0;
+        }
         if (CITIES[positionProv][positionCity] != null) {
-            while (!CITIES[positionProv][positionCity].equalsIgnoreCase(city)) {
+            while (positionCity < CITIES[positionProv].length && CITIES[positionProv][positionCity] != null
+                    && !CITIES[positionProv][positionCity].equalsIgnoreCase(city)) {
                 positionCity++;
+            }
+            if (positionCity >= CITIES[positionProv].length || CITIES[positionProv][positionCity] == null) {
+                positionCity = 0;
             }
         }
         updateCities(positionProv, positionCity);// 默认显示
@@ -595,7 +612,7 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
             tmp[i] = CITIES[currentItem][i];
         }
         mWheelViewCity.setViewAdapter(new WheelCityAdapter(getActivity(), tmp));
-        mWheelViewCity.setCurrentItem(3, true);
+        mWheelViewCity.setCurrentItem(0, true);
     }
 
     private void updateCities(int currentProv, int currentCity) {
@@ -1080,20 +1097,24 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
         @Override
         protected String doInBackground(String... params) {
             String resultString = null;
+            HttpURLConnection connection = null;
+            InputStream in = null;
             if (params != null) {
                 try {
                     Thread.sleep(1000);
                     String url = params[0];
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url)
+                    connection = (HttpURLConnection) new URL(url)
                             .openConnection();
                     if (connection.getResponseCode() == 200) {
-                        InputStream in = connection.getInputStream();
+                        in = connection.getInputStream();
                         int len = 0;
                         byte[] buffer = new byte[1024];
                         StringBuffer stringBuffer = new StringBuffer();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         while ((len = in.read(buffer)) != -1) {
-                            stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+                            bytes.write(buffer, 0, len);
                         }
+                        stringBuffer.append(bytes.toString("utf-8"));
                         System.out.println("stringBuffer = " + stringBuffer.toString().trim());
                         resultString = stringBuffer.toString().trim();
                     } else {
@@ -1111,6 +1132,17 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             return resultString;
@@ -1158,7 +1190,7 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
             if (!"1".equals(result)
                     && !(errCode.equalsIgnoreCase("1"))) {
                 String errMsg = response.optString("errMsg");
-                if (errMsg != null) {
+                if (!TextUtils.isEmpty(errMsg)) {
                     if (mType != 5 &&
                             mType != 6) {
                         String tmp = RSAUtils.decrypt(errMsg);
