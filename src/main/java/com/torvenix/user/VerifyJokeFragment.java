@@ -46,6 +46,7 @@ import com.torvenix.util.NetWorkUtils;
 import com.torvenix.util.RSAUtils;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -313,6 +314,14 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		// The value of t depends on the button: tv_text1 sends 2, tv_text2 sends 1, tv_text3 sends
 		// 3. mVerifyJokeType keeps the label that the success toast shows.
@@ -368,11 +377,12 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 		protected String doInBackground(String... params) {
 			String resultString = null;
 			if (params != null) {
+				HttpURLConnection connection = null;
 				try {
 					// Every request waits one second before it connects.
 					Thread.sleep(1000);
 					String url = params[0];
-					HttpURLConnection connection = (HttpURLConnection) new URL(
+					connection = (HttpURLConnection) new URL(
 							url).openConnection();
 					// Any status other than 200 yields a null result and the "server unavailable"
 					// message.
@@ -381,10 +391,16 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						StringBuffer stringBuffer = new StringBuffer();
-						while ((len = in.read(buffer)) != -1) {
-							stringBuffer.append(new String(buffer, 0, len,
-									"utf-8"));
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						try {
+							while ((len = in.read(buffer)) != -1) {
+								bytes.write(buffer, 0, len);
+							}
+						} finally {
+							in.close();
 						}
+						stringBuffer.append(new String(bytes.toByteArray(),
+								"utf-8"));
 						System.out.println("stringBuffer = "
 								+ stringBuffer.toString().trim());
 						resultString = stringBuffer.toString().trim();
@@ -404,6 +420,10 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 			return resultString;
@@ -421,9 +441,14 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
-			// A null result means the request failed. Nothing is reported to the user.
+			if (getActivity() == null) {
+				return;
+			}
+			// A null result means the request failed. The error message is shown to the user.
 			if (result == null) {
 				if (errMsg != null) {
+					Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT)
+							.show();
 				}
 			} else {
 				try {
@@ -450,7 +475,7 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 				// The ids are kept as one string with each id prefixed by '$': "" becomes "$12",
 				// then "$12$34".
 				String ids = preference.getString("has_verified_ids", "");
-				if (!ids.contains(mItem.getId())) {
+				if (!(ids + "$").contains("$" + mItem.getId() + "$")) {
 					preference
 							.edit()
 							.putString("has_verified_ids",
@@ -485,9 +510,13 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 	public Drawable getExpressionFromResource(String url) {
 		int frontSize = FrontUtil.getFrontSize(getActivity()) * 3;
 		// The drawable name is the last path segment without its extension, so ".../smile01.gif"
-		// gives "smile01". The url must contain both '/' and '.'.
+		// gives "smile01". A last segment without an extension is used whole.
+		int nameEnd = url.lastIndexOf(".");
+		if (nameEnd <= url.lastIndexOf("/")) {
+			nameEnd = url.length();
+		}
 		String pic_name = url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("."));
+				nameEnd);
 		Resources resource = getActivity().getResources();
 		int id = resource.getIdentifier(pic_name, "drawable", getActivity()
 				.getPackageName());
