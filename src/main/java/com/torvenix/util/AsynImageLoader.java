@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class AsynImageLoader {
 	private ImageLoader imageLoader;
@@ -44,6 +45,9 @@ public class AsynImageLoader {
 		// url and on failure.
 		options = buildOptions(defaultResId);
 
+		if (imageLoader == null) {
+			initImageLoader();
+		}
 		imageLoader.displayImage(url, imageView, options);
 	}
 
@@ -106,7 +110,15 @@ public class AsynImageLoader {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			bitmap = BitmapFactory.decodeStream(fis);
+			try {
+				bitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
