@@ -10,13 +10,14 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class AsynImageLoader_personcenter {
 	// 图片软引用缓存
-	private static Map<String, SoftReference<Bitmap>> caches = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	// 任务队列
 	private List<Task> taskQueue;
 	private boolean isRunning = false;
@@ -55,10 +56,9 @@ public class AsynImageLoader_personcenter {
 			if (isScale) {
 				int imageWidth = bitmap.getWidth();
 				int imageHeight = bitmap.getHeight();
-				// Keeps the aspect ratio at screen width minus 11dp. With a 1080px screen and a
-				// 33px margin the width is 1047, so a 500x250 image gets 1047*250/500 = 523. The
-				// callback uses 28dp instead.
-				int layoutWidth = screenWidth - ActivityUtils.dip2px(context, 11);
+				// Keeps the aspect ratio at screen width minus 28dp, the same margin the callback
+				// uses.
+				int layoutWidth = screenWidth - ActivityUtils.dip2px(context, 28);
 				int layoutHeight = layoutWidth * imageHeight / imageWidth;
 				imageView.getLayoutParams().width = layoutWidth;
 				imageView.getLayoutParams().height = layoutHeight;
@@ -109,11 +109,11 @@ public class AsynImageLoader_personcenter {
 		task.path = path;
 		task.callback = callback;
 		Log.i(TAG, "new Task ," + path);
-		if (!taskQueue.contains(task)) {
-			taskQueue.add(task);
-			synchronized (runnable) {
-				runnable.notify();
-			}// 唤醒为wait()休眠的线程
+		synchronized (runnable) {
+			if (!taskQueue.contains(task)) {
+				taskQueue.add(task);
+				runnable.notify();// 唤醒为wait()休眠的线程
+			}
 		}
 	}
 
@@ -143,7 +143,10 @@ public class AsynImageLoader_personcenter {
 		public void run() {
 			while (isRunning) {
 				while (taskQueue.size() > 0) {
-					Task task = taskQueue.remove(0);
+					Task task;
+					synchronized (this) {
+						task = taskQueue.remove(0);
+					}
 					task.bitmap = PicUtil.getbitmap(task.path); // 下载图片
 					// A failed download stores a reference to null, which the next lookup treats
 					// as cleared and retries.
@@ -157,7 +160,9 @@ public class AsynImageLoader_personcenter {
 				// Waits on the runnable's own monitor, the same one taskGetImage notifies.
 				synchronized (this) {
 					try {
-						this.wait(); // 当任务数为0时,任务线程休眠
+						if (taskQueue.isEmpty()) {
+							this.wait(); // 当任务数为0时,任务线程休眠
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -174,8 +179,8 @@ public class AsynImageLoader_personcenter {
 		return new ImageCallback() {
 			@Override
 			public void loadImage(String path, Bitmap bitmap) {
-				// A mismatch means the view now shows another url, so the placeholder is set
-				// instead of this bitmap.
+				// A mismatch means the view now shows another url, so this bitmap is not set and
+				// the placeholder only fills an empty view.
 				if (path.equals(imageView.getTag().toString())) {
 					if (bitmap == null) {
 						imageView.setImageResource(resId);
@@ -191,7 +196,7 @@ public class AsynImageLoader_personcenter {
 						imageView.setImageBitmap(bitmap);
 						imageView.invalidate(); // 重新绘制，更新视图
 					}
-				} else {
+				} else if (imageView.getDrawable() == null) {
 					imageView.setImageResource(resId);
 				}
 			}
