@@ -8,11 +8,12 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Starts one thread per uncached request and stores results in a plain HashMap written from those
+ * Starts one thread per uncached request and stores results in a synchronized HashMap written from those
  * threads.
  */
 public class AsyncTask {
@@ -20,7 +21,7 @@ public class AsyncTask {
 	public interface ImageCallback {
 		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
-	private Map<String, Bitmap> map = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> map = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	public Bitmap loadImage(final String imageUrl, final ImageCallback callback) {
 		// A cached null from a failed download counts as a miss and downloads again.
 		if (map.containsKey(imageUrl)) {
