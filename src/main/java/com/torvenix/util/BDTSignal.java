@@ -44,6 +44,7 @@ public class BDTSignal {
 				signal.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			isWaiting = false;
 			// 注意：虽然返回值是false，但是在返回值为false的情况下，waitSignal()返回了
