@@ -44,10 +44,13 @@ public class CheckUpdateUitls {
 		public void handleMessage(Message msg) {
 			// Every result dismisses the progress dialog first.
 			mProgressDialog.dismiss();
+			if (mIsCancleCheck) {
+				return;
+			}
 			switch (msg.what) {
 
 			case GET_SERVER_VERSION_SUCCESS:
-				// true means the server version name sorts after the installed one.
+				// true means the server version is newer than the installed one.
 				boolean isNeedUpdate = (Boolean) msg.obj;
 				if (isNeedUpdate) {
 					showUpdateDialog();
@@ -82,6 +85,7 @@ public class CheckUpdateUitls {
 
 	public static void checkUpdate(Context context) {
 		mContext = context;
+		mIsCancleCheck = false;
 
 		try {
 			PackageManager packageManager = context.getPackageManager();
@@ -115,14 +119,16 @@ public class CheckUpdateUitls {
 			public void run() {
 				String serverVersionString = null;
 				String failureString = "";
+				HttpURLConnection httpURLConnection = null;
+				InputStream inputStream = null;
 				try {
 					URL url = new URL("http://update.example/rjversion.data");
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
 					// Reads time out after 2 s, while connecting may take up to 20 s; either
 					// timeout lands in the SocketTimeoutException branch.
 					httpURLConnection.setReadTimeout(2000);// 设置读取超时
 					httpURLConnection.setConnectTimeout(20000);// 设置连接超时
-					InputStream inputStream = httpURLConnection.getInputStream();
+					inputStream = httpURLConnection.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					StringBuffer stringBuffer = new StringBuffer();
@@ -135,12 +141,11 @@ public class CheckUpdateUitls {
 					if (tmp.length > 1) {
 						serverVersionString = tmp[1].trim();
 						if (mMnaifestVersionName != null) {
-							// Compared as strings: installed "1.10.0" sorts before server "1.9.0",
-							// so an update is reported.
+							// Compared segment by segment, numerically where both segments are numbers.
 							Message message = mHandler.obtainMessage();
 							message.what = GET_SERVER_VERSION_SUCCESS;
-							// 按字符串字典序比较两个版本
-							message.obj = (mMnaifestVersionName.trim().compareTo(serverVersionString)) < 0 ? true
+							// 按数字逐段比较两个版本
+							message.obj = (compareVersion(mMnaifestVersionName.trim(), serverVersionString)) < 0 ? true
 									: false;
 							mHandler.sendMessage(message);
 						}
@@ -158,6 +163,17 @@ public class CheckUpdateUitls {
 				} catch (IOException e) {
 					failureString = e.getMessage();
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 				// Reached on any caught exception or a response without a second field.
 				Message message = mHandler.obtainMessage();
@@ -166,6 +182,28 @@ public class CheckUpdateUitls {
 				mHandler.sendMessage(message);
 			}
 		}).start();
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				long la = Long.parseLong(sa);
+				long lb = Long.parseLong(sb);
+				c = la < lb ? -1 : (la == lb ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public static boolean stopDownload() {
