@@ -120,8 +120,10 @@ public class FileHelper {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,6 +132,12 @@ public class FileHelper {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
