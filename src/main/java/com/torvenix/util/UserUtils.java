@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.torvenix.ui.LoginActivity;
 import com.torvenix.view.BottomBar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -71,18 +72,21 @@ public class UserUtils {
 
 
     private static String getResponseData(String urlString, Handler handler) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = null;
             httpURLConnection = (HttpURLConnection) url.openConnection();
             if (httpURLConnection.getResponseCode() == 200) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 StringBuffer stringBuffer = new StringBuffer();
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 while ((len = inputStream.read(buffer)) != -1) {
-                    stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+                    byteStream.write(buffer, 0, len);
                 }
+                inputStream.close();
+                stringBuffer.append(byteStream.toString("utf-8"));
                 System.out.println("stringBuffer = " + stringBuffer.toString().trim());
                 String result = stringBuffer.toString().trim();
                 JSONObject jsonObj = new JSONObject(result);
@@ -98,6 +102,7 @@ public class UserUtils {
                 }
                 return result;
             }
+            handler.sendEmptyMessage(ERROR_IO);
         } catch (UnsupportedEncodingException e) {
             handler.sendEmptyMessage(ERROR_ENCODING);
             e.printStackTrace();
@@ -109,23 +114,30 @@ public class UserUtils {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
 
     private static String getResponseData(String urlString, Handler handler, Object obj) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = null;
             httpURLConnection = (HttpURLConnection) url.openConnection();
             if (httpURLConnection.getResponseCode() == 200) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 StringBuffer stringBuffer = new StringBuffer();
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 while ((len = inputStream.read(buffer)) != -1) {
-                    stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+                    byteStream.write(buffer, 0, len);
                 }
+                inputStream.close();
+                stringBuffer.append(byteStream.toString("utf-8"));
                 System.out.println("stringBuffer = " + stringBuffer.toString().trim());
                 String result = stringBuffer.toString().trim();
                 JSONObject jsonObj = new JSONObject(result);
@@ -143,6 +155,7 @@ public class UserUtils {
                 }
                 return result;
             }
+            handler.sendEmptyMessage(ERROR_IO);
         } catch (UnsupportedEncodingException e) {
             handler.sendEmptyMessage(ERROR_ENCODING);
             e.printStackTrace();
@@ -154,6 +167,10 @@ public class UserUtils {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
