@@ -96,7 +96,7 @@ public class ShareUtil {
         executorServiceForSet.execute(new Runnable() {
             @Override
             public void run() {
-                String shortUrlJsonString = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_SINA_APP_KEY&url_long=" + url;
+                String shortUrlJsonString = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_SINA_APP_KEY&url_long=" + Uri.encode(url);
                 ArrayList<ShortUrlInfo> shortUrlInfos = JokeProcess.getShortUrlInfos(shortUrlJsonString);
                 Message message = new Message();
                 if (shortUrlInfos != null && shortUrlInfos.size() > 0) {
@@ -239,7 +239,7 @@ public class ShareUtil {
                     public void handleMessage(android.os.Message msg) {
                         super.handleMessage(msg);
                         String meString = (String) msg.obj;
-                        Toast.makeText(context, meString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext.getApplicationContext(), meString, Toast.LENGTH_SHORT).show();
                     }
                 };
             }
