@@ -54,7 +54,11 @@ public class CommentEditText extends EditText {
 				if (temp.length() > length) {
 					Toast.makeText(getContext(), "不能超过40个字",
 							Toast.LENGTH_SHORT).show();
-					s.delete(selectionStart - 1, selectionEnd);
+					if (selectionStart > 0) {
+						s.delete(selectionStart - 1, selectionEnd);
+					} else {
+						s.delete(length, s.length());
+					}
 					int tempSelection = selectionStart;
 					setText(s);
 					setSelection(tempSelection);
