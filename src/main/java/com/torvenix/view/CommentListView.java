@@ -65,6 +65,7 @@ public class CommentListView extends ListView implements View.OnClickListener {
 					progressDialog.cancel();
 					Toast.makeText(getContext(), "评论成功！", Toast.LENGTH_SHORT)
 							.show();
+					flag = 1;
 				}
 				if (myScrollView != null) {
 					myScrollView.setLoadFinish();
@@ -114,11 +115,13 @@ public class CommentListView extends ListView implements View.OnClickListener {
 		@Override
 		public void run() {
 			List<JokeComment> jokeCommentList = new ArrayList<JokeComment>();
-			List<JokeComment> jokePrcessList = JokeProcess.loadJokeComment(
-					jokeId, currentPage);
-			// The counter advances right after the request, so the next run asks for the following
-			// page even if this one came back empty.
-			currentPage++;
+			int page;
+			// The counter advances as the page is taken, so the next run asks for the following
+			// page even if this one comes back empty.
+			synchronized (CommentListView.class) {
+				page = currentPage++;
+			}
+			List<JokeComment> jokePrcessList = JokeProcess.loadJokeComment(jokeId, page);
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
@@ -226,14 +229,17 @@ public class CommentListView extends ListView implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (flag == 2) {
+					progressDialog.cancel();
+				}
 				if (progressBarLoad != null) {
 
 					progressBarLoad.setVisibility(View.GONE);
 				}
 				if (loadmoretip != null) {
-					// CmtNum must hold a decimal integer here. Only the four-argument loadComment
+					// CmtNum, when set, holds a decimal integer. Only the four-argument loadComment
 					// sets it.
-					if (Integer.valueOf(CmtNum) > 0) {
+					if (CmtNum != null && Integer.valueOf(CmtNum) > 0) {
 						loadmoretip.setText("没有更多了");
 					} else {
 						loadmoretip.setVisibility(View.GONE);
