@@ -44,6 +44,10 @@ public class GifMovieView extends View {
 
 	public void setGifPath(InputStream ins) {
 		mMovie = Movie.decodeStream(ins);
+		if (mMovie == null) {
+			Log.e(TAG, "Movie decodeStream error.");
+			return;
+		}
 		gifWidth = mMovie.width();
 		gifHeight = mMovie.height();
 	}
