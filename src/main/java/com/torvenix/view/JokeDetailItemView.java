@@ -88,7 +88,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The index starts at 1, so the first pull-up asks for page 2. reloadComments
-				// fetches page 1 and does not reset this index.
+				// fetches page 1 and resets this index.
 				mCommentsIndex += 1;
 				loadmoreComments();
 			}
@@ -331,7 +331,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 		
 		
 		if (user_comeToMoney!=null) {
-			if(joke.getIntegral()!=0){
+			if(!"0".equals(String.valueOf(joke.getCoin()))){
 				user_comeToMoney.setText("招财币:"+joke.getCoin());  //赚取招财币
 				user_comeToMoney.setVisibility(View.VISIBLE);
 			}else {
@@ -409,6 +409,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 							// The shared JokeData maps block a second vote in either direction for
 							// the same joke id. Code 5 means already voted up, 9 means already
 							// voted down, and no request is sent in either case.
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsUp().containsKey(joke.getId())) {
 								msg.what = 5;
 							} else if (JokeData.getInstance().getIsDown().containsKey(joke.getId())) {
@@ -435,6 +436,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 									msg.what = 2;
 								}
 							}
+							}
 							mHandler.sendMessage(msg);	
 						}catch(Exception e) {
 							e.printStackTrace();
@@ -453,6 +455,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 					public void run() {
 						try {
 							Message msg = new Message();   
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsUp().containsKey(joke.getId()))	{	
 								msg.what = 5;	
 							}else if (JokeData.getInstance().getIsDown().containsKey(joke.getId())) {								
@@ -475,6 +478,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 								}
 								
 							}
+							}
 							mHandler.sendMessage(msg);	
 						}catch(Exception e) {
 							e.printStackTrace();
@@ -495,11 +499,8 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 		
 		commentListAdapter =new CommentListAdapter(context,jokeComments,jokeInfo);
 		listView.setAdapter(commentListAdapter);
-		if (jokeComments!=null && jokeComments.size() != 0) {
-			comment_noinfo.setVisibility(View.VISIBLE);
-		} else {
-			comment_noinfo.setVisibility(View.GONE);			
-		}
+		// An empty list shows the "hasnoinfo" row that refreshComments adds, so this stays hidden.
+		comment_noinfo.setVisibility(View.GONE);
 	
 	}
 	
@@ -563,6 +564,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 					// The list reference is replaced on the worker thread, and code 7 then hands
 					// the new list to the adapter on the UI thread.
 					jokeComments = JokeProcess.loadJokeComment(jokeInfo.getId(), 1);
+					mCommentsIndex = 1;
 					Message message = new Message();
 					message.what = 7;
 					mHandler.sendMessage(message);	
@@ -600,6 +602,8 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					mCommentsIndex -= 1;
+					mHandler.sendEmptyMessage(8);
 				}
 			}
 		});
