@@ -261,11 +261,12 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 						FavCommentActivity curActivity = (FavCommentActivity) mActivity;
 						if (checkedTextView.isChecked()) {
 							checkedTextView.setChecked(false);
+							mCheckedItems.remove(joke.getId());
 							curActivity.getSelectBtn().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_disselect_all, 0, 0, 0);
 						} else {
 							checkedTextView.setChecked(true);
 							mCheckedItems.add(joke.getId());
-							if (mCheckedItems.size() == items.size()) {
+							if (items != null && mCheckedItems.size() == items.size()) {
 								curActivity.getSelectBtn().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_select_all, 0, 0, 0);
 							}
 						}
@@ -460,7 +461,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 		}
 
 		// 招财币
-		if (this.joke.getIntegral() != 0) {
+		if (this.joke.getCoin() != 0) {
 			user_comeToMoney.setText("招财币:" + this.joke.getCoin());
 			user_comeToMoney.setVisibility(View.VISIBLE);
 		} else {
