@@ -31,6 +31,7 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 	String content;
 	String picUrl;
 	static String currentJokeId; // 当前笑话的id
+	private String popJokeId; // 本弹窗对应的笑话id
 	static String userName; // 用户名
 	private String detailUrl;// 笑话分享的url信息
 
@@ -59,7 +60,7 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 
 			switch (msg.what) {
 			case 0:
-				if (JokeProcess.isFav(userName, currentJokeId)) {
+				if (JokeProcess.isFav(userName, popJokeId)) {
 					mycollect_tv.setText("取消收藏");
 				}
 				break;
@@ -91,12 +92,13 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 				Toast.makeText(context, "收藏失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:// 收藏成功
-				JokeData.getInstance().getIsFavMap().put((String) msg.obj, true);
 				if (mycollect_tv.getText().toString().equals("取消收藏")) {
+					JokeData.getInstance().getIsFavMap().remove(msg.obj);
 					Toast.makeText(context, "取消收藏成功!", Toast.LENGTH_SHORT)
 							.show();
 					mycollect_tv.setText("收藏");
 				} else {
+					JokeData.getInstance().getIsFavMap().put((String) msg.obj, true);
 					Toast.makeText(context, "收藏成功!", Toast.LENGTH_SHORT).show();
 					mycollect_tv.setText("取消收藏");
 				}
@@ -119,6 +121,7 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 		super(context);
 		this.context = context;
 		currentJokeId = jokeId;
+		popJokeId = jokeId;
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -142,7 +145,7 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (JokeProcess.isFav(userName, currentJokeId)) {
+				if (JokeProcess.isFav(userName, popJokeId)) {
 
 					Message msg = new Message();
 					msg.what = 1;
@@ -254,7 +257,7 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 				@Override
 				public void run() {
 					String deleteUrl = "http://api.example/joke/delJokeJson.do?id="
-							+ currentJokeId + "&acc=" + userName;
+							+ popJokeId + "&acc=" + userName;
 					JokeProcess.deleteJoke(deleteUrl, mHandler);
 				}
 			}).start();
@@ -269,7 +272,7 @@ public class ShareGridPopWin extends PopupWindow implements View.OnClickListener
 					@Override
 					public void run() {
 						String favType = "detail";
-						JokeProcess.addFav(addFavUrl, userName, currentJokeId,
+						JokeProcess.addFav(addFavUrl, userName, popJokeId,
 								favType, collectHandler);
 					}
 				}).start();
