@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,10 +80,10 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
 
     public static int mCurrentIndex;
     /**
-     * Static, so every instance shares it. initData and initPreparVideo overwrite it, and the
+     * Held per instance. initData and initPreparVideo overwrite it, and the
      * click, share and playback code read this field rather than jokeInfo.
      */
-    private static JokeInfo joke;
+    private JokeInfo joke;
     private MediaPlayer mediaPlayer = null;// 播放器MediaPlayer引用
     /** 判断播放结束 */
     private boolean flag = true;
@@ -445,11 +446,9 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
             commentListAdapter = new CommentVideoListAdapter(context,
                     jokeComments, jokeInfo);
             listView.setAdapter(commentListAdapter);
-            if (jokeComments != null && jokeComments.size() != 0) {
-                comment_noinfo.setVisibility(View.VISIBLE);
-            } else {
-                comment_noinfo.setVisibility(View.GONE);
-            }
+            // An empty list shows the "hasnoinfo" row that refreshComments adds, so this stays
+            // hidden.
+            comment_noinfo.setVisibility(View.GONE);
 
             // The avatar tag holds {"id": userId} as JSON text.
             if (jokeInfo.getPhoto() != null
@@ -528,7 +527,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
 
             }
             if (user_comeToMoney != null) {
-                if (jokeInfo.getIntegral() != 0) {
+                if (!"0".equals(String.valueOf(jokeInfo.getCoin()))) {
                     user_comeToMoney.setText("招财币:" + jokeInfo.getCoin());
                     user_comeToMoney.setVisibility(View.VISIBLE);
                 } else {
@@ -579,9 +578,9 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                             // non-numeric count throws and is caught before
                                             // sendMessage, so no toast appears.
                                             jokeInfo.setUp(""
-                                                    + (Integer
+                                                    + ((jokeInfo.getUp() == null ? 0 : Integer
                                                     .parseInt(jokeInfo
-                                                            .getUp()) + 1));
+                                                            .getUp())) + 1));
                                             // The counter text is changed through handler because
                                             // this code runs off the main thread.
                                             handler.post(new Runnable() {
@@ -642,12 +641,12 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                                 && (upDownResult == null || !upDownResult
                                                 .getResult().equals(
                                                         "0"))) {
-                                            // Decrements the stored down count, e.g. "-3" becomes
-                                            // "-4", and shows it as stored, without the sign
+                                            // Decrements the stored down count, e.g. "-3" or "3"
+                                            // becomes "-4", and shows it as stored, with the sign
                                             // handling used in initData.
                                             jokeInfo.setDown(""
-                                                    + (Integer.parseInt(jokeInfo
-                                                    .getDown()) - 1));
+                                                    + (0 - Math.abs(Integer.parseInt(jokeInfo
+                                                    .getDown())) - 1));
                                             handler.post(new Runnable() {
 
                                                 @Override
@@ -852,6 +851,8 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    mCommentsIndex--;
+                    mHandler.sendEmptyMessage(8);
                 }
 
             }
@@ -992,7 +993,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
             case R.id.head_sculpture: {
                 Intent intent = new Intent(context, MyContributeActivity.class);
 
-                // The decrypted "mi_id" preference is compared with the joke id. A non-blank match
+                // The decrypted "mi_id" preference is compared with the joke's user id. A non-blank match
                 // opens the screen with flag 4; anything else sends flag 3 plus the joke's user
                 // id.
                 if (RSAUtils.decrypt(
@@ -1005,7 +1006,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                         context.getPackageName(),
                                         Context.MODE_PRIVATE).getString(
                                         "mi_id", "")).equalsIgnoreCase(
-                                joke.getId())) {
+                                joke.getUserId())) {
                     intent.putExtra("flag", 4);
                 } else {
                     intent.putExtra("flag", 3);
@@ -1080,12 +1081,12 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                 // position back to seekbar units, e.g. 60000 of 120000 ms with max 100 gives 50.
                 videoIntent.putExtra("videoSeek", seekbarProgress * totalTime
                         / seekbar.getMax());
-                videoIntent.putExtra("videoProgress", mediaPlayer
+                videoIntent.putExtra("videoProgress", mediaPlayer == null || totalTime == 0 ? 0 : mediaPlayer
                         .getCurrentPosition() * seekbar.getMax() / totalTime);
                 videoIntent.putExtra("totalDuration", totalTime);
                 // Sent as the negation of isPlaying(), read after the pause above.
                 videoIntent.putExtra("isplaying",
-                        mediaPlayer.isPlaying() ? false : true);
+                        mediaPlayer != null && mediaPlayer.isPlaying() ? false : true);
                 videoIntent.setClass(context, VideoPlayActivity.class);
                 context.startActivity(videoIntent);
                 break;
@@ -1133,6 +1134,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 message.what = 2;
+                mHandler.sendMessage(message);
             }
             super.run();
         }
@@ -1241,9 +1243,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                            mediaPlayer.start();
-                        }
+                        new Ok(postSize).onPrepared(mp);
                     }
                 });
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {// 监听进度条滑动停止时间，跳至该进度时间段播放
@@ -1324,18 +1324,19 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
     public String getShowTime(long time) {
         String curtime = null;
         // Formats a millisecond count as a clock time, e.g. 203000 gives "03:23". The hour field
-        // is used only above 60 minutes.
+        // is used from 60 minutes on.
         int m = (int) (time / 60 / 1000);// 分
         // 如果超过了60分钟就按format作，小于按format2
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
 
         SimpleDateFormat format;
-        if (m > 60) {
-            format = new SimpleDateFormat("hh:mm:ss");
+        if (m >= 60) {
+            format = new SimpleDateFormat("HH:mm:ss");
         } else {
             format = new SimpleDateFormat("mm:ss");
         }
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         curtime = format.format(c.getTime());
         return curtime;
     }
@@ -1531,7 +1532,9 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
 
             if (postSize > 0) {
                 mediaPlayer.seekTo(postSize); // 开始播放前跳转到特定位置
-                seekbar.setProgress(postSize);
+                if (mediaPlayer.getDuration() > 0) {
+                    seekbar.setProgress(postSize * seekbar.getMax() / mediaPlayer.getDuration());
+                }
             }
             flag = true;
 
