@@ -455,6 +455,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 				new Thread(new Runnable() {
 
 					public void run() {
+						synchronized (VideoItemView.this) {
 						try {
 							Message msg = new Message();
 							// An earlier up vote is checked first, so a joke already voted either
@@ -479,15 +480,17 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 												.getResult().equals("0"))) {
 									msg.what = 0;
 								} else {
-									// Needs a numeric up count. Otherwise the exception skips
-									// sendMessage, and no toast is shown.
-									joke.setUp(Integer.parseInt(joke.getUp())
+									// A missing up count counts as 0. Any other non-numeric value
+									// throws, which skips sendMessage, and no toast is shown.
+									joke.setUp((TextUtils.isEmpty(joke.getUp()) ? 0
+											: Integer.parseInt(joke.getUp()))
 											+ 1 + "");
 									// Text changes are posted to the handler's thread because
 									// views must not be touched from this worker.
 									handler.post(new Runnable() {
 										public void run() {
 											agree.setText(joke.getUp());
+											agree.setVisibility(View.VISIBLE);
 										}
 									});
 									msg.what = 1;
@@ -499,6 +502,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
 						}
 					}
 				}).start();
@@ -528,9 +532,9 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 												.getResult().equals("0"))) {
 									msg.what = 0;
 								} else {
-									// The stored down count moves one further from zero when
-									// negative, so "-3" becomes "-4".
-									joke.setDown(Integer.parseInt(joke.getDown())
+									// The stored down count is made negative and moves one further
+									// from zero, so "-3" or "3" becomes "-4".
+									joke.setDown(0 - Math.abs(Integer.parseInt(joke.getDown()))
 											- 1 + "");
 									handler.post(new Runnable() {
 
@@ -709,7 +713,8 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 				ShareGridPopWin shareGrid_pop = new ShareGridPopWin(context,
 						itemsOnClick, joke.getId(), false);
 				// Video jokes share the title. Others share the rendered content text.
-				if (!TextUtils.isEmpty(joke.getVideourl())) {
+				if (!TextUtils.isEmpty(joke.getVideourl())
+						&& !joke.getVideourl().equalsIgnoreCase("null")) {
 					shareGrid_pop.setJokeDate(
 							joke.getTitle(),
 							joke.getPic(),
@@ -727,7 +732,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 				LayoutInflater inflaterParent = LayoutInflater.from(context);
 				RelativeLayout view = (RelativeLayout) inflaterParent.inflate(
 						R.layout.joke_details, null);
-				shareGrid_pop.showAtLocation(view,
+				shareGrid_pop.showAtLocation(v,
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50);
 			} catch (Exception e) {
 				e.printStackTrace();
