@@ -70,6 +70,11 @@ public class BrowserTest {
 
 	@Test
 	public void finishedPagesGoToHistoryOnceAndSetTheArrows() {
+		View bar = activity.findViewById(R.id.pb_progress);
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		assertEquals(View.GONE, bar.getVisibility());
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 30);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		webView.loadUrl(""); // Robolectric's WebView takes its title from the last loaded URL
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://joke.example/untitled.jsp");
 		finishPage("http://joke.example/a.jsp");

@@ -201,6 +201,7 @@ public class FeedTest {
 		String title = ((TextView) row.findViewById(R.id.adContent)).getText().toString();
 		List<String> ads = Arrays.asList("下载开心段子，每天笑一笑", "段子投稿赢积分");
 		assertTrue(title, ads.contains(title));
+		row(videos, rows.size()); // a later ad row, built before the tap, moves the shared cursor on
 		row.findViewById(R.id.list_bj_img).performClick();
 		Intent ad = shadowOf(bar).getNextStartedActivity();
 		assertEquals(AdPullShowActivity.class.getName(), ad.getComponent().getClassName());

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elraro.joke.DownloadService;
@@ -96,6 +97,13 @@ public class SettingsTest {
 		choice.getView().findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, prefs.getInt("auto_load_img", 0));
 		assertEquals("仅在WiFi下加载", ((TextView) activity.findViewById(R.id.tv_auto_load_img)).getText().toString());
+		activity.findViewById(R.id.btn_fontsize).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		choice = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("SettingsDialogFragment");
+		((ListView) choice.getView().findViewById(R.id.lv_list)).performItemClick(null, 2, 2);
+		choice.getView().findViewById(R.id.btn_ok).performClick();
+		assertEquals(2, prefs.getInt("font_size", 1));
+		assertEquals(R.id.text_small, ((RadioGroup) activity.findViewById(R.id.setting_text)).getCheckedRadioButtonId());
 
 		File cached = new File(app.getCacheDir(), "img/cached.png");
 		cached.getParentFile().mkdirs();

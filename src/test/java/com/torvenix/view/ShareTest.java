@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elraro.joke.R;
 import com.elraro.joke.TestSupport;
 import com.torvenix.bll.JokeProcess;
+import com.torvenix.entity.JokeData;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.ui.JokeItemDetailsActivity;
 import com.torvenix.ui.ListViewAdapter;
@@ -189,5 +190,6 @@ public class ShareTest {
 		toast("取消收藏成功!");
 		assertEquals("收藏", ((TextView) popup.findViewById(R.id.mycollect_tv)).getText().toString());
 		assertFalse(favourite("axin", "134"));
+		assertFalse(JokeData.getInstance().getIsFavMap().containsKey("134"));
 	}
 }
