@@ -304,9 +304,12 @@ public class CommentVideoListAdapter extends BaseAdapter{
 		}
 		@Override
 		public void onClick(View widget) {
-			// The user id is everything after the first "id=". Without "id=", indexOf gives -1 and
-			// only the first two characters are cut.
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			// The user id is everything after the first "id=". A link without "id=" does nothing.
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(mcontext,MyContributeActivity.class);
 			SharedPreferences sp = mcontext.getSharedPreferences(mcontext.getPackageName(),Activity.MODE_PRIVATE);
 			String mi_id = sp.getString("mi_id", "");

@@ -1182,7 +1182,11 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 
 		@Override
 		public void onClick(View widget) {
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(context, MyContributeActivity.class);
 			if (id.equalsIgnoreCase(RSAUtils.decrypt(mPreferences.getString(
 					"mi_id", "")))) {

@@ -545,7 +545,11 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onClick(View widget) {
 			// The user id is everything after the first "id=" up to the end of the link.
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(getActivity(),
 					MyContributeActivity.class);
 			// A match with the decrypted "mi_id" opens the page with flag 4 and no userId. Any
