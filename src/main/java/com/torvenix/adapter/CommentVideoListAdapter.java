@@ -277,10 +277,13 @@ public class CommentVideoListAdapter extends BaseAdapter{
 				// file.
 				File imageFile = new File(file.getAbsolutePath(), new Date().getTime() + ".jpg");
 				FileOutputStream outStream = new FileOutputStream(imageFile);
-				Bitmap focus_us_img = params[0];
-				focus_us_img.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					Bitmap focus_us_img = params[0];
+					focus_us_img.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 				result = "成功保存二维码到" + file.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
