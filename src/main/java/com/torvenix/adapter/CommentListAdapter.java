@@ -342,8 +342,12 @@ public class CommentListAdapter extends BaseAdapter {
 		// Emoticons are drawn square at three times the text size, e.g. 16 gives 48.
 		frontSize = frontSize * 3;
 		// Takes the file name between the last "/" and the last "." as the drawable name, e.g.
-		// ".../face/smile.png" gives "smile". src must contain a "." after its last "/".
-		String rawKey = src.substring(src.lastIndexOf("/") + 1, src.lastIndexOf("."));
+		// ".../face/smile.png" gives "smile". A last segment without an extension is used whole.
+		int nameEnd = src.lastIndexOf(".");
+		if (nameEnd <= src.lastIndexOf("/")) {
+			nameEnd = src.length();
+		}
+		String rawKey = src.substring(src.lastIndexOf("/") + 1, nameEnd);
 		Resources resource = mcontext.getResources();
 		// getIdentifier returns 0 for an unknown name, and getDrawable(0) throws
 		// NotFoundException, which selects the fallback below.

@@ -344,9 +344,13 @@ public class CommentVideoListAdapter extends BaseAdapter{
 		int size = FrontUtil.getFrontSize(mcontext);
 		// A font size of 16 gives 48 by 48 bounds.
 		int numSize = size * 3;
-		// For "img/smile.gif" the name is "smile". pic must contain a "." after its last "/", or
-		// substring throws.
-		String pic_name = pic.substring(pic.lastIndexOf("/") + 1, pic.lastIndexOf("."));
+		// For "img/smile.gif" the name is "smile". A last segment without an extension is used
+		// whole.
+		int nameEnd = pic.lastIndexOf(".");
+		if (nameEnd <= pic.lastIndexOf("/")) {
+			nameEnd = pic.length();
+		}
+		String pic_name = pic.substring(pic.lastIndexOf("/") + 1, nameEnd);
 		Resources resource = mcontext.getResources();// 取得资源
 		// getIdentifier returns 0 for an unknown name, and getDrawable(0) then throws
 		// NotFoundException, which selects the fallback.

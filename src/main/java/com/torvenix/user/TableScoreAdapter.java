@@ -1392,8 +1392,12 @@ public class TableScoreAdapter extends BaseAdapter implements View.OnClickListen
 
 	public Drawable getExpressionFromResource(String url) {
 		int face_width = FrontUtil.getFrontSize(context)*3;// 根据当前字体设置表情大小
+		int nameEnd = url.lastIndexOf(".");
+		if (nameEnd <= url.lastIndexOf("/")) {
+			nameEnd = url.length();
+		}
 		String pic_name = url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("."));
+				nameEnd);
 		Drawable drawable = null;
 		Resources res = context.getResources();
 		int _Id = res.getIdentifier(pic_name, "drawable",
