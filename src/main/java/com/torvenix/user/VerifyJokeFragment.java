@@ -490,7 +490,7 @@ public class VerifyJokeFragment extends Fragment implements View.OnClickListener
 
 			} else if ("0".equals(result)) {
 				String errMsg = response.optString("errMsg");
-				if (errMsg != null) {
+				if (!TextUtils.isEmpty(errMsg)) {
 					String tmp = RSAUtils.decrypt(errMsg);
 					if (tmp != null) {
 	                   // Only the text before the first "<br/>" of the decrypted message is shown.
