@@ -122,7 +122,7 @@ public class VerifyJokeActivity extends BaseActivity {
 							LinkedList<JokeInfo> tmpData = new LinkedList<JokeInfo>();
 							for (JokeInfo item : infos) {
 								System.out.println("item【 " + item + " 】");
-								if (ids.contains(item.getId())) {
+								if ((ids + "$").contains("$" + item.getId() + "$")) {
 									tmpData.add(item);
 								}
 							}
