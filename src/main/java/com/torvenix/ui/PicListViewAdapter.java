@@ -252,6 +252,7 @@ public class PicListViewAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							Message msg = new Message();
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsDown()
 									.containsKey(pic.getId())) {
 								msg.what = 5;
@@ -286,6 +287,7 @@ public class PicListViewAdapter extends BaseAdapter {
 										msg.what = 2;
 									}
 								}
+							}
 							}
 							handler.sendMessage(msg);
 						}
