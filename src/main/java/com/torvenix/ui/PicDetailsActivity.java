@@ -489,7 +489,7 @@ public class PicDetailsActivity extends BaseActivity {
 								// become "-8" after a successful vote, so the count moves one step
 								// further below zero.
 								pic.setDown(-1
-										- Math.abs(Integer.parseInt(pic.getDown()))
+										- Math.abs(pic.getDown() == null ? 0 : Integer.parseInt(pic.getDown()))
 										+ "");
 								mHandler.post(new Runnable() {
 

@@ -272,7 +272,7 @@ public class PicListViewAdapter extends BaseAdapter {
 										// The down count is kept as a number that drops by one per
 										// vote.
 										pic.setDown(""
-												+ (Integer.parseInt(pic.getDown()) - 1));
+												+ ((pic.getDown() == null ? 0 : Integer.parseInt(pic.getDown())) - 1));
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
