@@ -291,8 +291,8 @@ public class VideoViewAdapter extends BaseAdapter {
 		cv = view_contain;
 		cv.setTag(holder);
 
-		// Only Resources.NotFoundException is caught here. friendsRecommend must be non-null and
-		// non-empty, or the exception leaves getView.
+		// Only Resources.NotFoundException is caught here. friendsRecommend must be non-null, or
+		// the exception leaves getView. An empty list leaves the user part unfilled.
 		try {
 
 			LinearLayout lv = (LinearLayout)view.findViewById(R.id.linear_lv);  	//用户等级区域
@@ -303,6 +303,8 @@ public class VideoViewAdapter extends BaseAdapter {
 			// The cursor is wrapped before any read, so friendsRecommend.get(mCurrentIndex-1)
 			// stays in range. For example, with 5 users and a cursor of 6, the cursor becomes 1
 			// and the first user is shown.
+			if (friendsRecommend.isEmpty())
+				return cv;
 			if (friendsRecommend.size()<mCurrentIndex){
 				mCurrentIndex = 1;
 			}
