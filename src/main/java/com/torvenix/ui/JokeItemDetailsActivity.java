@@ -334,7 +334,11 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onClick(View widget) {
-            String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+            int idIndex = mUrl.indexOf("id=");
+            if (idIndex < 0) {
+                return;
+            }
+            String id = mUrl.substring(idIndex + 3);
             Intent intent = new Intent(JokeItemDetailsActivity.this, MyContributeActivity.class);
             if (id.equalsIgnoreCase(RSAUtils.decrypt(mPreferences.getString("mi_id", "")))) {
                 intent.putExtra("flag", 4);

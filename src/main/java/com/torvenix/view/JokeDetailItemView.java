@@ -666,7 +666,11 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 		@Override
 		public void onClick(View widget) {
 			//跳转，抽出 id查询用户信息
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(context,MyContributeActivity.class);
 			// When the id equals the decrypted "mi_id" stored in the app's preferences, flag 4 is
 			// sent without a userId. Otherwise flag 3 is sent together with the id.

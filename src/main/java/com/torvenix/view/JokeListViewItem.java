@@ -890,8 +890,12 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 		@Override
 		public void onClick(View widget) {
 			// Takes everything after the first "id=": "...?id=123" gives "123". With no "id=",
-			// indexOf is -1, so the substring starts at index 2 of the URL.
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			// the tap does nothing.
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(mActivity, MyContributeActivity.class);
 			// Matching the decrypted stored "mi_id" opens the user's own page (flag 4). Any other
 			// id opens that user's page (flag 3 with userId).

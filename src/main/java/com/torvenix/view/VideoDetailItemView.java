@@ -1557,9 +1557,11 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onClick(View widget) {
-            // The id is everything after the first "id=". Without "id=", indexOf gives -1 and the
-            // text from index 2 is used, e.g. "abc" gives "c".
+            // The id is everything after the first "id=". Without "id=", the tap does nothing.
             int length = mUrl.indexOf("id=");
+            if (length < 0) {
+                return;
+            }
             String id = mUrl.substring(length + 3);
 
             Intent intent = new Intent(context, MyContributeActivity.class);

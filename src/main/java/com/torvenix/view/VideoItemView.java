@@ -616,8 +616,12 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 		@Override
 		public void onClick(View widget) {
 			// Takes everything after the first "id=", so "u?id=42" gives "42". If "id=" is absent,
-			// indexOf gives -1 and only the first two characters are dropped.
-			String id = mUrl.substring(mUrl.indexOf("id=") + 3);
+			// the tap does nothing.
+			int idIndex = mUrl.indexOf("id=");
+			if (idIndex < 0) {
+				return;
+			}
+			String id = mUrl.substring(idIndex + 3);
 			Intent intent = new Intent(context, MyContributeActivity.class);
 			// A link to the account stored under "mi_id" opens with flag 4. Any other id opens
 			// with flag 3 plus that id.
