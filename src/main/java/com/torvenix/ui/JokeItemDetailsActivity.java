@@ -309,7 +309,11 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
     // 鱼贴处理
     public Drawable getExpressionFromResource(String url) {
         int density = FrontUtil.getFrontSize(this) * 3;
-        String pic_name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        int nameEnd = url.lastIndexOf(".");
+        if (nameEnd <= url.lastIndexOf("/")) {
+            nameEnd = url.length();
+        }
+        String pic_name = url.substring(url.lastIndexOf("/") + 1, nameEnd);
         Drawable drawable = null;
         Resources resource = getResources();
         int id = resource.getIdentifier(pic_name, "drawable", getPackageName());

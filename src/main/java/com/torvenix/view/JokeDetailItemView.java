@@ -736,7 +736,11 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 	    // The resource name lies between the last "/" and the last ".", e.g. ".../face/smile.png"
 	    // -> "smile". getIdentifier returns 0 when no drawable has that name, and getDrawable(0)
 	    // then throws NotFoundException, which falls back to list_dxt.
-	    String pic_name = url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("."));
+	    int nameEnd = url.lastIndexOf(".");
+	    if (nameEnd <= url.lastIndexOf("/")) {
+	    	nameEnd = url.length();
+	    }
+	    String pic_name = url.substring(url.lastIndexOf("/")+1,nameEnd);
 	    Resources resource = context.getResources();
 	    int id = resource.getIdentifier(pic_name,"drawable",context.getPackageName());
 	    try {

@@ -916,11 +916,15 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 		// The emoticon is a square three times the font size, e.g. size 16 gives 48 by 48.
 		int defLength = FrontUtil.getFrontSize(mActivity) * 3;
 		// The drawable name is the last path segment without its extension, e.g.
-		// ".../face/smile.png" gives "smile". The URL must have a "." after its last "/", or
-		// substring throws.
+		// ".../face/smile.png" gives "smile". A last segment without an extension is used
+		// whole.
+		int nameEnd = expressionUrl.lastIndexOf(".");
+		if (nameEnd <= expressionUrl.lastIndexOf("/")) {
+			nameEnd = expressionUrl.length();
+		}
 		String timestamp = expressionUrl.substring(
 				expressionUrl.lastIndexOf("/") + 1,
-				expressionUrl.lastIndexOf("."));
+				nameEnd);
 		Resources resource = mActivity.getResources();
 		// getIdentifier returns 0 for an unknown name, and getDrawable(0) then throws
 		// NotFoundException, which falls through to the list_dxt drawable.

@@ -904,13 +904,17 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
     /**
      * Maps an image URL to a bundled drawable named after its file, e.g. ".../smile.gif" gives
      * "smile". The icon is a square three times the font size. getIdentifier returns 0 for an
-     * unknown name, getDrawable(0) throws NotFoundException, and list_dxt is used instead. A URL
-     * with no "." after its last "/" makes substring throw.
+     * unknown name, getDrawable(0) throws NotFoundException, and list_dxt is used instead. A last
+     * segment without an extension is used whole.
      */
     public Drawable getExpressionFromResource(String urlTmp) {
         int size = 3 * FrontUtil.getFrontSize(context);
+        int nameEnd = urlTmp.lastIndexOf(".");
+        if (nameEnd <= urlTmp.lastIndexOf("/")) {
+            nameEnd = urlTmp.length();
+        }
         String xmlNameString = urlTmp.substring(urlTmp.lastIndexOf("/") + 1,
-                urlTmp.lastIndexOf("."));
+                nameEnd);
         Resources res = context.getResources();
         int resId = 0;
         resId = res.getIdentifier(xmlNameString, "drawable",

@@ -580,16 +580,19 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 
 	/**
 	 * The resource name is the part between the last '/' and the last '.', so
-	 * "…/face/smile_01.gif" gives "smile_01". The url must contain a '.' after its last '/', or
-	 * substring throws. The drawable is a square of three times the font size: size 16 gives 48 by
-	 * 48.
+	 * "…/face/smile_01.gif" gives "smile_01". A last segment without an extension is used whole.
+	 * The drawable is a square of three times the font size: size 16 gives 48 by 48.
 	 */
 	public Drawable getExpressionFromResource(String url) {
 		int frontSize = FrontUtil.getFrontSize(context) * 3;
 		Drawable drawable = null;
 		Resources resource = context.getResources();
+		int nameEnd = url.lastIndexOf(".");
+		if (nameEnd <= url.lastIndexOf("/")) {
+			nameEnd = url.length();
+		}
 		String pic_name = url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("."));
+				nameEnd);
 		int id = resource.getIdentifier(pic_name, "drawable",
 				context.getPackageName());
 		try {
