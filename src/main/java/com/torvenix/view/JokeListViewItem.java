@@ -539,6 +539,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 										@Override
 										public void run() {
 											agree.setText(joke.getUp());
+											agree.setVisibility(View.VISIBLE);
 										}
 									});
 									msg.what = 1;
@@ -586,6 +587,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 										@Override
 										public void run() {
 											disagree.setText(joke.getDown());
+											disagree.setVisibility(View.VISIBLE);
 										}
 									});
 									msg.what = 2;

@@ -588,6 +588,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                                 @Override
                                                 public void run() {
                                                     agree.setText(jokeInfo.getUp());
+                                                    agree.setVisibility(View.VISIBLE);
                                                 }
                                             });
                                             msg.what = 1;
@@ -653,6 +654,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                                 public void run() {
                                                     disagree.setText(jokeInfo
                                                             .getDown());
+                                                    disagree.setVisibility(View.VISIBLE);
                                                 }
                                             });
                                             msg.what = 2;

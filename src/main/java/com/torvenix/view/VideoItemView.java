@@ -540,6 +540,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 
 										public void run() {
 											disagree.setText(joke.getDown());
+											disagree.setVisibility(View.VISIBLE);
 										}
 									});
 									msg.what = 2;
