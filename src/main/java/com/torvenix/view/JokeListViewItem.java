@@ -512,6 +512,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 							// An id present in either vote map blocks both up and down votes for
 							// this joke. The maps live in the JokeData singleton, so the block
 							// covers every item showing the same id.
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsUp()
 									.containsKey(joke.getId())) {
 								msg.what = 4;
@@ -547,6 +548,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 											.put(joke.getId(), true);
 								}
 							}
+							}
 							// Sent inside the try, so if anything above throws, no toast appears.
 							handler.sendMessage(msg);
 						} catch (Exception e) {
@@ -564,6 +566,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 					public void run() {
 						Message msg = new Message();
 						try {
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsUp()
 									.containsKey(joke.getId())) {
 								msg.what = 4;
@@ -594,6 +597,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 									JokeData.getInstance().getIsDown()
 											.put(joke.getId(), true);
 								}
+							}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -550,6 +550,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
 
                             try {
                                 Message msg = new Message();
+                                synchronized (JokeData.getInstance()) {
                                 if (JokeData.getInstance().getIsUp()
                                         .containsKey(jokeInfo.getId())) {
                                     msg.what = 4;
@@ -600,6 +601,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                     }
 
                                 }
+                                }
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -623,6 +625,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                         public void run() {
                             Message msg = new Message();
                             try {
+                                synchronized (JokeData.getInstance()) {
                                 if (JokeData.getInstance().getIsUp()
                                         .containsKey(jokeInfo.getId())) {
                                     msg.what = 4;
@@ -665,6 +668,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                                         }
                                     }
 
+                                }
                                 }
                             } catch (Exception e) {
 

@@ -455,7 +455,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 				new Thread(new Runnable() {
 
 					public void run() {
-						synchronized (VideoItemView.this) {
+						synchronized (JokeData.getInstance()) {
 						try {
 							Message msg = new Message();
 							// An earlier up vote is checked first, so a joke already voted either
@@ -515,6 +515,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 					public void run() {
 						Message msg = new Message();
 						try {
+							synchronized (JokeData.getInstance()) {
 							if (JokeData.getInstance().getIsUp()
 									.containsKey(joke.getId())) {
 								msg.what = 4;
@@ -547,6 +548,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 									JokeData.getInstance().getIsDown()
 											.put(joke.getId(), true);
 								}
+							}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
