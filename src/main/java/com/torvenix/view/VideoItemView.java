@@ -307,9 +307,7 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
 			}
 		}
 		if (null != user_comeToMoney) {
-			// Visibility here follows the integral, as it does for the score line, not the coin
-			// value.
-			if (joke.getIntegral() != 0) {
+			if (joke.getCoin() != 0) {
 				user_comeToMoney.setText("招财币:" + joke.getCoin());
 				user_comeToMoney.setVisibility(View.VISIBLE);
 			} else {
