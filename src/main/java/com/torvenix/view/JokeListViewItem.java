@@ -858,10 +858,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				RelativeLayout menu_item = (RelativeLayout) LayoutInflater.from(
-						mActivity).inflate(R.layout.joke_details, null);
-
-				shareGrid_pop.showAtLocation(menu_item, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50);
+				shareGrid_pop.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50);
 			}
 		});
 

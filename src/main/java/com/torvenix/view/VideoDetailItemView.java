@@ -1074,9 +1074,7 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                RelativeLayout selectDialog = (RelativeLayout) LayoutInflater
-                        .from(context).inflate(R.layout.joke_details, null);
-                shareGrid_pop.showAtLocation(selectDialog,
+                shareGrid_pop.showAtLocation(v,
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -50);
                 break;
 
