@@ -464,7 +464,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 								final String userName = UserUtils.getAccount(context);
 								UpDownResult upDownResult = JokeProcess.upDownJoke(joke.getId(), joke.getUserId(),-1, userName);
 								if (upDownResult != null && (upDownResult == null || !upDownResult.getResult().equals("0"))) {
-									joke.setDown((Integer.parseInt(joke.getDown()) - 1)+ "");
+									joke.setDown((0 - Math.abs(Integer.parseInt(joke.getDown())) - 1)+ "");
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {

@@ -584,7 +584,7 @@ public class JokeListViewItem extends LinearLayout implements View.OnClickListen
 												.getResult().equals("0"))) {
 									msg.what = 0;
 								} else {
-									joke.setDown(Integer.parseInt(joke.getDown())
+									joke.setDown(0 - Math.abs(Integer.parseInt(joke.getDown()))
 											- 1 + "");
 									handler.post(new Runnable() {
 										@Override
