@@ -43,6 +43,7 @@ import com.torvenix.view.CommentEditText;
 import com.torvenix.view.ShareGridPopWin;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -377,11 +378,11 @@ public class JokeItemDetailsActivity extends BaseActivity implements View.OnClic
                     in = conn.getInputStream();
                     byte[] buf = new byte[1024 * 4];
                     int len = -1;
-                    StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while ((len = in.read(buf)) != -1) {
-                        sb.append(new String(buf, 0, len, "UTF-8"));
+                        bytes.write(buf, 0, len);
                     }
-                    JSONObject jsonObj = new JSONObject(sb.toString().trim());
+                    JSONObject jsonObj = new JSONObject(new String(bytes.toByteArray(), "UTF-8").trim());
                     if (url.indexOf("detailJson") != -1) {
                         list.add(JSonUtils.handleJokeInfoJsonData(jsonObj.optJSONObject("item")));
                     } else if (url.indexOf("jokeCmtJson") != -1) {
