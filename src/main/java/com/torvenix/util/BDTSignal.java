@@ -68,6 +68,7 @@ public class BDTSignal {
 				signal.wait(milliSeconds);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			isWaiting = false;
 			return isSignalObtained;
