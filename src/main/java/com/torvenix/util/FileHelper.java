@@ -82,8 +82,10 @@ public class FileHelper {
 				dirFile.mkdirs();
 			}
 			ObjectOutputStream out = null;
+			FileOutputStream fileOut = null;
 			try {
-				out = new ObjectOutputStream(new FileOutputStream(new File(dirFile, fileName)));
+				fileOut = new FileOutputStream(new File(dirFile, fileName));
+				out = new ObjectOutputStream(fileOut);
 				out.writeObject(object);
 				out.flush();
 				saved = true;
@@ -93,6 +95,12 @@ public class FileHelper {
 				if (out != null) {
 					try {
 						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} else if (fileOut != null) {
+					try {
+						fileOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
