@@ -164,12 +164,14 @@ public class BaseFragment extends Fragment {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 获取积分的接口
+			HttpURLConnection conn = null;
+			InputStream in = null;
 			try {
 				String path = "http://mobileapi1.jokeapp.example/joke/userNumsJson.do?acc="
 						 + RSAUtils.decrypt(mPreferences.getString("mi_account", null));
-				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+				conn = (HttpURLConnection) new URL(path).openConnection();
 				if (conn.getResponseCode() == 200) {
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					byte[] buf = new byte[1024];
 					StringBuffer sbBuffer = new StringBuffer();
 					int len;
@@ -200,6 +202,17 @@ public class BaseFragment extends Fragment {
 			}catch (JSONException e) {
 				errMsg = error_json;
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return 0;
 		}

@@ -354,27 +354,35 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
             String infoUrl = "https://api.weibo.com/2/users/show.json?uid=" + mUId
                     + "&access_token=" + mAccessToken;
             HttpURLConnection connection = (HttpURLConnection) new URL(infoUrl).openConnection();
-            if (connection.getResponseCode() == 200) {
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                StringBuffer strBuffer = new StringBuffer();
-                while ((len = in.read(buffer)) != -1) {
-                    strBuffer.append(new String(buffer, 0, len, "utf-8"));
-                }
-            	System.out.println("Sina User Info: " + strBuffer.toString().trim());
-                String result = strBuffer.toString().trim();
-                JSONObject jsonObject = new JSONObject(result);
-                if (jsonObject != null) {
-                    String nickName = jsonObject.optString("screen_name", null);
-                    String imgPath = jsonObject.optString("profile_image_url", null);
-                    if (nickName != null) {
-                        loginUrl = loginUrl + "&nickName=" + RSAUtils.encrypt(nickName);
+            try {
+                if (connection.getResponseCode() == 200) {
+                    InputStream in = connection.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    StringBuffer strBuffer = new StringBuffer();
+                    try {
+                        while ((len = in.read(buffer)) != -1) {
+                            strBuffer.append(new String(buffer, 0, len, "utf-8"));
+                        }
+                    } finally {
+                        in.close();
                     }
-                    if (imgPath != null) {
-                        loginUrl = loginUrl + "&photo=" + URLEncoder.encode(imgPath, "utf-8");
+                	System.out.println("Sina User Info: " + strBuffer.toString().trim());
+                    String result = strBuffer.toString().trim();
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject != null) {
+                        String nickName = jsonObject.optString("screen_name", null);
+                        String imgPath = jsonObject.optString("profile_image_url", null);
+                        if (nickName != null) {
+                            loginUrl = loginUrl + "&nickName=" + RSAUtils.encrypt(nickName);
+                        }
+                        if (imgPath != null) {
+                            loginUrl = loginUrl + "&photo=" + URLEncoder.encode(imgPath, "utf-8");
+                        }
                     }
                 }
+            } finally {
+                connection.disconnect();
             }
         } else if (mType == 0){
             String encryptedOpenId = RSAUtils.encrypt(mOpenId + "@RB@2");
@@ -383,32 +391,40 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
 
             String infoUrl = "https://graph.qq.com/user/get_user_info?openid="+ mOpenId + "&access_token=" + mAccessToken + "&appid=YOUR_QQ_APP_ID";
             HttpURLConnection connection = (HttpURLConnection) new URL(infoUrl).openConnection();
-            if (connection.getResponseCode() == 200) {
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                StringBuffer strBuffer = new StringBuffer();
-                while ((len = in.read(buffer)) != -1) {
-                    strBuffer.append(new String(buffer, 0, len, "utf-8"));
-                }
-
-                String result = strBuffer.toString().trim();
-                JSONObject jsonObject = new JSONObject(result);
-                if (jsonObject != null) {
-                    String nickName = jsonObject.optString("nickname", null);
-                    String gender = jsonObject.optString("gender", "女");
-                    String imgPath = jsonObject.optString("figureurl_qq_2", null);
-                    if (nickName != null) {
-                        String encryptedNickName = RSAUtils.encrypt(nickName);
-                        loginUrl = loginUrl + "&nickName=" + encryptedNickName;
+            try {
+                if (connection.getResponseCode() == 200) {
+                    InputStream in = connection.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    StringBuffer strBuffer = new StringBuffer();
+                    try {
+                        while ((len = in.read(buffer)) != -1) {
+                            strBuffer.append(new String(buffer, 0, len, "utf-8"));
+                        }
+                    } finally {
+                        in.close();
                     }
 
-                    if (imgPath != null) {
-                        loginUrl = loginUrl + "&photo=" + URLEncoder.encode(imgPath, "utf-8");
-                    }
+                    String result = strBuffer.toString().trim();
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject != null) {
+                        String nickName = jsonObject.optString("nickname", null);
+                        String gender = jsonObject.optString("gender", "女");
+                        String imgPath = jsonObject.optString("figureurl_qq_2", null);
+                        if (nickName != null) {
+                            String encryptedNickName = RSAUtils.encrypt(nickName);
+                            loginUrl = loginUrl + "&nickName=" + encryptedNickName;
+                        }
 
-                    System.out.println("nickName = " + nickName + " gender = " + gender + " imgPath = " + imgPath);
+                        if (imgPath != null) {
+                            loginUrl = loginUrl + "&photo=" + URLEncoder.encode(imgPath, "utf-8");
+                        }
+
+                        System.out.println("nickName = " + nickName + " gender = " + gender + " imgPath = " + imgPath);
+                    }
                 }
+            } finally {
+                connection.disconnect();
             }
         }
         System.out.println("loginUrl = " + loginUrl);

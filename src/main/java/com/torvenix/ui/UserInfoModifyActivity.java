@@ -220,13 +220,15 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 		protected String doInBackground(String... params) {
 			String resultString = null;
 			if (params != null) {
+				HttpURLConnection connection = null;
+				InputStream in = null;
 				try {
 					String url = params[0];
 					URL u = new URL(url);
-					HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+					connection = (HttpURLConnection) u.openConnection();
 					int responseCode = connection.getResponseCode();
 					if (responseCode == 200) {
-						InputStream in = connection.getInputStream();
+						in = connection.getInputStream();
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						StringBuffer stringBuffer = new StringBuffer();
@@ -248,6 +250,17 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 				} catch (IOException e) {
 					errMsg = error_io;
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 			return resultString;

@@ -588,15 +588,17 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject data = null;
+			HttpURLConnection connection = null;
+			InputStream in = null;
 			try {
 				String url = params[0];
 				System.out.println(url);
 				// 使用JDK为我们提供的URLConnection对象
-				HttpURLConnection connection = (HttpURLConnection) new URL(
+				connection = (HttpURLConnection) new URL(
 						url).openConnection();
 				// 服务器返回的响应码
 				if (connection.getResponseCode() == 200) {
-					InputStream in = connection.getInputStream();
+					in = connection.getInputStream();
 					// 定义一次读取的缓存区大小
 					byte buffer[] = new byte[1024];
 					int len = -1; // 没有读到任何数据是返回-1
@@ -627,6 +629,17 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			} catch (JSONException e) {
 				errMsg = error_json;
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			data = data != null ? data : new JSONObject();
 			return data;
