@@ -25,6 +25,7 @@ import com.torvenix.util.RSAUtils;
 import com.elraro.joke.JokeApplication;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -359,14 +360,15 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
                     InputStream in = connection.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = -1;
-                    StringBuffer strBuffer = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     try {
                         while ((len = in.read(buffer)) != -1) {
-                            strBuffer.append(new String(buffer, 0, len, "utf-8"));
+                            out.write(buffer, 0, len);
                         }
                     } finally {
                         in.close();
                     }
+                    StringBuffer strBuffer = new StringBuffer(new String(out.toByteArray(), "utf-8"));
                 	System.out.println("Sina User Info: " + strBuffer.toString().trim());
                     String result = strBuffer.toString().trim();
                     JSONObject jsonObject = new JSONObject(result);
@@ -396,14 +398,15 @@ public class OAuthWebViewActivity extends BaseActivity implements View.OnClickLi
                     InputStream in = connection.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = -1;
-                    StringBuffer strBuffer = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     try {
                         while ((len = in.read(buffer)) != -1) {
-                            strBuffer.append(new String(buffer, 0, len, "utf-8"));
+                            out.write(buffer, 0, len);
                         }
                     } finally {
                         in.close();
                     }
+                    StringBuffer strBuffer = new StringBuffer(new String(out.toByteArray(), "utf-8"));
 
                     String result = strBuffer.toString().trim();
                     JSONObject jsonObject = new JSONObject(result);

@@ -24,6 +24,7 @@ import com.torvenix.util.RSAUtils;
 import com.elraro.joke.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -231,10 +232,11 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 						in = connection.getInputStream();
 						byte[] buffer = new byte[1024];
 						int len = -1;
-						StringBuffer stringBuffer = new StringBuffer();
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						while ((len = in.read(buffer)) != -1) {
-							stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+							out.write(buffer, 0, len);
 						}
+						StringBuffer stringBuffer = new StringBuffer(new String(out.toByteArray(), "utf-8"));
 						System.out.println("stringBuffer = " + stringBuffer.toString().trim());
 						resultString = stringBuffer.toString().trim();
 					} else {

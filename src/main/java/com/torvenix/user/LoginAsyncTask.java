@@ -12,6 +12,7 @@ import com.torvenix.util.FavUtil;
 import com.torvenix.util.RSAUtils;
 import com.torvenix.view.BottomBar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -57,11 +58,12 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
                 if (connection.getResponseCode() == 200) {
                     InputStream in = connection.getInputStream();
                     byte[] buffer = new byte[1024];
-                    StringBuffer stringBuffer = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     int len = -1;
                     while ((len = in.read(buffer)) != -1) {
-                        stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+                        out.write(buffer, 0, len);
                     }
+                    StringBuffer stringBuffer = new StringBuffer(new String(out.toByteArray(), "utf-8"));
                     in.close();
                     System.out.println("stringBufferLoginAsydib= "+stringBuffer.toString().trim());
                     resultString = stringBuffer.toString().trim();

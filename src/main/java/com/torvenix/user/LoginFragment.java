@@ -29,6 +29,7 @@ import com.torvenix.util.RSAUtils;
 import com.torvenix.view.BottomBar;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -258,12 +259,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                     if (connection.getResponseCode() == 200) {
                         in = connection.getInputStream();
                         byte[] buffer = new byte[1024];
-                        StringBuffer stringBuffer = new StringBuffer();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
                         int len = -1;
                         while ((len = in.read(buffer)) != -1) {
-                            stringBuffer
-                                    .append(new String(buffer, 0, len, "utf-8"));
+                            out.write(buffer, 0, len);
                         }
+                        StringBuffer stringBuffer = new StringBuffer(new String(out.toByteArray(), "utf-8"));
                         System.out.println("stringBuffer = "+stringBuffer.toString().trim());
                         resultString = stringBuffer.toString().trim();
                     } else {

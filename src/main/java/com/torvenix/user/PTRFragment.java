@@ -44,6 +44,7 @@ import com.torvenix.view.ptr.PullToRefreshBase;
 import com.torvenix.view.ptr.PullToRefreshListView;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -365,10 +366,11 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 				try {
 					byte[] buffer = new byte[4096];
 					int len = 0;
-					StringBuffer sb = new StringBuffer();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					while ((len = in.read(buffer)) != -1) {
-						sb.append(new String(buffer, 0, len, "UTF-8"));
+						out.write(buffer, 0, len);
 					}
+					StringBuffer sb = new StringBuffer(new String(out.toByteArray(), "UTF-8"));
 
 					return new JSONObject(sb.toString().trim());
 				} finally {

@@ -31,6 +31,7 @@ import com.torvenix.util.RSAUtils;
 import com.torvenix.util.UserUtils;
 import com.elraro.joke.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -603,11 +604,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					byte buffer[] = new byte[1024];
 					int len = -1; // 没有读到任何数据是返回-1
 					// 开辟一个存储缓存
-					StringBuffer stringBuffer = new StringBuffer();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					// 开始循环读取数据
 					while ((len = in.read(buffer)) != -1) {
-						stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+						out.write(buffer, 0, len);
 					}
+					StringBuffer stringBuffer = new StringBuffer(new String(out.toByteArray(), "utf-8"));
 					System.out.println("stringBuffer = "
 							+ stringBuffer.toString().trim());
 
