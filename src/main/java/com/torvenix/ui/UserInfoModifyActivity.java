@@ -376,7 +376,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 				modifySuccess(value);
 			} else if ("0".equals(result)) {
 				String errorMsg = response.optString("errMsg");
-				if (errorMsg != null) {
+				if (!TextUtils.isEmpty(errorMsg)) {
 					String tmp = RSAUtils.decrypt(errorMsg);
 					if (tmp != null) {
 						String[] split = tmp.split("<br/>");

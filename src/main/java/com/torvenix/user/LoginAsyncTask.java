@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.torvenix.util.FavUtil;
@@ -128,7 +129,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
                 loginSuccess(response);                            	
             }else {
                 String errorMsg = response.optString("errMsg");
-                if (errorMsg != null) {
+                if (!TextUtils.isEmpty(errorMsg)) {
                     errorMsg = "登录失败,失败原因 :: " + errorMsg;
                 } else {
                     errorMsg = "登录失败";
