@@ -607,9 +607,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 					String miUserName = data[0];
 					me.addPart("userId", new StringBody(miUserName));
 					if ( !file.exists() ) {
-						Looper.prepare();
-						Toast.makeText(UserInfoActivity.this.getApplicationContext(), "图片不存在", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						errMsg = "图片不存在";
 					} else {
 						me.addPart("ext", new StringBody("png"));
 						me.addPart("img", new FileBody(file));
