@@ -40,6 +40,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -126,6 +127,7 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
     private Context context;
     private Drawable drawable;
     private NetworkImageView img1;
+    private static RequestQueue sRequestQueue;
 
 
     private EditText EtName;
@@ -777,7 +779,10 @@ public class UserInfoModifyDialogFragment extends DialogFragment implements View
                     .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()));
             img1.setDefaultImageResId(R.drawable.ic_default_user);
             img1.setErrorImageResId(R.drawable.ic_default_user);
-            ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapImageCache());
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            ImageLoader imageLoader = new ImageLoader(sRequestQueue, new BitmapImageCache());
 
             img1.setImageUrl(mPreferences.getString("mi_photo", ""), imageLoader);
         }
