@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvenix.bll.JokeProcess;
+import com.torvenix.entity.UpDownResult;
 import com.elraro.joke.JokeApplication;
 import com.torvenix.util.ActivityUtils;
 import com.torvenix.util.DialogUtil;
@@ -144,7 +145,9 @@ public class MainFragment extends Fragment {
 		//判断是否已经设置了默认的地址
 		Runnable hasdefaultAddress = new Runnable() {
 			public void run() {
-				if(JokeProcess.defaultAddress(JokeApplication.accout).getResult().equals("1")){
+				UpDownResult r = JokeProcess.defaultAddress(JokeApplication.accout);
+				if(r == null) return;
+				if("1".equals(r.getResult())){
 					Message msg = new Message();
 					msg.what = 0;
 					mHandler1.sendMessage(msg);
