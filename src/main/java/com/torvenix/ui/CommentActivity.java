@@ -548,9 +548,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 * @return
 	 */
 	private String replaceId(String pattern, String atobject) {
-		// Each mention whose text equals "@" plus a nick in friendInfo is replaced everywhere by
-		// that nick's key plus "@". With {"42": "Tom"}, "hi @Tom" becomes "hi 42@". The mention
-		// text is used as a regex; the characters Match allows are all literal in a regex.
+		// Each mention whose text equals "@" plus a nick in friendInfo is replaced, wherever it
+		// occurs whole, by that nick's key plus "@". With {"42": "Tom"}, "hi @Tom" becomes
+		// "hi 42@". The mention text is used as a regex; the characters Match allows are all
+		// literal in a regex.
 		String replacedId = atobject;
 		List<String> friendList = new ArrayList<String>();
 		if (friendInfo != null && friendInfo.size() != 0) {
@@ -575,7 +576,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							replacedId = replacedId.replaceAll(atobject
 									.substring(Integer.parseInt(map
 											.get(START)), Integer
-											.parseInt(map.get(END))), key + "@");
+											.parseInt(map.get(END)))
+									+ "(?![\u4e00-\u9fa5A-Za-z0-9_])", key + "@");
 						}
 					}
 				}

@@ -1209,12 +1209,13 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 							// The matched text is used as a regex. It acts literally because Match
 							// admits only "@", CJK ideographs, ASCII letters, digits and
 							// underscore, and none of these are regex metacharacters. replaceAll
-							// also rewrites every other occurrence of the same mention in one
-							// pass.
+							// also rewrites every other whole occurrence of the same mention in
+							// one pass.
 							replacedId = replacedId.replaceAll(
 									atobject.substring(
 											Integer.parseInt(str.get(START)),
-											Integer.parseInt(str.get(END))),
+											Integer.parseInt(str.get(END)))
+									+ "(?![\u4e00-\u9fa5A-Za-z0-9_])",
 									key + "@");
 						}
 					}
