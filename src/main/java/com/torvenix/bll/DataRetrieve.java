@@ -257,6 +257,8 @@ public class DataRetrieve {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
 
         return mResult;
