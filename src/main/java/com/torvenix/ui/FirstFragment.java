@@ -64,8 +64,8 @@ public class FirstFragment extends BaseFragment {
 		jokeListView.getRefreshableView().setDividerHeight(9);
 		baiduModAd = new BaiduModAd(getActivity(),jokeListView.getRefreshableView());
 		hideKeyBoard(vf);
-		// Runs at the same time as the first page load. The page-1 adapter takes whichever lists
-		// these fields hold when the page arrives.
+		// Runs at the same time as the first page load, which fetches the link list and the
+		// friend list itself if they are still empty.
 		new Thread(new Runnable() {
             @Override
             public void run() {
@@ -194,6 +194,9 @@ public class FirstFragment extends BaseFragment {
 					// it or returned none.
 					if (friendsRecommend == null||friendsRecommend.size()==0) {
 						friendsRecommend = JokeProcess.friendsRecommend(UserUtils.getAccount(getActivity()));
+					}
+					if (esLink_list == null || esLink_list.size() == 0) {
+						esLink_list = JokeProcess.EsLink();
 					}
                     // Page 1 puts the top hot jokes first and tops up to 15 from MainList. For
                     // example, 4 hot jokes means 11 are requested. With 15 or more hot jokes,

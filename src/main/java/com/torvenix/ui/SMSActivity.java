@@ -295,6 +295,9 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 						// smslist is shared across loads and cleared each time; the same instance
 						// is returned, and onPostExecute copies it into mData with addAll.
 						smslist.clear();
+						if (esLink_list == null || esLink_list.size() == 0) {
+							esLink_list = JokeProcess.EsLink();
+						}
 						TopHotjokelist = JokeProcess.TopHotJoke("sms");
 						for (JokeInfo Joke : TopHotjokelist) {
 							smslist.add(Joke);

@@ -106,9 +106,8 @@ public class VideoJokeActivity extends BaseFragment implements View.OnClickListe
 		VideoJokeActivity.TopHotjokelist.clear();
 		piclist.clear();
 		hideKeyBoard(view);
-		// Fills the link lists and friend recommendations off the main thread. The fields are
-		// replaced whenever this finishes, so an adapter built earlier keeps the old lists;
-		// loadVideoJokeList retries the friend list if it is still empty.
+		// Fills the link lists and friend recommendations off the main thread;
+		// loadVideoJokeList retries the link list and the friend list if they are still empty.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -269,6 +268,9 @@ public class VideoJokeActivity extends BaseFragment implements View.OnClickListe
 					if( mCurrentPage == 1){
 						if(videoList != null){
 							videoList.clear();
+						}
+						if (esLink_list == null || esLink_list.size() == 0) {
+							esLink_list = JokeProcess.EsLink();
 						}
 						if (baiduModAd!=null){
 							baiduModAd.obtainAD();
