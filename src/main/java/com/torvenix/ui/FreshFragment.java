@@ -185,6 +185,8 @@ public class FreshFragment extends BaseFragment {
 	private void loadJokeList(final String sort, final boolean noimg, final boolean isPull) {
 		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+			if (mCurrentPage > 1) mCurrentPage = mCurrentPage - 1;
+			jokeListView.onRefreshComplete();
 			return;
 		}
 		new AsyncTask<String, Void, ArrayList<JokeInfo>>() {
