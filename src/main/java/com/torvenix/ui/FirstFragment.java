@@ -256,16 +256,12 @@ public class FirstFragment extends BaseFragment {
 
 				jokeListView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
-				// Page 1 rebuilds mData and the adapter, so earlier pages are dropped. A pull-down
-				// also shows the "没有更多了!" toast here.
+				// Page 1 rebuilds mData and the adapter, so earlier pages are dropped.
 				if (mCurrentPage == 1) {
 					mData = new ArrayList<JokeInfo>();
 					mData.addAll(result);
 					adapter = new ListViewAdapter(getActivity(), mData, "段子",esLink_list,esLink_list_advice, mCurrentPage,friendsRecommend);
 					jokeListView.setAdapter(adapter);
-					if (isPull)
-						Toast.makeText(getActivity(), "没有更多了!",
-								Toast.LENGTH_SHORT).show();
 				} else {
 					if (mData == null)
 						mData = new ArrayList<JokeInfo>();

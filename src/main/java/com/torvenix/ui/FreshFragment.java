@@ -262,7 +262,6 @@ public class FreshFragment extends BaseFragment {
 					mData.addAll(result);
 					adapter = new ListViewAdapter(getActivity(), mData, "段子",esLink_list,esLink_list_advice, mCurrentPage,friendsRecommend);
 					jokeListView.setAdapter(adapter);
-					if (isPull) Toast.makeText(getActivity(), "没有更多了!", Toast.LENGTH_SHORT).show();
 				} else mData.addAll(result);
 				adapter.notifyDataSetChanged();
 			}
