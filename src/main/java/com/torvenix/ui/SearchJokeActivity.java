@@ -157,6 +157,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 			@Override
 			public void run() {
 				voiceJokeItems = JokeProcess.getVoiceJokeList(allVoiceJokePathUrl).getList();
+				pageIndexForVoice = 1;
 				JokeData.getInstance().setVoiceItems(voiceJokeItems);
 				Message message = new Message();
 				message.what = 0;
@@ -631,6 +632,7 @@ public class SearchJokeActivity extends BaseActivity implements SensorEventListe
 				voiceJokeFlag = false;
 				View view = getView(jokeItems);
 				jokeLayout.addView(view);	
+				page = 1;
 				hotWordsGrid.setVisibility(View.GONE);
 				historyWords.setVisibility(View.GONE);
 				soundJoke.setVisibility(View.GONE);

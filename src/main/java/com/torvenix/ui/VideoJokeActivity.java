@@ -320,6 +320,9 @@ public class VideoJokeActivity extends BaseFragment implements View.OnClickListe
 				} else {
 					videoListListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
+					if (mCurrentPage > 1) {
+						mCurrentPage--;
+					}
 					if (isPull) {
 						Toast.makeText(getActivity(), "没有更多了!",
 								Toast.LENGTH_SHORT).show();
