@@ -23,8 +23,10 @@ public class AppRecommendActivity extends BaseActivity implements View.OnClickLi
 
         initView();
         mIBtnTopBack.setOnClickListener(this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_container, AppRecommendListFragment.newInstance()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_container, AppRecommendListFragment.newInstance()).commitAllowingStateLoss();
+        }
     }
 
     private void initView() {

@@ -61,10 +61,12 @@ public class MyContributeActivity extends BaseActivity implements
 		flag=getIntent().getIntExtra("flag", 0);
 		initView();
 		setListener();
-		if(flag==4){
-			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, UserFragment.newInstance(mPerferences.getBoolean(ARG_IS_LOGIN, false))).commitAllowingStateLoss();
-		}else{
-			getSupportFragmentManager().beginTransaction().add(R.id.frame_container, MainFragment.newInstance(flag)).commitAllowingStateLoss();			
+		if(savedInstanceState==null){
+			if(flag==4){
+				getSupportFragmentManager().beginTransaction().add(R.id.frame_container, UserFragment.newInstance(mPerferences.getBoolean(ARG_IS_LOGIN, false))).commitAllowingStateLoss();
+			}else{
+				getSupportFragmentManager().beginTransaction().add(R.id.frame_container, MainFragment.newInstance(flag)).commitAllowingStateLoss();			
+			}
 		}
 	}
 	@Override

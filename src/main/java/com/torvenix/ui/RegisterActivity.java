@@ -16,7 +16,9 @@ public class RegisterActivity extends BaseActivity {
         // Registers this activity on the stack kept by ActivityUtils.
         ActivityUtils.getInstance().pushActivity(this);
         // Commits even if the state was already saved.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, RegisterFragment.newInstance()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, RegisterFragment.newInstance()).commitAllowingStateLoss();
+        }
     }
 
     @Override
