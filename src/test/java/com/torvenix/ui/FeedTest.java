@@ -239,7 +239,7 @@ public class FeedTest {
 		assertEquals(2, played.getFrameCount());
 	}
 
-	/** The backend answers garbage: the feed stays empty, and a pull says there is no more. */
+	/** The backend answers garbage: the feed stays empty, and a pull says there is no more; once it answers again, a pull-up fills it. */
 	@Test
 	public void garbageAnswersLeaveTheFeedEmpty() {
 		Backend.garbage = true;
@@ -264,6 +264,11 @@ public class FeedTest {
 		until(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(hot).isEmpty());
+
+		// The backend is back: a pull-up after the empty first page fills the feed.
+		Backend.garbage = false;
+		pull(hot, true);
+		until(() -> !rows(hot).isEmpty());
 	}
 
 	/** The client's transport as it is, or a backend that answers garbage. */
