@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,11 +142,7 @@ public class VideoTest {
 		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
 		assertEquals("狗狗打滚", ((TextView) play.findViewById(R.id.joke_videotitle)).getText().toString());
 		TextView total = play.findViewById(R.id.TotalProgress);
-		// Robolectric makes no surface: tell the player's surface callbacks it is there, as the window would.
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) play.findViewById(R.id.joke_vodeo)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
+		surfaceCreated(play);
 		until(() -> "/01:15".equals(total.getText().toString()));
 		MediaPlayer player = players.get(players.size() - 1);
 		assertTrue(player.isPlaying());
@@ -157,5 +154,20 @@ public class VideoTest {
 		assertTrue(player.isPlaying());
 		play.findViewById(R.id.back).performClick();
 		assertTrue(play.isFinishing());
+
+		// A video that can't be loaded: the spinner goes and the failure is told.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://api.example/video/132.mp4"), new IOException());
+		VideoPlayActivity failed = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+		surfaceCreated(failed);
+		until(() -> "视频加载失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, failed.findViewById(R.id.mainProgressBar).getVisibility());
+	}
+
+	/** Robolectric makes no surface: tells the player's surface callbacks it is there, as the window would. */
+	private static void surfaceCreated(VideoPlayActivity play) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) play.findViewById(R.id.joke_vodeo)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
 	}
 }
