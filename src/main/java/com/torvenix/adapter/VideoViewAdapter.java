@@ -335,12 +335,10 @@ public class VideoViewAdapter extends BaseAdapter {
 			} else {
 				holder.ibtn_sex.setImageResource(R.drawable.list_xbnv);
 			}
-			final String shownUserId = friendsRecommend.get(mCurrentIndex-1).getId();
+			final String userId = friendsRecommend.get(mCurrentIndex-1).getId();
 			holder.linearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String userId = shownUserId;
-
 					Intent intent = new Intent(mActivity, MyContributeActivity.class);
 					// If a stored mi_id decrypts to this user's id, flag 4 opens the current
 					// user's own page. Otherwise flag 3 and userId open another user's page. An
