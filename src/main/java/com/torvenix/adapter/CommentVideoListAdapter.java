@@ -236,8 +236,7 @@ public class CommentVideoListAdapter extends BaseAdapter{
 					});
 			focus_us_img.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
-						public boolean onLongClick(View v) {
-							final ImageView pressedImg = (ImageView) v;
+						public boolean onLongClick(final View v) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
 							builder.setItems(new String[] { mcontext.getResources().getString(R.string.save_picture) },
 									new DialogInterface.OnClickListener() {
@@ -246,7 +245,7 @@ public class CommentVideoListAdapter extends BaseAdapter{
 											// return a bitmap, and onPostExecute turns it off
 											// again. If the bitmap is null, nothing is saved and
 											// no toast appears.
-											focus_us_img = pressedImg;
+											focus_us_img = (ImageView) v;
 											focus_us_img.setDrawingCacheEnabled(true);
 											Bitmap imageBitmap = focus_us_img.getDrawingCache();
 											if (imageBitmap != null) {
