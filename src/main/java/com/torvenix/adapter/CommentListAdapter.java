@@ -387,9 +387,7 @@ public class CommentListAdapter extends BaseAdapter {
 				FileOutputStream fos = new FileOutputStream(imgFile);
 
 				try {
-					Bitmap focus_us_img = params[0];
-
-					focus_us_img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					params[0].compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 					fos.flush();
 				} finally {

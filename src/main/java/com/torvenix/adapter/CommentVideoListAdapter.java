@@ -277,8 +277,7 @@ public class CommentVideoListAdapter extends BaseAdapter{
 				File imageFile = new File(file.getAbsolutePath(), new Date().getTime() + ".jpg");
 				FileOutputStream outStream = new FileOutputStream(imageFile);
 				try {
-					Bitmap focus_us_img = params[0];
-					focus_us_img.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					params[0].compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 					outStream.flush();
 				} finally {
 					outStream.close();
