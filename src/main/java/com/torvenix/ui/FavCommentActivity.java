@@ -326,7 +326,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
                 mProgressDialog.show();
             }
             for (int i = 0; i < mListViewAdapter.getSelectedItems().size(); i++) {	
-                final String jokeId = (String) mListViewAdapter.getSelectedItems().get(i);
+                final String jokeId = mListViewAdapter.getSelectedItems().get(i);
                 final String account = RSAUtils.decrypt(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("mi_account", null));
                 new Thread() {
                     public void run() {

@@ -703,7 +703,7 @@ public class JokeDetailItemView extends LinearLayout implements  View.OnClickLis
 						Movie mMovie = Movie.decodeByteArray(bytes, 0, bytes.length);
 						int gifWidth = mMovie.width();
 						int gifHeight = mMovie.height();
-						int screenWidth = (int) ResourcePool.getInstance().getScreenWAndH()[0];
+						int screenWidth = ResourcePool.getInstance().getScreenWAndH()[0];
 						// The GIF is scaled to screen width with its aspect ratio kept, e.g. a
 						// 270x200 GIF on a 1080 screen gives 1080/270*200 = 800.
 						int height = (int) (((float) screenWidth/gifWidth)*gifHeight);
