@@ -682,9 +682,8 @@ public class CommentVideoActivity extends BaseActivity implements View.OnClickLi
 		friendId_list.clear();
 	}
 	
-	public Drawable getExpressionFromResource(Bitmap url) {
+	public Drawable getExpressionFromResource(Bitmap bitmap) {
 		Drawable drawable = null;
-		Bitmap bitmap = url;
 		int num =  0;
 		// The face icon is a square of 2x the font size on 480–720 by 800–1280 screens and 4x
 		// elsewhere. For example, font size 20 gives 40 px on 720x1280 and 80 px on 1080x1920.

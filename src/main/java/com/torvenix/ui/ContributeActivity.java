@@ -1232,10 +1232,10 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * 把表情位图转换成可插入文本的Drawable
 	 * 
-	 * @param url
+	 * @param bitmap
 	 *            表情位图
 	 */
-	public Drawable getExpressionFromResource(Bitmap url) {
+	public Drawable getExpressionFromResource(Bitmap bitmap) {
 		 Drawable drawable =null;
 		int FontSize;
 		// Emoji are drawn square at twice the font size on 480-720 by 800-1280 screens and four
@@ -1246,7 +1246,6 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 		} else {
 			FontSize = FrontUtil.getFrontSize(getApplicationContext()) * 4;
 		}
-		Bitmap bitmap = url;
 		try {
 			drawable = new BitmapDrawable(bitmap);
 			// 设置图片的大小
