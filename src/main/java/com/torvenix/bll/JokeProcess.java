@@ -113,8 +113,7 @@ public class JokeProcess {
 
 		try{ 
 			HttpClient client = new DefaultHttpClient();
-			String url = upLoadUrl;
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(upLoadUrl);
 			
 			MultipartEntity mpEntity = new MultipartEntity();
 			//发布人账号

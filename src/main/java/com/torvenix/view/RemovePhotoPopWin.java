@@ -56,12 +56,11 @@ public class RemovePhotoPopWin extends PopupWindow {
 
 		mMenuView.addView(panel, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		final View panelView = panel;
 		// A tap above the panel closes the window.
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < panelView.getTop()) {
+				if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < panel.getTop()) {
 					dismiss();
 				}
 				return true;
