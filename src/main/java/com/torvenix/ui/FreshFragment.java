@@ -245,7 +245,8 @@ public class FreshFragment extends BaseFragment {
 			protected void onPostExecute(ArrayList<JokeInfo> result) {
 				super.onPostExecute(result);
                 jokeListView.onRefreshComplete();
-				// An empty or failed result leaves mData and the adapter as they were.
+				// An empty or failed result leaves mData and the adapter as they were. A later page
+				// builds them if page 1 never loaded.
 				if (result == null || result.size() == 0) {
 					jokeListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
@@ -257,7 +258,7 @@ public class FreshFragment extends BaseFragment {
 
 				jokeListView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
-				if (mCurrentPage == 1) {
+				if (mCurrentPage == 1 || mData == null) {
 					mData = new ArrayList<>();
 					mData.addAll(result);
 					adapter = new ListViewAdapter(getActivity(), mData, "段子",esLink_list,esLink_list_advice, mCurrentPage,friendsRecommend);

@@ -239,7 +239,7 @@ public class FeedTest {
 		assertEquals(2, played.getFrameCount());
 	}
 
-	/** The backend answers garbage: the feed stays empty, and a pull says there is no more; once it answers again, a pull-up fills it. */
+	/** The backend answers garbage: the feed stays empty, and a pull says there is no more; once it answers again, a pull-up fills it, on the hot and the newest jokes. */
 	@Test
 	public void garbageAnswersLeaveTheFeedEmpty() {
 		Backend.garbage = true;
@@ -269,6 +269,17 @@ public class FeedTest {
 		Backend.garbage = false;
 		pull(hot, true);
 		until(() -> !rows(hot).isEmpty());
+
+		// The same on the newest jokes.
+		Backend.garbage = true;
+		bar.list_fragment.get(0).getView().findViewById(R.id.nav_news).performClick();
+		until(() -> fragment(bar, FreshFragment.class) != null
+				&& !fragment(bar, FreshFragment.class).getView().findViewById(R.id.mainProgressBar).isShown());
+		Fragment fresh = fragment(bar, FreshFragment.class);
+		assertTrue(rows(fresh).isEmpty());
+		Backend.garbage = false;
+		pull(fresh, true);
+		until(() -> !rows(fresh).isEmpty());
 	}
 
 	/** The client's transport as it is, or a backend that answers garbage. */
