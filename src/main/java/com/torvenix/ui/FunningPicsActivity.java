@@ -369,8 +369,8 @@ public class FunningPicsActivity extends BaseFragment implements
 					progressBar.setVisibility(View.GONE);
 					// Page 1 replaces mData and builds a new adapter with the link and
 					// recommendation lists as they are at this moment; later pages only append to
-					// mData.
-					if (mCurrentPage == 1) {
+					// mData, or build it if page 1 never loaded.
+					if (mCurrentPage == 1 || mData == null) {
 						mData = new ArrayList<JokeInfo>();
 						mData.addAll(result);
 						adapter = new ListViewAdapter(getActivity(), mData,

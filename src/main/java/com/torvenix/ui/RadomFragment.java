@@ -244,8 +244,8 @@ public class RadomFragment extends BaseFragment {
                         jokeListView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // Later pages append to the same mData the adapter already holds, and
-                        // notifyDataSetChanged redraws it.
-                        if(mCurrentPage == 1){
+                        // notifyDataSetChanged redraws it; they build both if page 1 never loaded.
+                        if(mCurrentPage == 1 || mData == null){
                             mData = new ArrayList<JokeInfo>();
                             mData.addAll(result);
                             adapter = new ListViewAdapter(getActivity(), mData, "段子", esLink_list , esLink_list_advice , mCurrentPage,friendsRecommend);

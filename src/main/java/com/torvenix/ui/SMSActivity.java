@@ -338,8 +338,9 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 				mGetDataTask = null;
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
-					// Page 1 replaces mData with a fresh list; later pages append to it.
-					if (loadPage == 1) {
+					// Page 1 replaces mData with a fresh list; later pages append to it, or build it
+					// if page 1 never loaded.
+					if (loadPage == 1 || mData == null) {
 						mData = new ArrayList<JokeInfo>();
 						mData.addAll(result);
 						SMSListviewAdapter = new ListViewAdapter(getActivity(), mData, titleString, esLink_list, esLink_list_advice, loadPage, friendsRecommend);

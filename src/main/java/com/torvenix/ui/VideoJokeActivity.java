@@ -306,8 +306,8 @@ public class VideoJokeActivity extends BaseFragment implements View.OnClickListe
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
 					// Page 1 gets a new mData and a new adapter; later pages append to mData and
-					// reuse the adapter.
-					if (mCurrentPage == 1) {
+					// reuse the adapter, or build both if page 1 never loaded.
+					if (mCurrentPage == 1 || mData == null) {
 						mData = new ArrayList<JokeInfo>();
 						mData.addAll(result);
 						adapter = new VideoViewAdapter(getActivity(), mData,
