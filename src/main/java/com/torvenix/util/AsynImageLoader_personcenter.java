@@ -69,12 +69,11 @@ public class AsynImageLoader_personcenter {
 	}
 
 	/**
-	 * Each instance starts its own worker thread, which loops while isRunning is true.
+	 * Each instance runs its own worker thread, started by the first queued task. It loops while
+	 * isRunning is true and ends once the queue is empty.
 	 */
 	public AsynImageLoader_personcenter() {
 		taskQueue = new ArrayList<Task>();
-		isRunning = true;
-		new Thread(runnable).start();
 	}
 
 	/**
@@ -112,7 +111,10 @@ public class AsynImageLoader_personcenter {
 		synchronized (runnable) {
 			if (!taskQueue.contains(task)) {
 				taskQueue.add(task);
-				runnable.notify();// 唤醒为wait()休眠的线程
+				if (!isRunning) {
+					isRunning = true;
+					new Thread(runnable).start();
+				}
 			}
 		}
 	}
@@ -157,14 +159,11 @@ public class AsynImageLoader_personcenter {
 						handler.sendMessage(msg); // 跳转到主线程,并调用回调方法
 					}
 				}
-				// Waits on the runnable's own monitor, the same one taskGetImage notifies.
+				// Ends under the runnable's own monitor, the same one taskGetImage holds to start a
+				// new worker for the next task.
 				synchronized (this) {
-					try {
-						if (taskQueue.isEmpty()) {
-							this.wait(); // 当任务数为0时,任务线程休眠
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+					if (taskQueue.isEmpty()) {
+						isRunning = false; // 当任务数为0时,任务线程结束
 					}
 				}
 			}

@@ -28,6 +28,7 @@ import com.elraro.joke.R;
 import com.torvenix.bll.DataRetrieve;
 import com.torvenix.entity.EditSystemField;
 import com.torvenix.entity.JokeInfo;
+import com.torvenix.util.AsynImageLoader_personcenter;
 import com.torvenix.view.BottomBar;
 import com.torvenix.view.ptr.PullToRefreshListView;
 
@@ -134,6 +135,9 @@ public class FeedTest {
 		assertEquals(16, rows.size());
 		assertNull(rows.get(15).getId());
 		assertRecommendedUser(row(random, 15));
+		// The loader of the user's photo ends its thread once it has nothing left to load.
+		until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(AsynImageLoader_personcenter.class.getName())));
 		pull(random, true);
 		until(() -> rows(random).size() == 32);
 		assertNull(rows(random).get(31).getId());
