@@ -1,5 +1,6 @@
 package com.torvenix.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,11 +81,18 @@ public class VoicePlayerActivity extends BaseActivity {
 		String voiceFileName = voiceTitle +"_"+currentVoiceSetInfo.getTitle()+".map3";
 		// Runs on the main thread after the background loader posts its message, so the seek bar
 		// and duration label change only on the UI thread. If there is no player, nothing is shown
-		// and isPrepared stays false.
+		// and isPrepared stays false. If the activity stopped before the worker assigned the player,
+		// onStop could not release it, so it is released here.
 		loadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if(mediaPlayer!=null&&!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)){
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
+					return;
+				}
 				try {
 					if(mediaPlayer!=null){						
 						seekBar.setMax(mediaPlayer.getDuration());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elraro.joke.R;
 import com.elraro.joke.TestSupport;
+import com.torvenix.entity.VoiceJokeInfo;
 import com.torvenix.util.FileHelper;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /** Voice jokes: found by the classic search, their episodes, the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +122,31 @@ public class LegacyVoiceTest {
 		player.findViewById(R.id.next_btn).performClick();
 		assertEquals("已是最后一集", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+	}
+
+	@Test
+	public void leavingBeforeThePlayerLoadsReleasesIt() {
+		// holds the loader inside MediaPlayer.create until the player has been left
+		Semaphore created = new Semaphore(0);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(shadow);
+			created.acquireUninterruptibly();
+		});
+		VoiceJokeInfo episode = new VoiceJokeInfo();
+		episode.setTitle("第1集");
+		episode.setPlayUrl("http://jokes.example/sound/voice.wav?id=v1-1");
+		ArrayList<VoiceJokeInfo> episodes = new ArrayList<VoiceJokeInfo>();
+		episodes.add(episode);
+		Intent open = new Intent().putExtra("position", 0).putExtra("voiceTitle", "爆笑校园")
+				.putExtra("setVoiceList", episodes);
+		ActivityController<VoicePlayerActivity> controller = Robolectric.buildActivity(VoicePlayerActivity.class, open)
+				.setup();
+		SeekBar seek = (SeekBar) controller.get().findViewById(R.id.seekBar);
+		controller.pause().stop();
+		created.release();
+		// the loader's message has been handled once the player is released or its length is shown
+		until(() -> players.size() == 1
+				&& (players.get(0).getState() == ShadowMediaPlayer.State.END || seek.getMax() == 60000));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }
