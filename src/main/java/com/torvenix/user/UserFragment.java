@@ -585,6 +585,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		private String error_io = "I/O异常";
 		private String error_500 = "服务器暂时不可用";
 		private String error_json = "json数据出错";
+		private boolean signIn = false; // 是否签到请求
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
@@ -593,6 +594,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			InputStream in = null;
 			try {
 				String url = params[0];
+				signIn = url.contains("signInJson.do");
 				System.out.println(url);
 				// 使用JDK为我们提供的URLConnection对象
 				connection = (HttpURLConnection) new URL(
@@ -681,12 +683,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					mBtnUserFans.setText("关注我的人( "
 							+ result.optInt("fanscount", 0) + " )");
 
-				} else {
+				} else if (isAdded()) {
 					String errMsg = result.optString("errMsg", null);
 					if (errMsg != null && errMsg.toString().trim().length() > 0) {
 						Toast.makeText(getActivity(), "errMsg = " + errMsg,
 								Toast.LENGTH_SHORT).show();
-					} else {
+					} else if (signIn) {
 						UserInfoModifyDialogFragment dialogFragment = UserInfoModifyDialogFragment
 								.newInstance(8, "温馨提示");
 						dialogFragment.show(getFragmentManager(), "sign");

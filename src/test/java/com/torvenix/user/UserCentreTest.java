@@ -3,11 +3,13 @@ package com.torvenix.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -103,6 +109,17 @@ public class UserCentreTest {
 		}
 		assertEquals(SettingsActivity.class.getName(), open(activity, activity.getWindow().getDecorView(), R.id.ibtn_top_right).getComponent().getClassName());
 		assertEquals(ContributeActivity.class.getName(), open(activity, activity.getWindow().getDecorView(), R.id.ibtn_top_contribute).getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheUserCentreBeforeItsCountsArriveShowsNothing() {
+		List<Runnable> requests = new ArrayList<>(); // held until the screen is gone
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Intent intent = new Intent(app, MyContributeActivity.class).putExtra("flag", 4);
+		Robolectric.buildActivity(MyContributeActivity.class, intent).setup().pause().stop().destroy();
+		requests.forEach(Runnable::run); // not logged in: the answer is "请先登录"
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
