@@ -259,10 +259,10 @@ public class ContributeActivity extends BaseActivity implements OnClickListener{
 					}
 				}
 				if (!isContainPhoto) {
-					// Each pass replaces dataList, so after the loop it holds one item: the first
-					// image of the last bucket.
+					// Without a Camera bucket the grid gets the first image of each bucket, in
+					// bucket order.
+					dataList = new ArrayList<ImageItem>();
 					for (int i = 0; i < dataList2.size(); i++) {
-						dataList = new ArrayList<ImageItem>();
 						dataList.add(dataList2.get(i).imageList.get(0));
 					}
 				}

@@ -175,6 +175,24 @@ public class ContributePictureTest {
 	}
 
 	@Test
+	public void galleryCellWithoutACameraAlbum() throws Exception {
+		// The two photos moved to two albums, neither named Camera.
+		for (long id : new long[] { large, small }) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.BUCKET_ID, "album" + id);
+			values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Album" + id);
+			RuntimeEnvironment.getApplication().getContentResolver().update(
+					Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)), values, null, null);
+		}
+		AlbumHelper.getHelper().getImagesBucketList(true);
+		ContributeActivity activity = Robolectric.buildActivity(ContributeActivity.class).setup().get();
+		GridView grid = pictures(activity);
+		assertEquals(2, grid.getAdapter().getCount());
+		shadowOf(grid).performItemClick(1);
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
 	public void fromTheAlbumGrid() throws Exception {
 		ContributeActivity activity = Robolectric.buildActivity(ContributeActivity.class).setup().get();
 		GridView grid = pictures(activity);
