@@ -17,29 +17,29 @@ public class ChannelDetails implements Serializable {
 	private int id;
 
 	/**
-	 * Every field is an int, so a missing or null key leaves 0, never null.
+	 * The text fields stay null when the key is missing; the int fields stay 0.
 	 */
-	private int description;
+	private String description;
 
 	private int orderNo;
 
 	private int tabBaseChannel;
 
-	private int title;
+	private String title;
 
-	private int versionTwoTitle;
+	private String versionTwoTitle;
 
-	private int linkUrl;
+	private String linkUrl;
 
-	private int searchLabel;
+	private String searchLabel;
 
-	private int imageUrl;
+	private String imageUrl;
 
-	private int brief;
+	private String brief;
 
-	private int inputUser;
+	private String inputUser;
 
-	private int submitDate;
+	private String submitDate;
 
 	public int getId() {
 		return id;
@@ -49,11 +49,11 @@ public class ChannelDetails implements Serializable {
 		this.id = id;
 	}
 
-	public int getDescription() {
+	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(int description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 
@@ -73,67 +73,67 @@ public class ChannelDetails implements Serializable {
 		this.tabBaseChannel = tabBaseChannel;
 	}
 
-	public int getTitle() {
+	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(int title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public int getVersionTwoTitle() {
+	public String getVersionTwoTitle() {
 		return versionTwoTitle;
 	}
 
-	public void setVersionTwoTitle(int versionTwoTitle) {
+	public void setVersionTwoTitle(String versionTwoTitle) {
 		this.versionTwoTitle = versionTwoTitle;
 	}
 
-	public int getLinkUrl() {
+	public String getLinkUrl() {
 		return linkUrl;
 	}
 
-	public void setLinkUrl(int linkUrl) {
+	public void setLinkUrl(String linkUrl) {
 		this.linkUrl = linkUrl;
 	}
 
-	public int getSearchLabel() {
+	public String getSearchLabel() {
 		return searchLabel;
 	}
 
-	public void setSearchLabel(int searchLabel) {
+	public void setSearchLabel(String searchLabel) {
 		this.searchLabel = searchLabel;
 	}
 
-	public int getImageUrl() {
+	public String getImageUrl() {
 		return imageUrl;
 	}
 
-	public void setImageUrl(int imageUrl) {
+	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
 
-	public int getBrief() {
+	public String getBrief() {
 		return brief;
 	}
 
-	public void setBrief(int brief) {
+	public void setBrief(String brief) {
 		this.brief = brief;
 	}
 
-	public int getInputUser() {
+	public String getInputUser() {
 		return inputUser;
 	}
 
-	public void setInputUser(int inputUser) {
+	public void setInputUser(String inputUser) {
 		this.inputUser = inputUser;
 	}
 
-	public int getSubmitDate() {
+	public String getSubmitDate() {
 		return submitDate;
 	}
 
-	public void setSubmitDate(int submitDate) {
+	public void setSubmitDate(String submitDate) {
 		this.submitDate = submitDate;
 	}
 
