@@ -2,11 +2,14 @@ package com.torvenix.entity;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
+
 /**
  * User profile read by fastjson; every getter and setter names its JSON key, so renaming a Java
  * member leaves the JSON keys unchanged.
  */
-public class User {
+public class User implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String id;
 	private String sex;
 	/**
