@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// 统计时长
-		MobclickAgent.onPageStart(BaseFragment.this.getClass().getSimpleName());
+		MobclickAgent.onPageEnd(BaseFragment.this.getClass().getSimpleName());
 		if (mImageView != null && mImageView.getParent() != null) {
 			mFrameLayout.removeView(mImageView);
 		}
