@@ -456,17 +456,10 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener,
 							JSONArray array = obj.optJSONArray("item");
 							int total = obj.optInt("total", 0);
 							if (total > array.length()) {
-								SharedPreferences pref = RuleActivity.this
-										.getSharedPreferences(
-												getPackageName(),
-												Context.MODE_PRIVATE);
-								String account = pref.getString("mi_account",
-										null);
 								// 数据不全时按总数重新请求
 								sb = new StringBuffer(
 										"http://api.jokeapp.example/joke/"
-												+ "addrListJson.do?p=1&acc="
-												+ RSAUtils.encrypt(account)
+												+ "getLink.htm?id=3965"
 												+ "&ps=" + total);
 								return doInBackground(sb.toString());
 							} else {
