@@ -6,12 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvenix.adapter.CommentListAdapter;
 import com.torvenix.bll.JokeProcess;
 import com.torvenix.entity.JokeComment;
 import com.torvenix.util.NetWorkHelper;
@@ -22,7 +24,7 @@ import java.util.List;
 
 /**
  * ListView that fetches comments on a background thread. Each comment is posted to a handler,
- * which appends it to evaluateItems.
+ * which appends it to evaluateItems, the list that its CommentListAdapter shows.
  */
 public class CommentListView extends ListView implements View.OnClickListener {
 	private TextView comment_datatime;
@@ -77,7 +79,11 @@ public class CommentListView extends ListView implements View.OnClickListener {
 
 	private void addMore(JokeComment comments) {
 		evaluateItems.add(comments);
-
+		if (getAdapter() == null) {
+			setAdapter(new CommentListAdapter(getContext(), evaluateItems, null));
+		} else {
+			((BaseAdapter) getAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -222,6 +228,9 @@ public class CommentListView extends ListView implements View.OnClickListener {
 		pageindex = 0;
 		currentPage = 1;
 		evaluateItems.clear();
+		if (getAdapter() != null) {
+			((BaseAdapter) getAdapter()).notifyDataSetChanged();
+		}
 		new Thread(loadCommentRunnbale).start();
 	}
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elraro.joke.R;
@@ -100,6 +101,17 @@ public class LegacyPicturesTest {
 			kept |= "这张图笑死我了".equals(each.getContent());
 		}
 		assertTrue(kept);
+		// The page's comment list (PicDetailsActivity gives it the id 2) shows it too.
+		ListView shown = (ListView) page.findViewById(2);
+		until(() -> {
+			for (int i = 0; shown.getAdapter() != null && i < shown.getAdapter().getCount(); i++) {
+				TextView text = (TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.users_comment);
+				if ("这张图笑死我了".equals(text.getText().toString())) {
+					return true;
+				}
+			}
+			return false;
+		});
 
 		int up = Integer.parseInt(pic.getUp());
 		TextView agree = (TextView) page.findViewById(R.id.agree);
