@@ -118,7 +118,7 @@ public class FavCommentActivity extends BaseActivity implements View.OnClickList
 				if (mType == 0) {
                     JokeInfo joke = (JokeInfo) parent.getAdapter().getItem(position);
                     if ("soundDetail".equals(joke.getType())) {
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(FavCommentActivity.this, VoiceDetailsActivity.class);
                         intent.putExtra("jokeId", joke.getId());
                         startActivity(intent);
                     } else {

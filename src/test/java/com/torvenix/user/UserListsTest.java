@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.elraro.joke.TestSupport;
 import com.torvenix.entity.JokeInfo;
 import com.torvenix.ui.FavCommentActivity;
 import com.torvenix.ui.JokeItemDetailsActivity;
+import com.torvenix.ui.VoiceDetailsActivity;
 import com.torvenix.util.RSAUtils;
 
 import org.json.JSONObject;
@@ -97,6 +99,19 @@ public class UserListsTest {
 		assertEquals("还没有关注任何人", empty(3));
 		assertEquals("还没有粉丝", empty(4));
 		assertEquals("暂无数据", empty(5));
+	}
+
+	@Test
+	public void aFavouriteVoiceJokeOpensItsEpisodes() throws Exception {
+		UserCentreTest.newAccount("lists04");
+		AccountTest.favourite("lists04", "v1");
+
+		FavCommentActivity favourites = open(0);
+		ListView list = rows(favourites, 1);
+		list.performItemClick(null, 1, 0);
+		Intent voice = shadowOf(favourites).getNextStartedActivity();
+		assertEquals(new ComponentName(app, VoiceDetailsActivity.class), voice.getComponent());
+		assertEquals("v1", voice.getStringExtra("jokeId"));
 	}
 
 	@Test
