@@ -280,6 +280,9 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 			unregisterReceiver(myReceiver);
 		}
 		JokeApplication.isPlaying=true;
+		for (VideoDetailItemView page : pageViewList) {
+			page.releasePlayer();
+		}
 	}
 	private BroadcastReceiver myReceiver=new BroadcastReceiver() {
 		@Override

@@ -870,6 +870,19 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
     }
 
     /**
+     * Releases the player once the screen is destroyed, after stopping the ticks that would use it
+     * or create another.
+     */
+    public void releasePlayer() {
+        timesHandler.removeCallbacks(initMediePlayControll);
+        timesHandler.removeMessages(1);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
      * Vote results: 0 failure, 1 up done, 2 down done, 4 already up, 6 already down. Case 5 opens
      * the text detail screen with the JokeInfo in obj.
      */
@@ -1502,8 +1515,8 @@ public class VideoDetailItemView extends LinearLayout implements View.OnClickLis
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             // While playing, the position is kept in postSize for this view's next surfaceCreated.
-            // Otherwise it goes to the shared JokeApplication field. The player is stopped but not
-            // released.
+            // Otherwise it goes to the shared JokeApplication field. The player is stopped here and
+            // released when the screen is destroyed.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 postSize = mediaPlayer.getCurrentPosition();// 获取当前播放位置记录下来
                 mediaPlayer.stop();

@@ -22,6 +22,8 @@ import com.torvenix.entity.JokeInfo;
 import com.torvenix.view.BottomBar;
 import com.torvenix.view.ptr.PullToRefreshListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,17 @@ public class VideoTest {
 		assertEquals(3, comments.size());
 		assertEquals("这个我给满分", comments.get(0));
 		assertTrue(comments.contains("楼上说得对"));
+	}
+
+	@Test
+	public void leavingAVideoReleasesItsPlayer() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		VideoDetailsActivity detail = openDetails("131");
+		detail.findViewById(R.id.joke_img).performClick();
+		until(() -> !players.isEmpty());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
