@@ -333,13 +333,15 @@ public class VoicePlayerActivity extends BaseActivity {
 					uri = Uri.parse(url);
 				}				
 				// create returns an already prepared player. stop moves it to the stopped state,
-				// from which the prepare below is allowed.
-				mediaPlayer = MediaPlayer.create(VoicePlayerActivity.this, uri);				
-				if (mediaPlayer == null) {
+				// from which the prepare below is allowed. The worker keeps its own reference, since
+				// onStop may release the player and null the field meanwhile.
+				final MediaPlayer player = MediaPlayer.create(VoicePlayerActivity.this, uri);
+				mediaPlayer = player;
+				if (player == null) {
 					return;
 				}
-				mediaPlayer.stop();				
-				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				player.stop();				
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer arg0) {
@@ -355,8 +357,8 @@ public class VoicePlayerActivity extends BaseActivity {
 
 				});
 				try {
-					mediaPlayer.prepare();
-					mediaPlayer.start();
+					player.prepare();
+					player.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
