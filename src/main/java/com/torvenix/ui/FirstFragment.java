@@ -243,6 +243,7 @@ public class FirstFragment extends BaseFragment {
                 // The refresh indicator stops on every outcome, including an empty result.
                 jokeListView.onRefreshComplete();
                 mGetDataTask = null;
+                if (getActivity() == null) return;
 				if (result == null || result.size() == 0) {
 					jokeListView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);

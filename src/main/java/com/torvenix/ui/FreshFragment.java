@@ -245,6 +245,7 @@ public class FreshFragment extends BaseFragment {
 			protected void onPostExecute(ArrayList<JokeInfo> result) {
 				super.onPostExecute(result);
                 jokeListView.onRefreshComplete();
+                if (getActivity() == null) return;
 				// An empty or failed result leaves mData and the adapter as they were. A later page
 				// builds them if page 1 never loaded.
 				if (result == null || result.size() == 0) {

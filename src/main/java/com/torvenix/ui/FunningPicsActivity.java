@@ -365,6 +365,7 @@ public class FunningPicsActivity extends BaseFragment implements
 				super.onPostExecute(result);
 				picListView.onRefreshComplete();
 				mGetDataTask = null;
+				if (getActivity() == null) return;
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
 					// Page 1 replaces mData and builds a new adapter with the link and

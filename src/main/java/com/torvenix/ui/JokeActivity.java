@@ -389,6 +389,7 @@ public class JokeActivity extends BaseFragment implements OnClickListener{
 				super.onPostExecute(result);
 				jokeListView.onRefreshComplete();
 				mGetDataTask = null;
+				if (getActivity() == null) return;
 				// Page 1 replaces mData and the adapter. Later pages append to mData, or build it
 				// if page 1 never loaded.
 				if (result != null && result.size() != 0) {

@@ -313,6 +313,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 1:
 				MyProgressDialog.getInstance(getActivity()).dismiss();
@@ -671,6 +672,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 				super.onPostExecute(result);
 				lookresult_lv.onRefreshComplete();
 				mGetDataTask = null;
+				if (getActivity() == null) return;
 				if (result != null && result.size() > 0) {
 					mAutoListView.setVisibility(View.GONE);
 					clearHistory.setVisibility(View.GONE);
@@ -753,6 +755,7 @@ public class LookFindActivity extends BaseFragment implements OnClickListener {
 					super.onPostExecute(result);
 					lookresult_lv.onRefreshComplete();
 					mpGetDataTask = null;
+					if (getActivity() == null) return;
 					if (result != null && result.size() != 0) {
 						mAutoListView.setVisibility(View.GONE);
 						clearHistory.setVisibility(View.GONE);

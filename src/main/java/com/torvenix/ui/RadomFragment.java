@@ -229,6 +229,7 @@ public class RadomFragment extends BaseFragment {
                     // Cleared on completion and on cancel, so a non-null value means a load is
                     // still running.
                     mGetDataTask = null;
+                    if (getActivity() == null) return;
 
                     // Null means the load failed; empty means nothing to show, and the "no more"
                     // toast appears only for pull-triggered loads.

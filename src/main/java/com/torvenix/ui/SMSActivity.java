@@ -336,6 +336,7 @@ public class SMSActivity extends BaseFragment implements View.OnClickListener {
 				super.onPostExecute(result);
 				smsListView.onRefreshComplete();
 				mGetDataTask = null;
+				if (getActivity() == null) return;
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
 					// Page 1 replaces mData with a fresh list; later pages append to it, or build it

@@ -303,6 +303,7 @@ public class VideoJokeActivity extends BaseFragment implements View.OnClickListe
 				// Cleared on finish and on cancel, so mGetDataTask is non-null only while a load
 				// is pending.
 				mGetDataTask = null;
+				if (getActivity() == null) return;
 				if (result != null && result.size() != 0) {
 					progressBar.setVisibility(View.GONE);
 					// Page 1 gets a new mData and a new adapter; later pages append to mData and
