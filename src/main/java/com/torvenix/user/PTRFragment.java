@@ -501,6 +501,9 @@ public class PTRFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(LinkedList result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			mPTRListView.onRefreshComplete();
 			mProgressBar.setVisibility(View.GONE);
 			if (result == null) {
