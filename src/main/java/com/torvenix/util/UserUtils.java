@@ -176,6 +176,9 @@ public class UserUtils {
     }
 
     public static String getAccount(Context context) {
+        // A fragment's loader passes getActivity(), which is null once the user has left; it then
+        // asks as nobody instead of throwing on its thread.
+        if (context == null) return "";
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String miAccount = sp.getString(SHARE_PREFS_KEY_ACCOUNT, null);
         if (miAccount == null) return "";
