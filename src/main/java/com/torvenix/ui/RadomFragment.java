@@ -254,7 +254,7 @@ public class RadomFragment extends BaseFragment {
                             if(isPull)
                                 Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
                         }else{
-                            if(mData != null){ mData.addAll(result);}
+                            mData.addAll(result);
                         }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
